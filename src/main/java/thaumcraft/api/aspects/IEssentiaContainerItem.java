@@ -1,0 +1,8 @@
+package thaumcraft.api.aspects;
+
+import vellenix.content.StoredAspectItem;
+
+/** Compatibility item-storage contract. */
+public interface IEssentiaContainerItem extends StoredAspectItem
+{
+}

@@ -1,0 +1,4 @@
+package vellenix.content;
+
+/** Marker for eldritch mobs. */
+public interface EldritchMob {}
