@@ -194,7 +194,7 @@ public class AspectEditorScreen extends Screen {
    */
   private void renderTags(GuiGraphics g) { int total = selected.tags().size() + 1; tagRow = Math.max(0, Math.min(tagRow, Math.max(0, total - 7))); g.m_280168_().m_85836_(); g.m_280168_().m_252880_(0, 0, 450); g.m_280509_(572, 389, 789, 552, 0xff111720); for (int ii = tagRow; ii < Math.min(total, tagRow + 7); ii++) { int i = ii; String value = i == 0 ? null : selected.tags().get(i - 1); int y = 392 + (i - tagRow) * 22; button(g, 577, y, 206, 20, value == null ? "未选择（编辑物品/方块）" : "#" + f_96547_.m_92834_(value, 188), () -> { commit(); tag = value; tagOpen = false; valuePage = 0; }); } g.m_280168_().m_85849_(); }
   private void drawAspect(GuiGraphics g, Aspect a, int x, int y, Map<String, Integer> values) { Cell c = new Cell(a, x, y); cells.add(c); g.m_280509_(x, y, x + 44, y + 23, c.hit(mx, my) ? 0xff49556a : 0xff2b3443); AspectTooltips.draw(g, f_96547_, new AspectTooltips.Cell(a.tag(), values.containsKey(a.tag()) ? Integer.toString(values.get(a.tag())) : ""), x + 12, y + 3); }
-  private void tooltip(GuiGraphics g, List<String> lines) { tooltipBox(g, lines.stream().map(Component::m_237113_).toList(), Map.of()); }
+  private void tooltip(GuiGraphics g, List<String> lines) { tooltipBox(g, lines.stream().<Component>map(Component::m_237113_).toList(), Map.of()); }
   private void tooltipBox(GuiGraphics g, List<Component> lines, Map<String, Integer> values) {
     List<FormattedCharSequence> wrapped = new ArrayList<>();
     lines.forEach(c -> wrapped.addAll(f_96547_.m_92923_(c, help ? 470 : 280)));

@@ -147,7 +147,7 @@ public class ThaumcraftJei implements IModPlugin {
             @Override public List<Slot> getInventorySlots(ArcaneWorkbenchMenu menu, BrowserRecipe recipe) { return List.copyOf(menu.f_38839_.subList(11, 47)); }
         };
         IRecipeTransferHandler<ArcaneWorkbenchMenu, BrowserRecipe> delegate = r.getTransferHelper().createUnregisteredRecipeTransferHandler(info);
-        r.addRecipeTransferHandler(new IRecipeTransferHandler<>() {
+        r.addRecipeTransferHandler(new IRecipeTransferHandler<ArcaneWorkbenchMenu, BrowserRecipe>() {
             @Override public Class<ArcaneWorkbenchMenu> getContainerClass() { return ArcaneWorkbenchMenu.class; }
             @Override public Optional<MenuType<ArcaneWorkbenchMenu>> getMenuType() { return Optional.of(TCArcane.MENU.get()); }
             @Override public RecipeType<BrowserRecipe> getRecipeType() { return TYPES.get("arcane"); }

@@ -1,0 +1,17 @@
+package thaumcraft.api;
+
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Compatibility scribing tools: an item whose durability holds its ink.
+ * Other tools can store ink their own way by overriding both methods.
+ */
+public interface IScribeTools {
+    /** Ink left is the durability left: maximum damage less current damage. */
+    default int getInk(ItemStack stack) { return stack.m_41776_() - stack.m_41773_(); }
+
+    /** Ink is clamped to the durability range and written back as damage. */
+    default void setInk(ItemStack stack, int ink) {
+        stack.m_41721_(stack.m_41776_() - Math.max(0, Math.min(ink, stack.m_41776_())));
+    }
+}

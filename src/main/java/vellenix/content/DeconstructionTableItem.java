@@ -1,0 +1,25 @@
+package vellenix.content;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+import vellenix.client.DeconstructionTableRenderer;
+
+public class DeconstructionTableItem extends LegacyWoodBlockItem {
+    public DeconstructionTableItem() {
+        super(TCArcane.DECONSTRUCTION_TABLE.get(), new Item.Properties());
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return DeconstructionTableRenderer.itemRenderer();
+            }
+        });
+    }
+}

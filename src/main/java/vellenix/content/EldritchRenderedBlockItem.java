@@ -1,0 +1,27 @@
+package vellenix.content;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+import vellenix.client.EldritchItemRenderer;
+
+public class EldritchRenderedBlockItem extends BlockItem {
+    public EldritchRenderedBlockItem(Block block) {
+        super(block, new Item.Properties());
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return EldritchItemRenderer.instance();
+            }
+        });
+    }
+}

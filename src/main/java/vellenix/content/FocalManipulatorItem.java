@@ -1,0 +1,26 @@
+package vellenix.content;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+import vellenix.client.FocalManipulatorRenderer;
+
+public class FocalManipulatorItem extends BlockItem {
+    public FocalManipulatorItem() {
+        super(TCArcane.FOCAL_BLOCK.get(), new Item.Properties());
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return FocalManipulatorRenderer.itemRenderer();
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package vellenix.content;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+import vellenix.client.InfusionMatrixRenderer;
+
+public class InfusionMatrixItem extends BlockItem {
+    public InfusionMatrixItem() {
+        super(TCArcane.INFUSION_MATRIX.get(), new Item.Properties());
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return InfusionMatrixRenderer.itemRenderer();
+            }
+        });
+    }
+}

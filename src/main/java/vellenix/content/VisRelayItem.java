@@ -1,0 +1,26 @@
+package vellenix.content;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+import vellenix.client.VisRelayRenderer;
+
+public class VisRelayItem extends BlockItem {
+    public VisRelayItem(boolean charger) {
+        super((charger ? TCArcane.WORKBENCH_CHARGER : TCArcane.VIS_RELAY).get(), new Item.Properties());
+    }
+
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return VisRelayRenderer.itemRenderer();
+            }
+        });
+    }
+}

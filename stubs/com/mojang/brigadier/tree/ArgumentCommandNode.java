@@ -1,0 +1,25 @@
+// Stand-in for Brigadier's com.mojang.brigadier.tree.ArgumentCommandNode: only what this mod calls, with plain bodies.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import java.util.function.Predicate;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+private final String name;
+private final ArgumentType<T> type;
+private final SuggestionProvider<S> customSuggestions;
+public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) { super(command, requirement, redirect); this.name = name; this.type = type; this.customSuggestions = customSuggestions; }
+public ArgumentType<T> getType() { return type; }
+public String getName() { return name; }
+public String getUsageText() { return "<" + name + ">"; }
+public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
+    T result = type.parse(reader);
+    contextBuilder.withArgument(name, result);
+    contextBuilder.withNode(this);
+}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Brigadier's com.mojang.brigadier.tree.RootCommandNode: only what this mod calls, with plain bodies.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContextBuilder;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+public RootCommandNode() { super(null, s -> true, null); }
+public String getName() { return ""; }
+public String getUsageText() { return ""; }
+public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for DataFixerUpper's com.mojang.datafixers.util.Function4: only what this mod calls, with plain bodies.
+package com.mojang.datafixers.util;
+
+public interface Function4<T1, T2, T3, T4, R> {
+R apply(T1 t1, T2 t2, T3 t3, T4 t4);
+}

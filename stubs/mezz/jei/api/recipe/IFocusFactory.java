@@ -1,0 +1,6 @@
+// Stand-in for JEI's mezz.jei.api.recipe.IFocusFactory: only what this mod calls, with plain bodies.
+package mezz.jei.api.recipe;
+
+public interface IFocusFactory {
+    IFocusGroup getEmptyFocusGroup();
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's net.minecraft.data.recipes.RecipeProvider: only what this mod calls, with plain bodies.
+package net.minecraft.data.recipes;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+import net.minecraft.advancements.critereon.InventoryChangeTrigger;
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+public abstract class RecipeProvider implements DataProvider {
+    protected final PackOutput.PathProvider f_244035_;
+    protected final PackOutput.PathProvider f_244138_;
+
+    public RecipeProvider(PackOutput output) {
+        this.f_244035_ = output.m_245269_(PackOutput.Target.DATA_PACK, "recipes");
+        this.f_244138_ = output.m_245269_(PackOutput.Target.DATA_PACK, "advancements");
+    }
+
+    protected abstract void m_245200_(Consumer<FinishedRecipe> writer);
+
+    protected static InventoryChangeTrigger.TriggerInstance m_125977_(ItemLike item) { return InventoryChangeTrigger.TriggerInstance.m_43199_(item); }
+    protected static InventoryChangeTrigger.TriggerInstance m_206406_(TagKey<Item> tag) { return null; }
+
+    @Override
+    public CompletableFuture<?> m_213708_(CachedOutput output) {
+        m_245200_(recipe -> {});
+        return CompletableFuture.completedFuture(null);
+    }
+
+    @Override
+    public String m_6055_() { return "Recipes"; }
+}

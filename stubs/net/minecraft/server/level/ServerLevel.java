@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: only what this mod calls, with plain bodies.
+package net.minecraft.server.level;
+
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final LongSet forcedChunks = new LongOpenHashSet();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
+
+    public ServerLevel m_6018_() { return this; }
+    public MinecraftServer m_7654_() { return server; }
+    public MinecraftServer getServer() { return server; }
+    public ServerChunkCache m_7726_() { return null; }
+    public ServerChunkCache getChunkSource() { return m_7726_(); }
+    public List<ServerPlayer> m_6907_() { return players; }
+    public List<ServerPlayer> players() { return players; }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    public DimensionDataStorage getDataStorage() { return m_8895_(); }
+    public PoiManager m_8904_() { return null; }
+    public Entity m_8791_(UUID id) { return null; }
+    public boolean m_8602_(int x, int z, boolean forced) { long key = net.minecraft.world.level.ChunkPos.m_45589_(x, z); return forced ? forcedChunks.add(key) : forcedChunks.remove(key); }
+    public LongSet m_8902_() { return forcedChunks; }
+    public void m_8834_(ServerPlayer player) { players.add(player); }
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+    public boolean m_143340_(BlockPos pos) { return false; }
+    public boolean m_143319_(long chunk) { return false; }
+    public void m_8615_(long time) {}
+    public StructureManager m_215010_() { return null; }
+    public StructureTemplateManager m_215082_() { return null; }
+}

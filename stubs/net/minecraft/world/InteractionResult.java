@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult: only what this mod calls, with plain bodies.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+    public boolean m_19077_() { return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL; }
+    public boolean m_19080_() { return this == SUCCESS; }
+    public static InteractionResult m_19078_(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
+    public boolean consumesAction() { return m_19077_(); }
+    public static InteractionResult sidedSuccess(boolean clientSide) { return m_19078_(clientSide); }
+}

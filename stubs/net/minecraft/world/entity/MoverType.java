@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MoverType: only what this mod calls, with plain bodies.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.Pose: only what this mod calls, with plain bodies.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING, CROAKING, USING_TONGUE, SITTING, ROARING, SNIFFING, EMERGING, DIGGING }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.WaterAnimal: only what this mod calls, with plain bodies.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class WaterAnimal extends PathfinderMob {
+    protected WaterAnimal(EntityType<? extends WaterAnimal> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.item.HoeItem: only what this mod calls, with plain bodies.
+package net.minecraft.world.item;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraftforge.common.ToolAction;
+
+public class HoeItem extends DiggerItem {
+    public HoeItem(Tier tier, int attackDamage, float attackSpeed, Item.Properties properties) { super((float) attackDamage, attackSpeed, tier, null, properties); }
+    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
+    public boolean canPerformAction(ItemStack stack, ToolAction toolAction) { return false; }
+}

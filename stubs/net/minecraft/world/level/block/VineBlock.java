@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.VineBlock: only what this mod calls, with plain bodies.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class VineBlock extends Block {
+    private static final Map<Direction, BooleanProperty> FACES = new EnumMap<>(Direction.class);
+    static { for (Direction d : Direction.values()) FACES.put(d, BooleanProperty.m_61465_(d.name().toLowerCase(java.util.Locale.ROOT))); }
+
+    public VineBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    public static BooleanProperty m_57883_(Direction direction) { return FACES.get(direction); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BeaconBlockEntity: only what this mod calls, with plain bodies.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BeaconBlockEntity extends BlockEntity {
+    public BeaconBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58930_, pos, state); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Half: only what this mod calls, with plain bodies.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum Half implements StringRepresentable {
+    TOP, BOTTOM;
+
+    @Override public String m_7912_() { return name().toLowerCase(java.util.Locale.ROOT); }
+}

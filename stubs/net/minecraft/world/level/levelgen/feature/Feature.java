@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.feature.Feature: only what this mod calls, with plain bodies.
+package net.minecraft.world.level.levelgen.feature;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+
+public abstract class Feature<FC extends FeatureConfiguration> {
+    private final Codec<FC> codec;
+
+    public Feature(Codec<FC> codec) { this.codec = codec; }
+    public abstract boolean m_142674_(FeaturePlaceContext<FC> context);
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's net.minecraft.world.level.storage.loot.predicates.LootItemBlockStatePropertyCondition: only what this mod calls, with plain bodies.
+package net.minecraft.world.level.storage.loot.predicates;
+
+import net.minecraft.advancements.critereon.StatePropertiesPredicate;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+
+public class LootItemBlockStatePropertyCondition implements LootItemCondition {
+    private final Block block;
+    private final StatePropertiesPredicate.Builder properties;
+
+    LootItemBlockStatePropertyCondition(Block block, StatePropertiesPredicate.Builder properties) { this.block = block; this.properties = properties; }
+
+    public LootItemConditionType m_7940_() { return null; }
+    public boolean test(LootContext context) { BlockState state = context.m_78953_(LootContextParams.f_81461_); return state != null && state.m_60713_(block); }
+    public static Builder m_81769_(Block block) { return new Builder(block); }
+
+    public static class Builder implements LootItemCondition.Builder {
+        private final Block block;
+        private StatePropertiesPredicate.Builder properties;
+
+        public Builder(Block block) { this.block = block; }
+        public Builder m_81784_(StatePropertiesPredicate.Builder properties) { this.properties = properties; return this; }
+        public LootItemCondition m_6409_() { return new LootItemBlockStatePropertyCondition(block, properties); }
+    }
+}

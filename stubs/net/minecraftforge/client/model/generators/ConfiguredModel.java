@@ -1,0 +1,27 @@
+// Stand-in for Forge's net.minecraftforge.client.model.generators.ConfiguredModel: only what this mod calls, with plain bodies.
+package net.minecraftforge.client.model.generators;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class ConfiguredModel {
+    public final ModelFile model; public final int rotationX, rotationY; public final boolean uvLock; public final int weight;
+    public ConfiguredModel(ModelFile model, int rotationX, int rotationY, boolean uvLock, int weight) { this.model = model; this.rotationX = rotationX; this.rotationY = rotationY; this.uvLock = uvLock; this.weight = weight; }
+    public ConfiguredModel(ModelFile model) { this(model, 0, 0, false, 1); }
+    public static Builder<?> builder() { return new Builder<>(null, new ArrayList<>()); }
+    public static class Builder<T> {
+        protected ModelFile model; protected int rotationX, rotationY, weight = 1; protected boolean uvLock;
+        private final Function<ConfiguredModel[], T> callback; private final List<ConfiguredModel> previous;
+        Builder(Function<ConfiguredModel[], T> callback, List<ConfiguredModel> previous) { this.callback = callback; this.previous = previous; }
+        public Builder<T> modelFile(ModelFile model) { this.model = model; return this; }
+        public Builder<T> rotationX(int value) { rotationX = value; return this; }
+        public Builder<T> rotationY(int value) { rotationY = value; return this; }
+        public Builder<T> uvLock(boolean value) { uvLock = value; return this; }
+        public Builder<T> weight(int value) { weight = value; return this; }
+        public ConfiguredModel buildLast() { return new ConfiguredModel(model, rotationX, rotationY, uvLock, weight); }
+        public ConfiguredModel[] build() { List<ConfiguredModel> all = new ArrayList<>(previous); all.add(buildLast()); return all.toArray(new ConfiguredModel[0]); }
+        public T addModel() { return callback.apply(build()); }
+        static <T> Builder<T> of(Function<ConfiguredModel[], T> callback) { return new Builder<>(callback, new ArrayList<>()); }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.living.LivingDeathEvent: only what this mod calls, with plain bodies.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) { super(entity); this.source = source; }
+    public DamageSource getSource() { return source; }
+}
