@@ -66,11 +66,12 @@ public final class ArcaneEarListening {
             event.setInstrument(INSTRUMENTS[tone(support)]);
         int tone = tone(event.getInstrument());
         for (ArcaneEarBlockEntity ear : new ArrayList<>(EARS)) {
-            if (ear.m_58901_() || ear.m_58904_() != level) {
+            if (ear.m_58901_()) {
                 EARS.remove(ear);
                 continue;
             }
-            if (ear.note() == event.getVanillaNoteId() && ear.tone() == tone
+            // Ears in other levels stay registered: they only register once, on their first tick.
+            if (ear.m_58904_() == level && ear.note() == event.getVanillaNoteId() && ear.tone() == tone
                     && ear.m_58899_().m_123331_(event.getPos()) <= RANGE * RANGE)
                 ear.trigger();
         }

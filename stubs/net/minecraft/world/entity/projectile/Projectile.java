@@ -47,4 +47,8 @@ public abstract class Projectile extends Entity {
     protected void m_8060_(BlockHitResult result) {}
     @Override protected void m_7380_(CompoundTag tag) { if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID); addAdditionalSaveData(tag); }
     @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128403_("Owner")) ownerUUID = tag.m_128342_("Owner"); readAdditionalSaveData(tag); }
+    // Public varargs bridges: let callers outside the hierarchy reach the protected hooks (the tree calls them on subclasses written with Mojang names).
+    public void m_6532_(HitResult result, Object... none) { m_6532_(result); }
+    public void m_7378_(CompoundTag tag, Object... none) { m_7378_(tag); }
+    public void m_7380_(CompoundTag tag, Object... none) { m_7380_(tag); }
 }
