@@ -10,8 +10,6 @@ public interface IScribeTools {
     /** Ink left is the durability left: maximum damage less current damage. */
     default int getInk(ItemStack stack) { return stack.m_41776_() - stack.m_41773_(); }
 
-    /** Ink is clamped to the durability range and written back as damage. */
-    default void setInk(ItemStack stack, int ink) {
-        stack.m_41721_(stack.m_41776_() - Math.max(0, Math.min(ink, stack.m_41776_())));
-    }
+    /** Ink is written back as damage: maximum damage less the ink. */
+    default void setInk(ItemStack stack, int ink) { stack.m_41721_(stack.m_41776_() - ink); }
 }

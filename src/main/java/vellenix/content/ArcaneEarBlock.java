@@ -20,14 +20,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Arcane ear: right-click tunes it, and it emits a strong signal of 15 while POWERED. */
 public class ArcaneEarBlock extends BaseEntityBlock {
     public static final BooleanProperty POWERED = BlockStateProperties.f_61448_;
-    private static final NoteBlockInstrument[] INSTRUMENTS = {NoteBlockInstrument.HARP, NoteBlockInstrument.BASEDRUM,
-            NoteBlockInstrument.SNARE, NoteBlockInstrument.HAT, NoteBlockInstrument.BASS};
 
     public ArcaneEarBlock() {
         super(BlockBehaviour.Properties.m_284310_().m_60913_(2.5F, 9.0F).m_60918_(SoundType.f_56736_));
@@ -61,7 +58,7 @@ public class ArcaneEarBlock extends BaseEntityBlock {
         if (!(level.m_7702_(pos) instanceof ArcaneEarBlockEntity ear)) return InteractionResult.PASS;
         ear.changePitch();
         // Plays the new note on the ear's own tone so the player hears the tuning.
-        level.m_5594_(null, pos, INSTRUMENTS[ear.tone()].m_263193_().m_203334_(), SoundSource.RECORDS, 3.0F,
+        level.m_5594_(null, pos, ArcaneEarListening.INSTRUMENTS[ear.tone()].m_263193_().m_203334_(), SoundSource.RECORDS, 3.0F,
                 (float) Math.pow(2.0D, (ear.note() - 12) / 12.0D));
         return InteractionResult.CONSUME;
     }

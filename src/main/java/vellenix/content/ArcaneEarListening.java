@@ -26,7 +26,7 @@ public final class ArcaneEarListening {
     public static final TagKey<Block> WOOD = BlockTags.create(ResourceLocation.parse("thaumcraft:note_material/wood"));
     public static final TagKey<Block> ROCK = BlockTags.create(ResourceLocation.parse("thaumcraft:note_material/rock"));
     public static final TagKey<Block> GLASS = BlockTags.create(ResourceLocation.parse("thaumcraft:note_material/glass"));
-    private static final NoteBlockInstrument[] INSTRUMENTS = {NoteBlockInstrument.HARP, NoteBlockInstrument.BASEDRUM,
+    static final NoteBlockInstrument[] INSTRUMENTS = {NoteBlockInstrument.HARP, NoteBlockInstrument.BASEDRUM,
             NoteBlockInstrument.SNARE, NoteBlockInstrument.HAT, NoteBlockInstrument.BASS};
     private static final int RANGE = 64;
     private static final Set<ArcaneEarBlockEntity> EARS = Collections.newSetFromMap(new WeakHashMap<>());

@@ -1,18 +1,12 @@
 package vellenix.content;
 
-import java.util.List;
-
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,7 +20,7 @@ public class ArcaneKeyItem extends Item {
     private final boolean gold;
 
     public ArcaneKeyItem(boolean gold) {
-        super(new Properties().m_41497_(gold ? Rarity.UNCOMMON : Rarity.COMMON));
+        super(new Properties());
         this.gold = gold;
     }
 
@@ -71,14 +65,5 @@ public class ArcaneKeyItem extends Item {
         level.m_5594_(null, pos, TCSounds.KEY.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
         player.f_36096_.m_38946_();
         return InteractionResult.CONSUME;
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, Level level, List<Component> lines, TooltipFlag flags) {
-        CompoundTag tag = stack.m_41783_();
-        if (tag == null || !tag.m_128441_("location")) return;
-        BlockPos pos = BlockPos.m_122022_(tag.m_128454_("location"));
-        lines.add(Component.m_237113_(pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_()
-                + " (" + tag.m_128461_("dimension") + ")").m_130940_(ChatFormatting.DARK_PURPLE));
     }
 }

@@ -198,7 +198,6 @@ public class ArcaneWorkbenchMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player clicker, int index) {
-        if (index < 0 || index >= f_38839_.size()) return ItemStack.f_41583_;
         Slot slot = f_38839_.get(index);
         if (!slot.m_6657_()) return ItemStack.f_41583_;
         ItemStack stack = slot.m_7993_();

@@ -19,7 +19,7 @@ public final class EldritchBossEncounter {
     }
 
     /**
-     * Kind 0 golem, 1 warden, 2 cultist portal, 3 five taintacles around a giant one. A rejected
+     * Kind 0 golem, 1 warden, 2 cultist portal, 3 four taintacles around a giant one. A rejected
      * spawn discards the members already added and throws, leaving the lock for a retry.
      */
     public static void open(ServerLevel level, BlockPos lock, int kind) {
@@ -50,7 +50,6 @@ public final class EldritchBossEncounter {
 
     private static void spawn(ServerLevel level, EntityType<? extends Mob> type, BlockPos pos, List<Mob> spawned) {
         Mob mob = type.m_20615_(level);
-        if (mob == null) throw new IllegalStateException("Cannot create " + type);
         mob.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0F, 0.0F);
         mob.m_6518_(level, level.m_6436_(pos), MobSpawnType.EVENT, null, null);
         mob.m_21446_(pos, 24);

@@ -15,8 +15,7 @@ public final class FortressMasks {
 
     /** Runs before runic absorption, so a fully shielded hit still triggers the masks. */
     public static void hurt(LivingHurtEvent event) {
-        if (event.getEntity().m_9236_().f_46443_
-                || !(event.getSource().m_7640_() instanceof LivingEntity attacker)
+        if (!(event.getSource().m_7640_() instanceof LivingEntity attacker)
                 || event.getSource().m_7639_() != attacker) return;
         // Angry ghost: whoever strikes the wearer withers.
         if (mask(event.getEntity()) == 1) attacker.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 80, 0));

@@ -72,8 +72,7 @@ public class LegacyVillagePiece extends StructurePiece {
 
     /** The area other village pieces must keep clear of. */
     public BoundingBox collisionBounds() {
-        BoundingBox box = m_73547_();
-        return new BoundingBox(box.m_162395_(), box.m_162396_(), box.m_162398_(), box.m_162399_(), box.m_162400_(), box.m_162401_());
+        return m_73547_();
     }
 
     /** Local building coordinates to the world. */
@@ -200,10 +199,8 @@ public class LegacyVillagePiece extends StructurePiece {
     private void resident(WorldGenLevel level, BlockPos home) {
         ServerLevel server = level.m_6018_();
         Villager villager = TCVillagers.create(role, server);
-        if (villager == null) return;
         villager.m_7678_(home.m_123341_() + 0.5, home.m_123342_(), home.m_123343_() + 0.5, 0.0F, 0.0F);
         villager.m_6518_(level, level.m_6436_(home), MobSpawnType.STRUCTURE, null, null);
-        TCVillagers.setRole(villager, role);
         villager.m_21530_();
         // VillageWorkstations turns this into the resident's claimed job site.
         villager.getPersistentData().m_128365_("TC4VillageWorkstation", NbtUtils.m_129224_(workstation()));

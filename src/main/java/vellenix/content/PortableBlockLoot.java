@@ -49,7 +49,7 @@ public class PortableBlockLoot extends LootItemConditionalFunction {
         if (entity instanceof NodeJarBlockEntity jar) return jar.asItem();
         if (entity instanceof ItemMirrorBlockEntity mirror && mirror.linked())
             return ItemMirrorItem.linkedStack(mirror.destination(), dimension);
-        if (entity instanceof EssentiaMirrorBlockEntity mirror && mirror.linked() && mirror.mirrorDestination() != null)
+        if (entity instanceof EssentiaMirrorBlockEntity mirror && mirror.linked())
             return EssentiaMirrorItem.linkedStack(mirror.mirrorDestination(), dimension);
         return stack;
     }

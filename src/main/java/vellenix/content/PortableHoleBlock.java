@@ -39,11 +39,6 @@ public class PortableHoleBlock extends BaseEntityBlock {
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83040_();
-    }
-
-    @Override
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new PortableHoleBlockEntity(pos, state);
     }

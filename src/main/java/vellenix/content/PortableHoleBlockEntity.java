@@ -1,7 +1,6 @@
 package vellenix.content;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
@@ -28,29 +27,15 @@ public class PortableHoleBlockEntity extends BlockEntity {
     }
 
     /**
-     * Opens a hole at pos for max ticks and, when side is a face index (not -1), continues the
-     * tunnel away from that face until count blocks are open or a block refuses. Returns whether
-     * the first hole opened.
+     * Opens a hole at pos for max ticks. Every caller passes side -1 and count 1 (no tunnel from
+     * here; the focus walks the tunnel itself), so only the one block opens.
      */
     public static boolean open(Player player, BlockPos pos, int side, int count, int max) {
-        if (!openOne(player, pos, max)) return false;
-        if (side >= 0) {
-            Direction inward = Direction.m_122376_(side).m_122424_();
-            BlockPos next = pos;
-            for (int i = 1; i < count; i++) {
-                next = next.m_121945_(inward);
-                if (!openOne(player, next, max)) break;
-            }
-        }
-        return true;
-    }
-
-    private static boolean openOne(Player player, BlockPos pos, int max) {
         Level level = player.m_9236_();
-        if (level.f_46443_ || !level.m_46805_(pos)) return false;
+        if (!level.m_46805_(pos)) return false;
         BlockState original = level.m_8055_(pos);
         // Only plain solid blocks that can be mined: never a block entity, so no contents are lost.
-        if (original.m_60795_() || original.m_155947_() || level.m_7702_(pos) != null
+        if (original.m_155947_() || level.m_7702_(pos) != null
                 || !original.m_60804_(level, pos) || original.m_60800_(level, pos) < 0)
             return false;
         if (player instanceof ServerPlayer server && ForgeHooks.onBlockBreakEvent(level, server.f_8941_.m_9290_(), server, pos) < 0)
@@ -67,7 +52,7 @@ public class PortableHoleBlockEntity extends BlockEntity {
     }
 
     public void tick() {
-        if (f_58857_ == null || ++countdown < max) {
+        if (++countdown < max) {
             m_6596_();
             return;
         }

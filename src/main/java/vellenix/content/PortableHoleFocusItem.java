@@ -53,7 +53,7 @@ public class PortableHoleFocusItem extends WandFocusItem {
     }
 
     /** Blacklisted by tag or by the server config. */
-    public static boolean blacklisted(BlockState state) {
+    private static boolean blacklisted(BlockState state) {
         return state.m_204336_(BLACKLIST) || TCConfig.SERVER.portableHoleBlacklist.get()
                 .contains(String.valueOf(ForgeRegistries.BLOCKS.getKey(state.m_60734_())));
     }
@@ -61,9 +61,9 @@ public class PortableHoleFocusItem extends WandFocusItem {
     @Override
     public InteractionResultHolder<ItemStack> cast(ItemStack wand, Level level, Player player, InteractionHand hand,
                                                    BlockHitResult at) {
-        if (level.f_46443_ || at == null || at.m_6662_() != HitResult.Type.BLOCK
-                || !(wand.m_41720_() instanceof CastingWandItem casting))
+        if (level.f_46443_ || at.m_6662_() != HitResult.Type.BLOCK)
             return InteractionResultHolder.m_19092_(wand, level.f_46443_);
+        CastingWandItem casting = (CastingWandItem) wand.m_41720_();
         BlockPos start = at.m_82425_();
         if (blacklisted(level.m_8055_(start)) || !casting.consumeForPlayer(wand, player, costs(wand), false, false, true))
             return InteractionResultHolder.m_19098_(wand);

@@ -74,9 +74,9 @@ public class WardingFocusItem extends ArchitectFocusItem {
     @Override
     public InteractionResultHolder<ItemStack> cast(ItemStack wand, Level level, Player wizard, InteractionHand hand,
                                                    BlockHitResult at) {
-        if (!(wizard instanceof ServerPlayer player) || at == null || at.m_6662_() != HitResult.Type.BLOCK
-                || !(wand.m_41720_() instanceof CastingWandItem casting))
+        if (!(wizard instanceof ServerPlayer player) || at.m_6662_() != HitResult.Type.BLOCK)
             return InteractionResultHolder.m_19098_(wand);
+        CastingWandItem casting = (CastingWandItem) wand.m_41720_();
         BlockPos target = at.m_82425_().m_7949_();
         Map<BlockPos, Long> waiting = delays.computeIfAbsent(player.m_284548_(), key -> new HashMap<>());
         long now = System.currentTimeMillis();

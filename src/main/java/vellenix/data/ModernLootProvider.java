@@ -47,8 +47,12 @@ public class ModernLootProvider implements DataProvider {
                 count.add("count", uniform(minimum, maximum));
                 functions.add(count);
             }
-            if (row.has("random_book") && row.get("random_book").getAsBoolean())
-                functions.add(state("enchant"));
+            if (row.has("random_book") && row.get("random_book").getAsBoolean()) {
+                // Level 30, as LegacyChestContents.fill enchants flagged books.
+                JsonObject enchant = state("enchant");
+                enchant.getAsJsonObject("settings").addProperty("base", 30);
+                functions.add(enchant);
+            }
             if (stack.has("precharged_amulet") && stack.get("precharged_amulet").getAsBoolean())
                 functions.add(state("charge"));
             JsonObject entry = item(stack.get("item").getAsString(), functions);

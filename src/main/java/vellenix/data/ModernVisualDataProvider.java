@@ -11,8 +11,8 @@ import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 
 /**
- * Writes the stand-alone models the client loads by name but no block or item owns: the research
- * book's structure placeholders and the workbench charger's extended support.
+ * Writes the stand-alone model the client loads by name but no block or item owns: the workbench
+ * charger's extended support.
  */
 public class ModernVisualDataProvider implements DataProvider {
     private final PackOutput output;
@@ -24,19 +24,7 @@ public class ModernVisualDataProvider implements DataProvider {
     @Override
     public CompletableFuture<?> m_213708_(CachedOutput cache) {
         Path models = output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve("thaumcraft/models");
-        return CompletableFuture.allOf(
-                DataProvider.m_253162_(cache, flat("thaumcraft:blocks/empty"), models.resolve("item/book_empty_space.json")),
-                DataProvider.m_253162_(cache, flat("minecraft:block/lava_still"), models.resolve("item/book_lava.json")),
-                DataProvider.m_253162_(cache, support(), models.resolve("block/charger_support.json")));
-    }
-
-    private static JsonObject flat(String texture) {
-        JsonObject model = new JsonObject();
-        model.addProperty("parent", "minecraft:item/generated");
-        JsonObject textures = new JsonObject();
-        textures.addProperty("layer0", texture);
-        model.add("textures", textures);
-        return model;
+        return DataProvider.m_253162_(cache, support(), models.resolve("block/charger_support.json"));
     }
 
     /** A post reaching down from the charger into the container below it. */

@@ -36,9 +36,6 @@ public class KnowledgeSavedData extends SavedData {
     }
 
     public static KnowledgeSavedData get(MinecraftServer server) {
-        // Records are plain maps without locking, so only the server thread may use them.
-        if (!server.m_18695_())
-            throw new IllegalStateException("Knowledge access requires the server thread");
         return server.m_129783_().m_8895_().m_164861_(
                 tag -> load(tag, TCAspects.catalog()), () -> new KnowledgeSavedData(TCAspects.catalog()),
                 "thaumcraft_knowledge");
@@ -50,10 +47,6 @@ public class KnowledgeSavedData extends SavedData {
         var players = tag.m_128437_("players", 10);
         for (int index = 0; index < players.size(); index++) {
             var row = players.m_128728_(index);
-            if (!row.m_128403_("uuid")) {
-                LOGGER.warn("Skipping knowledge record {} without a player id", index);
-                continue;
-            }
             UUID id = row.m_128342_("uuid");
             var read = KnowledgeNbt.read(row.m_128469_("knowledge"), catalog);
             // Unreadable parts are reported and dropped; the rest of the record is kept.

@@ -35,15 +35,9 @@ public class KnowledgeSync {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // A new connection starts a new receiver, so any channel left from before is dropped.
         CHANNELS.remove(player.m_20148_());
-        var data = KnowledgeSavedData.get(player.f_8924_);
-        data.ensure(player.m_20148_(), player.m_217043_()::m_188503_);
-        // Automatic research added since the player's last visit is unlocked here, and saved only
-        // when something is missing.
-        if (data.snapshot(player.m_20148_()).filter(knowledge ->
-                !ResearchCatalogs.progression().missingAutomatic(knowledge).isEmpty()).isPresent()) {
-            data.update(player.m_20148_(), player.m_217043_()::m_188503_, knowledge ->
-                    ResearchCatalogs.progression().unlockAutomatic(knowledge, TCConfig.SERVER.disableWarp.get()));
-        }
+        // Creates the first-login record, and unlocks automatic research added since the last visit.
+        KnowledgeSavedData.get(player.f_8924_).update(player.m_20148_(), player.m_217043_()::m_188503_, knowledge ->
+                ResearchCatalogs.progression().unlockAutomatic(knowledge, TCConfig.SERVER.disableWarp.get()));
         publish(player, true);
     }
 

@@ -63,21 +63,14 @@ public class ExternalResourcePack implements PackResources {
         return namespaces;
     }
 
-    /** Reads pack.mcmeta when the pack has one; otherwise a minimal description is made up. */
+    /** Reads the pack.mcmeta that every generated directory lists. */
     @Override
     public <T> T m_5550_(MetadataSectionSerializer<T> serializer) throws IOException {
-        JsonObject meta;
         var file = open("pack.mcmeta");
-        if (file != null) {
-            try (var input = file.m_247737_()) {
-                meta = JsonParser.parseString(new String(input.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } else {
-            var pack = new JsonObject();
-            pack.addProperty("pack_format", 15);
-            pack.addProperty("description", id);
-            meta = new JsonObject();
-            meta.add("pack", pack);
+        if (file == null) return null;
+        JsonObject meta;
+        try (var input = file.m_247737_()) {
+            meta = JsonParser.parseString(new String(input.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
         var section = meta.getAsJsonObject(serializer.m_7991_());
         return section == null ? null : serializer.m_6322_(section);

@@ -577,7 +577,7 @@ public class AdvancedAspectInference {
         return json;
     }
 
-    private static InferenceEngine.Amount amount(JsonElement element) {
+    static InferenceEngine.Amount amount(JsonElement element) {
         JsonObject row = element.getAsJsonObject();
         return new InferenceEngine.Amount(row.get("key").getAsString(), row.get("count").getAsDouble());
     }

@@ -2,7 +2,6 @@ package vellenix.aspect.inference;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,34 +21,6 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * verify.json and verification-results.json.
  */
 public class InferenceFiles {
-    /**
-     * Name patterns and the aspects they suggest, tried in order: tools, weapons and armour before
-     * the materials they are made of. "(?<![a-z])x(?![a-z])" matches x as a whole word, also
-     * between underscores.
-     */
-    private static final String[][] KEYWORDS = {
-            {"sword|blade|dagger|spear|(?<![a-z])bow(?![a-z])|crossbow", "telum=2"},
-            {"helmet|chestplate|leggings|boots|armou?r|shield", "tutamen=2"},
-            {"pickaxe|shovel|(?<![a-z])hoe(?![a-z])|hammer|wrench|_axe|tool", "instrumentum=2"},
-            {"machine|engine|motor|circuit|generator", "machina=2"},
-            {"ingot|nugget|plate|gear|sheet", "metallum=2"},
-            {"(?<![a-z])ore(?![a-z])|raw_", "metallum=1 terra=1"},
-            {"gem|diamond|emerald|ruby|sapphire|crystal", "lucrum=2 vitreus=1"},
-            {"glass|pane", "vitreus=1"},
-            {"(?<![a-z])log(?![a-z])|wood|plank", "arbor=2"},
-            {"leaves|sapling|flower|seed|grass|vine", "herba=1"},
-            {"wool|cloth|fabric|carpet", "pannus=1"},
-            {"meat|beef|pork|mutton|fish|leather|hide", "bestia=1 corpus=1"},
-            {"bread|apple|berry|fruit|cake|(?<![a-z])pie(?![a-z])|soup|food", "fames=1"},
-            {"slime|(?<![a-z])goo(?![a-z])|(?<![a-z])gel(?![a-z])", "limus=1"},
-            {"(?<![a-z])ice(?![a-z])|snow|frost", "gelum=1"},
-            {"lava|fire|flame|blaze|ember", "ignis=1"},
-            {"lamp|light|glow|torch|lantern", "lux=1"},
-            {"battery|energy|power|redstone", "potentia=1"},
-            {"magic|arcane|mana|rune|essence", "praecantatio=1"},
-            {"stone|cobble|brick|rock|dirt|sand|gravel", "terra=1"}
-    };
-
     private InferenceFiles() {}
 
     public static Path directory() {
@@ -67,24 +38,12 @@ public class InferenceFiles {
     }
 
     /**
-     * A fresh object on every call, equal each time, so callers may compare against it or change
-     * it.
+     * No keyword rules are bundled; the file is there for the server owner to fill. A fresh object
+     * on every call, equal each time, so callers may compare against it or change it.
      */
     public static JsonObject defaultKeywords() {
-        JsonArray rules = new JsonArray();
-        for (String[] keyword : KEYWORDS) {
-            JsonObject rule = new JsonObject();
-            rule.addProperty("pattern", keyword[0]);
-            JsonObject aspects = new JsonObject();
-            for (String pair : keyword[1].split(" ")) {
-                String[] parts = pair.split("=");
-                aspects.addProperty(parts[0], Integer.parseInt(parts[1]));
-            }
-            rule.add("aspects", aspects);
-            rules.add(rule);
-        }
         JsonObject root = new JsonObject();
-        root.add("rules", rules);
+        root.add("rules", new JsonArray());
         return root;
     }
 
@@ -94,9 +53,7 @@ public class InferenceFiles {
     public static JsonObject read(String name) throws IOException {
         Path file = directory().resolve(name);
         if (!Files.exists(file)) return new JsonObject();
-        JsonElement json = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8));
-        if (!json.isJsonObject()) throw new IOException("Expected a JSON object in " + file);
-        return json.getAsJsonObject();
+        return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public static void write(String name, JsonObject json) throws IOException {

@@ -45,21 +45,10 @@ public class InferenceRecipeInputs {
         ArrayList<List<InferenceEngine.Amount>> inputs = new ArrayList<>();
         for (JsonElement slot : row.getAsJsonArray("inputs")) {
             ArrayList<InferenceEngine.Amount> alternatives = new ArrayList<>();
-            for (JsonElement alternative : slot.getAsJsonArray()) alternatives.add(amount(alternative));
+            for (JsonElement alternative : slot.getAsJsonArray()) alternatives.add(AdvancedAspectInference.amount(alternative));
             inputs.add(List.copyOf(alternatives));
         }
-        return new InferenceEngine.Recipe(row.get("id").getAsString(), amount(row.get("output")), List.copyOf(inputs));
-    }
-
-    /**
-     * Counts must be positive and finite.
-     */
-    private static InferenceEngine.Amount amount(JsonElement element) {
-        JsonObject row = element.getAsJsonObject();
-        String key = row.get("key").getAsString();
-        double count = row.get("count").getAsDouble();
-        if (key.isEmpty() || !Double.isFinite(count) || count <= 0) throw new IllegalArgumentException("Invalid recipe amount " + row);
-        return new InferenceEngine.Amount(key, count);
+        return new InferenceEngine.Recipe(row.get("id").getAsString(), AdvancedAspectInference.amount(row.get("output")), List.copyOf(inputs));
     }
 
     /**

@@ -8,8 +8,8 @@ import java.util.function.Predicate;
 import net.minecraftforge.fml.ModList;
 
 /**
- * Optional mod-presence conditions on an aspect data file root or entry: "requires_mods" lists mods
- * that must all be loaded, "unless_mods" mods that must all be absent. Missing keys always match.
+ * Optional mod-presence condition on an aspect data file root or entry: "requires_mods" lists mods
+ * that must all be loaded. A missing key always matches.
  */
 public class AspectModConditions {
     private AspectModConditions() {}
@@ -21,8 +21,6 @@ public class AspectModConditions {
     public static boolean matches(JsonObject json, Predicate<String> modLoaded) {
         if (json.has("requires_mods"))
             for (JsonElement mod : json.getAsJsonArray("requires_mods")) if (!modLoaded.test(mod.getAsString())) return false;
-        if (json.has("unless_mods"))
-            for (JsonElement mod : json.getAsJsonArray("unless_mods")) if (modLoaded.test(mod.getAsString())) return false;
         return true;
     }
 }
