@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class ResourceLocationException extends RuntimeException {
-public ResourceLocationException(String message) { super(message); }
+    public ResourceLocationException(String message) { super(message); }
 }

@@ -2,8 +2,8 @@
 package com.mojang.brigadier;
 
 public class LiteralMessage implements Message {
-private final String string;
-public LiteralMessage(String string) { this.string = string; }
-public String getString() { return string; }
-public String toString() { return string; }
+    private final String string;
+    public LiteralMessage(String string) { this.string = string; }
+    public String getString() { return string; }
+    public String toString() { return string; }
 }

@@ -7,11 +7,11 @@ import java.util.Map;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class ParseResults<S> {
-private final CommandContextBuilder<S> context;
-private final StringReader reader;
-private final CommandSyntaxException exception;
-public ParseResults(CommandContextBuilder<S> context, StringReader reader, CommandSyntaxException exception) { this.context = context; this.reader = reader; this.exception = exception; }
-public CommandContextBuilder<S> getContext() { return context; }
-public StringReader getReader() { return reader; }
-public CommandSyntaxException getException() { return exception; }
+    private final CommandContextBuilder<S> context;
+    private final StringReader reader;
+    private final CommandSyntaxException exception;
+    public ParseResults(CommandContextBuilder<S> context, StringReader reader, CommandSyntaxException exception) { this.context = context; this.reader = reader; this.exception = exception; }
+    public CommandContextBuilder<S> getContext() { return context; }
+    public StringReader getReader() { return reader; }
+    public CommandSyntaxException getException() { return exception; }
 }

@@ -5,6 +5,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
 
 public class MapCodec<A> {
-public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return new RecordCodecBuilder<>(); }
-public Codec<A> codec() { return new Codec<A>() {}; }
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return new RecordCodecBuilder<>(); }
+    public Codec<A> codec() { return new Codec<A>() {}; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.advancements;
 
 public class CriteriaTriggers {
-public static final net.minecraft.advancements.critereon.ConsumeItemTrigger f_10592_ = new net.minecraft.advancements.critereon.ConsumeItemTrigger();
+    public static final net.minecraft.advancements.critereon.ConsumeItemTrigger f_10592_ = new net.minecraft.advancements.critereon.ConsumeItemTrigger();
 }

@@ -3,7 +3,7 @@ package net.minecraft.core;
 
 public class QuartPos {
 
-public static int m_175400_(int block) { return block >> 2; }
-public static int m_175402_(int quart) { return quart & 3; }
-public static int m_175404_(int quart) { return quart << 2; }
+    public static int m_175400_(int block) { return block >> 2; }
+    public static int m_175402_(int quart) { return quart & 3; }
+    public static int m_175404_(int quart) { return quart << 2; }
 }

@@ -4,7 +4,7 @@ package net.minecraft.server;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class ReloadableServerResources {
-private final RecipeManager recipes = new RecipeManager();
-public RecipeManager m_206887_() { return recipes; }
-public void m_206868_(net.minecraft.core.RegistryAccess registries) {}
+    private final RecipeManager recipes = new RecipeManager();
+    public RecipeManager m_206887_() { return recipes; }
+    public void m_206868_(net.minecraft.core.RegistryAccess registries) {}
 }

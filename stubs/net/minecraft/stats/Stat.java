@@ -2,7 +2,7 @@
 package net.minecraft.stats;
 
 public class Stat<T> {
-private final StatType<T> type;
-private final T value;
-protected Stat(StatType<T> type, T value) { this.type = type; this.value = value; }
+    private final StatType<T> type;
+    private final T value;
+    protected Stat(StatType<T> type, T value) { this.type = type; this.value = value; }
 }

@@ -5,6 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class StatType<T> {
-private final Map<T, Stat<T>> map = new IdentityHashMap<>();
-public Stat<T> m_12902_(T value) { return map.computeIfAbsent(value, v -> new Stat<>(this, v)); }
+    private final Map<T, Stat<T>> map = new IdentityHashMap<>();
+    public Stat<T> m_12902_(T value) { return map.computeIfAbsent(value, v -> new Stat<>(this, v)); }
 }

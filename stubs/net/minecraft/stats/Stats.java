@@ -4,6 +4,6 @@ package net.minecraft.stats;
 import net.minecraft.resources.ResourceLocation;
 
 public class Stats {
-public static final StatType<net.minecraft.world.item.Item> f_12982_ = new StatType<>();
-public static final ResourceLocation f_12928_ = new ResourceLocation("minecraft", "damage_dealt");
+    public static final StatType<net.minecraft.world.item.Item> f_12982_ = new StatType<>();
+    public static final ResourceLocation f_12928_ = new ResourceLocation("minecraft", "damage_dealt");
 }

@@ -6,36 +6,36 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public class BlockTags {
-private static TagKey<Block> t(String name) { return TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", name)); }
-public static TagKey<Block> create(ResourceLocation id) { return TagKey.m_203882_(Registries.f_256747_, id); }
-public static final TagKey<Block> LEAVES = t("leaves");
-public static final TagKey<Block> f_13030_ = t("f_13030_");
-public static final TagKey<Block> f_13031_ = t("f_13031_");
-public static final TagKey<Block> f_13034_ = t("f_13034_");
-public static final TagKey<Block> f_13035_ = t("f_13035_");
-public static final TagKey<Block> f_13037_ = t("f_13037_");
-public static final TagKey<Block> f_13038_ = t("f_13038_");
-public static final TagKey<Block> f_13055_ = t("f_13055_");
-public static final TagKey<Block> f_13068_ = t("f_13068_");
-public static final TagKey<Block> f_13073_ = t("f_13073_");
-public static final TagKey<Block> f_13076_ = t("f_13076_");
-public static final TagKey<Block> f_13079_ = t("f_13079_");
-public static final TagKey<Block> f_13090_ = t("f_13090_");
-public static final TagKey<Block> f_13092_ = t("f_13092_");
-public static final TagKey<Block> f_13095_ = t("f_13095_");
-public static final TagKey<Block> f_13096_ = t("f_13096_");
-public static final TagKey<Block> f_13097_ = t("f_13097_");
-public static final TagKey<Block> f_13098_ = t("f_13098_");
-public static final TagKey<Block> f_13100_ = t("f_13100_");
-public static final TagKey<Block> f_13102_ = t("f_13102_");
-public static final TagKey<Block> f_13103_ = t("f_13103_");
-public static final TagKey<Block> f_13104_ = t("f_13104_");
-public static final TagKey<Block> f_13105_ = t("f_13105_");
-public static final TagKey<Block> f_13106_ = t("f_13106_");
-public static final TagKey<Block> f_144280_ = t("f_144280_");
-public static final TagKey<Block> f_144282_ = t("mineable/pickaxe");
-public static final TagKey<Block> f_144283_ = t("f_144283_");
-public static final TagKey<Block> f_144285_ = t("f_144285_");
-public static final TagKey<Block> f_198156_ = t("f_198156_");
-public static final TagKey<Block> f_278411_ = t("f_278411_");
+    private static TagKey<Block> t(String name) { return TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", name)); }
+    public static TagKey<Block> create(ResourceLocation id) { return TagKey.m_203882_(Registries.f_256747_, id); }
+    public static final TagKey<Block> LEAVES = t("leaves");
+    public static final TagKey<Block> f_13030_ = t("f_13030_");
+    public static final TagKey<Block> f_13031_ = t("f_13031_");
+    public static final TagKey<Block> f_13034_ = t("f_13034_");
+    public static final TagKey<Block> f_13035_ = t("f_13035_");
+    public static final TagKey<Block> f_13037_ = t("f_13037_");
+    public static final TagKey<Block> f_13038_ = t("f_13038_");
+    public static final TagKey<Block> f_13055_ = t("f_13055_");
+    public static final TagKey<Block> f_13068_ = t("f_13068_");
+    public static final TagKey<Block> f_13073_ = t("f_13073_");
+    public static final TagKey<Block> f_13076_ = t("f_13076_");
+    public static final TagKey<Block> f_13079_ = t("f_13079_");
+    public static final TagKey<Block> f_13090_ = t("f_13090_");
+    public static final TagKey<Block> f_13092_ = t("f_13092_");
+    public static final TagKey<Block> f_13095_ = t("f_13095_");
+    public static final TagKey<Block> f_13096_ = t("f_13096_");
+    public static final TagKey<Block> f_13097_ = t("f_13097_");
+    public static final TagKey<Block> f_13098_ = t("f_13098_");
+    public static final TagKey<Block> f_13100_ = t("f_13100_");
+    public static final TagKey<Block> f_13102_ = t("f_13102_");
+    public static final TagKey<Block> f_13103_ = t("f_13103_");
+    public static final TagKey<Block> f_13104_ = t("f_13104_");
+    public static final TagKey<Block> f_13105_ = t("f_13105_");
+    public static final TagKey<Block> f_13106_ = t("f_13106_");
+    public static final TagKey<Block> f_144280_ = t("f_144280_");
+    public static final TagKey<Block> f_144282_ = t("mineable/pickaxe");
+    public static final TagKey<Block> f_144283_ = t("f_144283_");
+    public static final TagKey<Block> f_144285_ = t("f_144285_");
+    public static final TagKey<Block> f_198156_ = t("f_198156_");
+    public static final TagKey<Block> f_278411_ = t("f_278411_");
 }

@@ -2,8 +2,8 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
-FormattedCharSequence f_13691_ = sink -> true;
-boolean m_13731_(FormattedCharSink sink);
-static FormattedCharSequence m_13714_(String text, net.minecraft.network.chat.Style style) { return text.isEmpty() ? f_13691_ : sink -> StringDecomposer.m_14317_(text, style, sink); }
-static FormattedCharSequence m_13693_(java.util.List<FormattedCharSequence> parts) { return sink -> { for (FormattedCharSequence p : parts) if (!p.m_13731_(sink)) return false; return true; }; }
+    FormattedCharSequence f_13691_ = sink -> true;
+    boolean m_13731_(FormattedCharSink sink);
+    static FormattedCharSequence m_13714_(String text, net.minecraft.network.chat.Style style) { return text.isEmpty() ? f_13691_ : sink -> StringDecomposer.m_14317_(text, style, sink); }
+    static FormattedCharSequence m_13693_(java.util.List<FormattedCharSequence> parts) { return sink -> { for (FormattedCharSequence p : parts) if (!p.m_13731_(sink)) return false; return true; }; }
 }

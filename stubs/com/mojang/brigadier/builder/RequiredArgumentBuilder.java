@@ -6,14 +6,14 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
-private final String name;
-private final ArgumentType<T> type;
-private SuggestionProvider<S> suggestionsProvider;
-private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
-public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) { return new RequiredArgumentBuilder<>(name, type); }
-public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) { this.suggestionsProvider = provider; return this; }
-protected RequiredArgumentBuilder<S, T> getThis() { return this; }
-public ArgumentType<T> getType() { return type; }
-public String getName() { return name; }
-public ArgumentCommandNode<S, T> build() { ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), getRedirect(), suggestionsProvider); copyInto(node); return node; }
+    private final String name;
+    private final ArgumentType<T> type;
+    private SuggestionProvider<S> suggestionsProvider;
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) { return new RequiredArgumentBuilder<>(name, type); }
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) { this.suggestionsProvider = provider; return this; }
+    protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+    public ArgumentType<T> getType() { return type; }
+    public String getName() { return name; }
+    public ArgumentCommandNode<S, T> build() { ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), getRedirect(), suggestionsProvider); copyInto(node); return node; }
 }

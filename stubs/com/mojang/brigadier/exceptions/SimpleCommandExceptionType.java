@@ -2,7 +2,7 @@
 package com.mojang.brigadier.exceptions;
 
 public class SimpleCommandExceptionType {
-private final com.mojang.brigadier.Message message;
-public SimpleCommandExceptionType(com.mojang.brigadier.Message message) { this.message = message; }
-public CommandSyntaxException create() { return new CommandSyntaxException(message); }
+    private final com.mojang.brigadier.Message message;
+    public SimpleCommandExceptionType(com.mojang.brigadier.Message message) { this.message = message; }
+    public CommandSyntaxException create() { return new CommandSyntaxException(message); }
 }

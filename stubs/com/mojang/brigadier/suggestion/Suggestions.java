@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-private final List<String> list;
-public Suggestions(List<String> list) { this.list = list; }
-public List<String> getList() { return list; }
-public boolean isEmpty() { return list.isEmpty(); }
-public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(new Suggestions(new ArrayList<>())); }
+    private final List<String> list;
+    public Suggestions(List<String> list) { this.list = list; }
+    public List<String> getList() { return list; }
+    public boolean isEmpty() { return list.isEmpty(); }
+    public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(new Suggestions(new ArrayList<>())); }
 }

@@ -10,16 +10,16 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
-private final String name;
-private final ArgumentType<T> type;
-private final SuggestionProvider<S> customSuggestions;
-public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) { super(command, requirement, redirect); this.name = name; this.type = type; this.customSuggestions = customSuggestions; }
-public ArgumentType<T> getType() { return type; }
-public String getName() { return name; }
-public String getUsageText() { return "<" + name + ">"; }
-public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
-    T result = type.parse(reader);
-    contextBuilder.withArgument(name, result);
-    contextBuilder.withNode(this);
-}
+    private final String name;
+    private final ArgumentType<T> type;
+    private final SuggestionProvider<S> customSuggestions;
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) { super(command, requirement, redirect); this.name = name; this.type = type; this.customSuggestions = customSuggestions; }
+    public ArgumentType<T> getType() { return type; }
+    public String getName() { return name; }
+    public String getUsageText() { return "<" + name + ">"; }
+    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
+        T result = type.parse(reader);
+        contextBuilder.withArgument(name, result);
+        contextBuilder.withNode(this);
+    }
 }

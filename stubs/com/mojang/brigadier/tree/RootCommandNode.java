@@ -5,8 +5,8 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContextBuilder;
 
 public class RootCommandNode<S> extends CommandNode<S> {
-public RootCommandNode() { super(null, s -> true, null); }
-public String getName() { return ""; }
-public String getUsageText() { return ""; }
-public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {}
+    public RootCommandNode() { super(null, s -> true, null); }
+    public String getName() { return ""; }
+    public String getUsageText() { return ""; }
+    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {}
 }

@@ -2,5 +2,5 @@
 package net.minecraft.advancements.critereon;
 
 public class ConsumeItemTrigger {
-public void m_23682_(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack stack) {}
+    public void m_23682_(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack stack) {}
 }

@@ -2,7 +2,7 @@
 package net.minecraft.advancements.critereon;
 
 public class InventoryChangeTrigger {
-public static class TriggerInstance implements net.minecraft.advancements.CriterionTriggerInstance {
-    public static TriggerInstance m_43199_(net.minecraft.world.level.ItemLike... items) { return new TriggerInstance(); }
-}
+    public static class TriggerInstance implements net.minecraft.advancements.CriterionTriggerInstance {
+        public static TriggerInstance m_43199_(net.minecraft.world.level.ItemLike... items) { return new TriggerInstance(); }
+    }
 }

@@ -5,9 +5,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 
 public class ItemPredicate {
-public static class Builder {
-    private final java.util.Set<Item> items = new java.util.LinkedHashSet<>();
-    public static Builder m_45068_() { return new Builder(); }
-    public Builder m_151445_(ItemLike... items) { for (ItemLike i : items) this.items.add(i.m_5456_()); return this; }
-}
+    public static class Builder {
+        private final java.util.Set<Item> items = new java.util.LinkedHashSet<>();
+        public static Builder m_45068_() { return new Builder(); }
+        public Builder m_151445_(ItemLike... items) { for (ItemLike i : items) this.items.add(i.m_5456_()); return this; }
+    }
 }

@@ -7,5 +7,5 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractProjectileDispenseBehavior extends DefaultDispenseItemBehavior {
-protected abstract Projectile m_6895_(Level level, Position position, ItemStack stack);
+    protected abstract Projectile m_6895_(Level level, Position position, ItemStack stack);
 }

@@ -4,5 +4,5 @@ package net.minecraft.core.dispenser;
 import net.minecraft.core.BlockSource;
 
 public class DefaultDispenseItemBehavior implements DispenseItemBehavior {
-protected void m_6823_(BlockSource source) {}
+    protected void m_6823_(BlockSource source) {}
 }

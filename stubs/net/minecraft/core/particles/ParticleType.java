@@ -2,6 +2,6 @@
 package net.minecraft.core.particles;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-private final boolean overrideLimiter;
-protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+    private final boolean overrideLimiter;
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
 }

@@ -2,8 +2,8 @@
 package net.minecraft.server.packs;
 
 public enum PackType {
-CLIENT_RESOURCES("assets"), SERVER_DATA("data");
-private final String directory;
-PackType(String directory) { this.directory = directory; }
-public String m_10305_() { return directory; }
+    CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+    private final String directory;
+    PackType(String directory) { this.directory = directory; }
+    public String m_10305_() { return directory; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.util.datafix.fixes;
 
 public class References {
-public static final com.mojang.datafixers.DSL.TypeReference f_16782_ = () -> "item_stack";
+    public static final com.mojang.datafixers.DSL.TypeReference f_16782_ = () -> "item_stack";
 }
