@@ -13,6 +13,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 
 /** A server-side level that only remembers the block states, block entities and recipes put in it, the block writes made to it and the entities that joined it. */
 class TestLevel extends ServerLevel {
@@ -43,6 +45,11 @@ class TestLevel extends ServerLevel {
 
     @Override public BlockState m_8055_(BlockPos pos) { return states.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
     @Override public BlockEntity m_7702_(BlockPos pos) { return entities.get(pos); }
+    // The fluid of the block there; the stand-in's blocks have none, which reads as no fluid.
+    @Override public FluidState m_6425_(BlockPos pos) {
+        FluidState fluid = m_8055_(pos).m_60819_();
+        return fluid != null ? fluid : Fluids.f_76191_.m_76145_();
+    }
     @Override public RecipeManager m_7465_() { return recipes; }
     @Override public boolean m_46805_(BlockPos pos) { return true; }
     @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
