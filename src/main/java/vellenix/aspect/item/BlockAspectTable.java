@@ -43,17 +43,17 @@ public class BlockAspectTable {
         ArrayList<Rule> result = new ArrayList<>();
         for (JsonElement file : files) {
             JsonObject root = file.getAsJsonObject();
-            if (integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported block aspect format");
+            if (LegacyItemMappings.integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported block aspect format");
             for (JsonElement entry : root.getAsJsonArray("entries")) {
                 JsonObject row = entry.getAsJsonObject();
-                String block = string(row.get("block"));
+                String block = LegacyItemMappings.string(row.get("block"));
                 if (!blockExists.test(block)) continue;
                 TreeMap<String, String> properties = new TreeMap<>();
                 if (row.has("properties"))
-                    row.getAsJsonObject("properties").entrySet().forEach(value -> properties.put(value.getKey(), string(value.getValue())));
+                    row.getAsJsonObject("properties").entrySet().forEach(value -> properties.put(value.getKey(), LegacyItemMappings.string(value.getValue())));
                 AspectAmounts aspects = new AspectAmounts();
                 for (Map.Entry<String, JsonElement> value : row.getAsJsonObject("aspects").entrySet()) {
-                    int amount = integer(value.getValue());
+                    int amount = LegacyItemMappings.integer(value.getValue());
                     if (amount < 0 || amount > 10_000) throw new IllegalArgumentException("Invalid block aspect amount");
                     catalog.find(value.getKey()).ifPresent(aspect -> aspects.add(aspect, amount));
                 }
@@ -78,17 +78,5 @@ public class BlockAspectTable {
             result.merge(rule.aspects());
         }
         return Optional.ofNullable(result);
-    }
-
-    private static String string(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString())
-            throw new IllegalArgumentException("Expected a string");
-        return value.getAsString();
-    }
-
-    private static int integer(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber())
-            throw new IllegalArgumentException("Expected an integer");
-        return value.getAsBigDecimal().intValueExact();
     }
 }

@@ -68,31 +68,19 @@ public record BlockScanMapping(List<Rule> rules) {
 
     public static BlockScanMapping decode(JsonElement json) {
         JsonObject root = json.getAsJsonObject();
-        if (integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported block scan format");
+        if (LegacyItemMappings.integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported block scan format");
         ArrayList<Rule> rules = new ArrayList<>();
         for (JsonElement entry : root.getAsJsonArray("rules")) {
             JsonObject row = entry.getAsJsonObject();
             TreeMap<String, String> properties = new TreeMap<>();
             if (row.has("properties"))
-                row.getAsJsonObject("properties").entrySet().forEach(value -> properties.put(value.getKey(), string(value.getValue())));
+                row.getAsJsonObject("properties").entrySet().forEach(value -> properties.put(value.getKey(), LegacyItemMappings.string(value.getValue())));
             // A legacy item needs its metadata; one without the other is malformed.
             RecipeAspectData.Key key = row.has("legacy_item")
-                    ? new RecipeAspectData.Key(string(row.get("legacy_item")), integer(row.get("metadata"))) : null;
-            rules.add(new Rule(string(row.get("block")), properties,
-                    new Target(row.has("item") ? string(row.get("item")) : null, key)));
+                    ? new RecipeAspectData.Key(LegacyItemMappings.string(row.get("legacy_item")), LegacyItemMappings.integer(row.get("metadata"))) : null;
+            rules.add(new Rule(LegacyItemMappings.string(row.get("block")), properties,
+                    new Target(row.has("item") ? LegacyItemMappings.string(row.get("item")) : null, key)));
         }
         return new BlockScanMapping(rules);
-    }
-
-    private static String string(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString())
-            throw new IllegalArgumentException("Expected a string");
-        return value.getAsString();
-    }
-
-    private static int integer(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber())
-            throw new IllegalArgumentException("Expected an integer");
-        return value.getAsBigDecimal().intValueExact();
     }
 }
