@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 
 import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.AspectCatalog;
+import vellenix.aspect.item.LegacyItemMappings;
 
 /**
  * Extra aspects added on top of an entity's rule, from entity_aspect_contributions files:
@@ -43,14 +44,14 @@ public class EntityAspectContributions {
      * Entries for entities that do not exist are dropped.
      */
     public static List<Entry> decode(JsonObject root, Predicate<String> exists) {
-        if (EntityAspectJson.integer(root.get("format")) != 1)
+        if (LegacyItemMappings.integer(root.get("format")) != 1)
             throw new IllegalArgumentException("Unsupported entity aspect contribution format");
         ArrayList<Entry> result = new ArrayList<>();
         for (JsonElement value : root.getAsJsonArray("entries")) {
             JsonObject row = value.getAsJsonObject();
-            Entry entry = new Entry(EntityAspectJson.string(row.get("entity")),
-                    row.has("golem_material") ? EntityAspectJson.string(row.get("golem_material")) : null,
-                    row.has("type_amount") ? EntityAspectJson.integer(row.get("type_amount")) : 0,
+            Entry entry = new Entry(LegacyItemMappings.string(row.get("entity")),
+                    row.has("golem_material") ? LegacyItemMappings.string(row.get("golem_material")) : null,
+                    row.has("type_amount") ? LegacyItemMappings.integer(row.get("type_amount")) : 0,
                     row.has("aspects") ? EntityAspectJson.quantities(row.getAsJsonArray("aspects")) : List.of());
             if (exists.test(entry.entity())) result.add(entry);
         }

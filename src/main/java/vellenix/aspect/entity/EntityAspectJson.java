@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import vellenix.aspect.item.LegacyItemMappings;
+
 /**
  * Codec for entity_aspects files:
  * {"format":1,"entries":[{"entity","legacy_name","variant"?,"qualifier"?,"golem_material"?,"aspects":[{"aspect","amount"}]}]}.
@@ -42,16 +44,16 @@ public class EntityAspectJson {
      */
     public static List<EntityAspectRule> decode(JsonElement json) {
         JsonObject root = json.getAsJsonObject();
-        if (integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported entity aspect format");
+        if (LegacyItemMappings.integer(root.get("format")) != 1) throw new IllegalArgumentException("Unsupported entity aspect format");
         ArrayList<EntityAspectRule> result = new ArrayList<>();
         for (JsonElement entry : root.getAsJsonArray("entries")) {
             JsonObject row = entry.getAsJsonObject();
-            result.add(new EntityAspectRule(string(row.get("entity")), string(row.get("legacy_name")),
-                    row.has("variant") ? EntityAspectRule.Variant.valueOf(string(row.get("variant")).toUpperCase(Locale.ROOT))
+            result.add(new EntityAspectRule(LegacyItemMappings.string(row.get("entity")), LegacyItemMappings.string(row.get("legacy_name")),
+                    row.has("variant") ? EntityAspectRule.Variant.valueOf(LegacyItemMappings.string(row.get("variant")).toUpperCase(Locale.ROOT))
                             : EntityAspectRule.Variant.ANY,
-                    row.has("qualifier") ? string(row.get("qualifier")) : "",
+                    row.has("qualifier") ? LegacyItemMappings.string(row.get("qualifier")) : "",
                     quantities(row.getAsJsonArray("aspects")),
-                    row.has("golem_material") ? string(row.get("golem_material")) : null));
+                    row.has("golem_material") ? LegacyItemMappings.string(row.get("golem_material")) : null));
         }
         return List.copyOf(result);
     }
@@ -71,23 +73,8 @@ public class EntityAspectJson {
         ArrayList<EntityAspectRule.Quantity> result = new ArrayList<>();
         for (JsonElement value : values) {
             JsonObject quantity = value.getAsJsonObject();
-            result.add(new EntityAspectRule.Quantity(string(quantity.get("aspect")), integer(quantity.get("amount"))));
+            result.add(new EntityAspectRule.Quantity(LegacyItemMappings.string(quantity.get("aspect")), LegacyItemMappings.integer(quantity.get("amount"))));
         }
         return result;
-    }
-
-    static String string(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString())
-            throw new IllegalArgumentException("Expected a string");
-        return value.getAsString();
-    }
-
-    /**
-     * intValueExact rejects fractions and values outside the int range instead of rounding them.
-     */
-    static int integer(JsonElement value) {
-        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber())
-            throw new IllegalArgumentException("Expected an integer");
-        return value.getAsBigDecimal().intValueExact();
     }
 }

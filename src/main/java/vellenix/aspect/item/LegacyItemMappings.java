@@ -130,7 +130,7 @@ public class LegacyItemMappings {
         return new Definition(items, groups, spawnEggs);
     }
 
-    static String string(JsonElement value) {
+    public static String string(JsonElement value) {
         if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString())
             throw new IllegalArgumentException("Expected a string");
         return value.getAsString();
@@ -139,7 +139,7 @@ public class LegacyItemMappings {
      * intValueExact throws ArithmeticException, not IllegalArgumentException, when the value has a
      * fraction or falls outside int range. For example, 1.5 or 3000000000 is refused this way.
      */
-    static int integer(JsonElement value) {
+    public static int integer(JsonElement value) {
         if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber())
             throw new IllegalArgumentException("Expected an integer");
         return value.getAsBigDecimal().intValueExact();
