@@ -22,6 +22,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
@@ -125,6 +126,8 @@ public final class DedicatedServerStart {
 
     /** Steps 1 to 3: the mod list, construction, the event subscribers, the registries and common setup; returns the mod's context. */
     public static FMLJavaModLoadingContext load() throws Exception {
+        // The game's boot, before any mod: its own items enter the registries.
+        Bootstrap.m_135870_();
         // Forge's mod list: this mod, as its META-INF/mods.toml declares it, in the folder its classes come from.
         Path modRoot = modRoot();
         String modId = VelleNix.class.getAnnotation(Mod.class).value();

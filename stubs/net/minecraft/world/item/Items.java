@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items: only what this mod calls, with plain bodies.
 package net.minecraft.world.item;
 
+import net.minecraftforge.registries.ForgeRegistries;
+
 public class Items {
     private static Item item() { return new Item(new Item.Properties()); }
     public static final Item f_150964_ = item();
@@ -183,4 +185,18 @@ public class Items {
     public static final Item f_42795_ = item();
     public static final Item f_42796_ = item();
     public static final Item f_42799_ = item();
+
+    // The game's own items that the mod's data files name, registered under their ids as plain items when the game
+    // boots (Bootstrap). The fields above stay unregistered: which field is which item is not known here. The three
+    // items the data damages get one plain durability; the game's own numbers are not reproduced.
+    static {
+        for (String id : ("arrow blaze_rod bone book bowl bread bucket coal cod diamond "
+                + "diamond_horse_armor emerald enchanted_book enchanted_golden_apple experience_bottle ghast_tear glowstone golden_apple golden_horse_armor gunpowder "
+                + "ink_sac iron_horse_armor iron_ingot leather lily_pad music_disc_13 music_disc_cat name_tag paper potion "
+                + "pufferfish redstone rotten_flesh saddle salmon stick string tripwire_hook tropical_fish wheat "
+                + "white_wool").split(" "))
+            ForgeRegistries.ITEMS.register(id, item());
+        for (String id : "bow fishing_rod leather_boots".split(" "))
+            ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties().m_41503_(64)));
+    }
 }
