@@ -2,14 +2,17 @@
 package net.minecraft.server;
 
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 
 public class Bootstrap {
     private static boolean done;
 
-    // The game's boot: its own items enter the item registry (see Items), once, before any mod is loaded.
+    // The game's boot: its own items and enchantments enter their registries (see Items, Enchantments), once, before any
+    // mod is loaded.
     public static synchronized void m_135870_() {
         if (done) return;
         done = true;
         Items.f_41852_.m_41462_();
+        Enchantments.f_44952_.m_6183_(1);
     }
 }

@@ -190,11 +190,21 @@ public class Items {
     // boots (Bootstrap). The fields above stay unregistered: which field is which item is not known here. The three
     // items the data damages get one plain durability; the game's own numbers are not reproduced.
     static {
-        for (String id : ("arrow blaze_rod bone book bowl bread bucket coal cod diamond "
-                + "diamond_horse_armor emerald enchanted_book enchanted_golden_apple experience_bottle ghast_tear glowstone golden_apple golden_horse_armor gunpowder "
-                + "ink_sac iron_horse_armor iron_ingot leather lily_pad music_disc_13 music_disc_cat name_tag paper potion "
-                + "pufferfish redstone rotten_flesh saddle salmon stick string tripwire_hook tropical_fish wheat "
-                + "white_wool").split(" "))
+        for (String id : ("anvil arrow beef black_wool blaze_powder blaze_rod bone bone_meal book bowl bread brick bricks"
+                + " bucket carrot carved_pumpkin chain chicken clay_ball coal cobblestone cobweb cod comparator compass"
+                + " cracked_stone_bricks crossbow daylight_detector dead_bush diamond diamond_horse_armor"
+                + " diamond_pickaxe diamond_shovel dispenser echo_shard emerald enchanted_book enchanted_golden_apple"
+                + " ender_eye ender_pearl experience_bottle feather fire_charge flint flint_and_steel furnace ghast_tear"
+                + " glass glass_pane glowstone glowstone_dust gold_ingot gold_nugget golden_apple golden_axe"
+                + " golden_boots golden_horse_armor golden_pickaxe gunpowder hay_block heart_of_the_sea ice ink_sac"
+                + " iron_axe iron_bars iron_block iron_chestplate iron_helmet iron_horse_armor iron_ingot iron_nugget"
+                + " iron_pickaxe iron_sword lead leather leather_chestplate lever lightning_rod lily_pad magma_cream map"
+                + " milk_bucket mossy_cobblestone music_disc_13 music_disc_cat name_tag nautilus_shell nether_star"
+                + " oak_trapdoor obsidian packed_ice paper piston poisonous_potato porkchop potato potion"
+                + " prismarine_shard pufferfish quartz quartz_block red_dye red_wool redstone redstone_block"
+                + " rotten_flesh saddle salmon sculk shears slime_ball snow_block soul_sand spider_eye splash_potion"
+                + " stick stone_bricks string sugar_cane tripwire_hook tropical_fish water_bucket wheat wheat_seeds"
+                + " white_wool wither_skeleton_skull").split(" "))
             ForgeRegistries.ITEMS.register(id, item());
         for (String id : "bow fishing_rod leather_boots".split(" "))
             ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties().m_41503_(64)));

@@ -2,6 +2,7 @@
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Enchantments {
     private static Enchantment plain(EnchantmentCategory category) { return new Enchantment(Enchantment.Rarity.COMMON, category, EquipmentSlot.values()) { }; }
@@ -18,4 +19,15 @@ public class Enchantments {
     public static final Enchantment f_44988_ = plain(EnchantmentCategory.BREAKABLE);
     public static final Enchantment f_44989_ = plain(EnchantmentCategory.BOW);
     public static final Enchantment f_44990_ = plain(EnchantmentCategory.BOW);
+
+    // The game's own enchantments that the mod's data files name, registered under their ids as plain enchantments when
+    // the game boots (Bootstrap); the fields above stay unregistered, as in Items.
+    static {
+        for (String id : ("aqua_affinity bane_of_arthropods binding_curse blast_protection channeling depth_strider efficiency"
+                + " feather_falling fire_aspect fire_protection flame fortune frost_walker impaling infinity knockback"
+                + " looting loyalty luck_of_the_sea lure mending multishot piercing power projectile_protection"
+                + " protection punch quick_charge respiration riptide sharpness silk_touch smite soul_speed sweeping"
+                + " swift_sneak thorns unbreaking vanishing_curse").split(" "))
+            ForgeRegistries.ENCHANTMENTS.register(id, plain(EnchantmentCategory.BREAKABLE));
+    }
 }
