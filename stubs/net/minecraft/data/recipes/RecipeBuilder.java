@@ -11,6 +11,6 @@ public interface RecipeBuilder {
     RecipeBuilder m_126145_(String group);
     Item m_142372_();
     void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id);
-    default void m_176498_(Consumer<FinishedRecipe> writer) { m_126140_(writer, ResourceLocation.parse(String.valueOf(m_142372_()))); }
+    default void m_176498_(Consumer<FinishedRecipe> writer) { m_126140_(writer, net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(m_142372_())); }
     default void m_176500_(Consumer<FinishedRecipe> writer, String id) { m_126140_(writer, ResourceLocation.parse(id)); }
 }
