@@ -126,7 +126,7 @@ public final class DedicatedServerStart {
 
     /** Steps 1 to 3: the mod list, construction, the event subscribers, the registries and common setup; returns the mod's context. */
     public static FMLJavaModLoadingContext load() throws Exception {
-        // The game's boot, before any mod: its own items enter the registries.
+        // The game's boot, before any mod: its own items and enchantments enter the registries.
         Bootstrap.m_135870_();
         // Forge's mod list: this mod, as its META-INF/mods.toml declares it, in the folder its classes come from.
         Path modRoot = modRoot();

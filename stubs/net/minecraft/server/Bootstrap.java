@@ -5,13 +5,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 
 public class Bootstrap {
-    private static boolean done;
-
-    // The game's boot: its own items and enchantments enter their registries (see Items, Enchantments), once, before any
-    // mod is loaded.
-    public static synchronized void m_135870_() {
-        if (done) return;
-        done = true;
+    // The game's boot: its own items and enchantments enter their registries, as Items' and Enchantments' class
+    // initialisers (which run once) register them, before any mod is loaded.
+    public static void m_135870_() {
         Items.f_41852_.m_41462_();
         Enchantments.f_44952_.m_6183_(1);
     }
