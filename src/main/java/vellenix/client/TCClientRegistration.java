@@ -1,5 +1,7 @@
 package vellenix.client;
 
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -15,6 +17,7 @@ import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.GrassColor;
@@ -28,9 +31,12 @@ import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 import vellenix.content.ElementalRingType;
 import vellenix.content.EssenceCrystalItem;
@@ -55,8 +61,18 @@ import vellenix.content.TallowCandleBlock;
 import vellenix.content.VoidRobeArmorItem;
 import vellenix.content.WispEssenceItem;
 import vellenix.research.ResearchStructureDisplay;
+import vellenix.resources.AddonResourceRequirements;
+import vellenix.resources.ExternalResourcePack;
+import vellenix.resources.LegacyLocalizationLoading;
+import vellenix.resources.OriginalDownloadBootstrap;
+import vellenix.resources.OriginalResourcePack;
+import vellenix.resources.OriginalResourceSelection;
+import vellenix.resources.OriginalResources;
+import vellenix.resources.ResourceLoadingState;
 
 import thaumcraft.api.client.ResearchPageRenderers;
+import thaumcraft.api.resources.ExternalResourceConverters;
+import thaumcraft.api.resources.PrepareExternalResourcesEvent;
 
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
@@ -69,6 +85,43 @@ public class TCClientRegistration {
   }
 
   private TCClientRegistration() {
+  }
+
+  @SubscribeEvent
+  public static void packFinders(AddPackFindersEvent event) {
+    if (event.getPackType() != PackType.CLIENT_RESOURCES) return;
+    OriginalDownloadBootstrap.beforeResourceFinders();
+    Path game = FMLPaths.GAMEDIR.get().toAbsolutePath().normalize();
+    // The source runs on every pack scan, so the screen's Retry, which clears the state and
+    // reloads, is answered by a fresh scan.
+    event.addRepositorySource(consumer -> {
+      try {
+        var mapping = OriginalResources.mappings();
+        var scan = OriginalResourceSelection.scan(game, mapping);
+        if (scan.automatic() == null) ResourceLoadingState.failure("No usable original resources in "
+            + game.resolve("thaumcraft") + "\n" + String.join("\n", scan.errors()));
+        else {
+          OriginalResourceSelection.remember(game, scan.automatic());
+          LegacyLocalizationLoading.add(consumer, "thaumcraft_original_resources", "Thaumcraft 4.2.3.5",
+              id -> new OriginalResourcePack(id, scan.automatic(), mapping));
+        }
+        var addons = AddonResourceRequirements.scan(game, AddonResourceRequirements.installed());
+        addons.missing().forEach(ResourceLoadingState::failure);
+        addons.warnings().forEach(ResourceLoadingState::warning);
+        for (var resolved : addons.resolved()) {
+          String owner = resolved.requirement().owner();
+          var prepared = AddonResourceRequirements.prepare(game, resolved, resources -> {
+            ExternalResourceConverters.prepare(owner, resources);
+            MinecraftForge.EVENT_BUS.post(new PrepareExternalResourcesEvent(owner, resources));
+          });
+          LegacyLocalizationLoading.add(consumer, prepared.packId(), resolved.requirement().name(),
+              id -> new ExternalResourcePack(id, prepared.directory(), prepared.allowed()));
+        }
+      } catch (IOException | RuntimeException failure) {
+        ResourceLoadingState.failure(String.valueOf(failure.getMessage()));
+      }
+      LegacyLocalizationLoading.discover(game, consumer);
+    });
   }
 
   @SubscribeEvent

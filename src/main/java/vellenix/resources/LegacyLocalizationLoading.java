@@ -83,8 +83,10 @@ public class LegacyLocalizationLoading {
                             LegacyLocalization.Prepared current) {
         // An empty or not-yet-prepared result adds no pack.
         if (current == null || current.entries() == 0) return;
-        var supplier = (Pack.ResourcesSupplier) id ->
-                new ExternalResourcePack(id, current.directory(), current.allowed());
+        add(consumer, packId, name, id -> new ExternalResourcePack(id, current.directory(), current.allowed()));
+    }
+
+    public static void add(Consumer<Pack> consumer, String packId, String name, Pack.ResourcesSupplier supplier) {
         var info = Pack.m_246334_(packId, supplier);
         if (info != null) consumer.accept(Pack.m_245512_(
                 packId, Component.m_237113_(name), true, supplier, info, PackType.CLIENT_RESOURCES,
