@@ -39,8 +39,8 @@ public class LegacyBagLootProvider implements DataProvider {
         this.output = output;
     }
 
-    /** Raw pack-relative tier templates and distinctly identified old potion rows. */
-    public static JsonObject definition(Path baseline) throws IOException {
+    /** The tier templates, the rows that need no baseline. */
+    public static JsonArray rows() {
         // Each row carries three weights, for the common, uncommon and rare bag. A zero weight
         // keeps the item out of that tier.
         JsonArray entries = new JsonArray();
@@ -70,6 +70,12 @@ public class LegacyBagLootProvider implements DataProvider {
         add(entries, stack("minecraft:enchanted_golden_apple", 1), 1, 2, 3);
         add(entries, stack("minecraft:golden_apple", 1), 3, 6, 9);
         add(entries, stack("minecraft:book", 1), 10, 10, 10);
+        return entries;
+    }
+
+    /** Raw pack-relative tier templates and distinctly identified old potion rows. */
+    public static JsonObject definition(Path baseline) throws IOException {
+        JsonArray entries = rows();
         Map<Integer, PotionAspectRules.Definition> old =
                 PotionAspectJson.definitions(JsonParser.parseString(Files.readString(baseline.resolve("potion-aspects.json"))).getAsJsonArray());
         // Sixteen base values, two container kinds and three variants give 96 metadata values, and
