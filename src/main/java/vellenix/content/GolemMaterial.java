@@ -4,13 +4,23 @@ package vellenix.content;
  * Legacy golem body materials. The order is the saved GolemType byte and must not change.
  */
 public enum GolemMaterial {
-    STRAW, WOOD, TALLOW, CLAY, FLESH, STONE, IRON, THAUMIUM;
+    STRAW, WOOD(4), TALLOW, CLAY, FLESH, STONE, IRON, THAUMIUM;
 
-    // Nothing in the mod pins a body's stats, so every body has the same plain ones.
+    // Only the wood body's carry limit of 4 is pinned (its gather and essentia game tests); every
+    // other stat is the same plain one for every body.
     public final int health = 20, armor = 0;
     public final float speed = 0.3F;
     public final boolean fireResistant = false;
-    public final int upgrades = 1, carry = 1, regenDelay = 80, strength = 1;
+    public final int upgrades = 1, regenDelay = 80, strength = 1;
+    public final int carry;
+
+    GolemMaterial() {
+        this(1);
+    }
+
+    GolemMaterial(int carry) {
+        this.carry = carry;
+    }
 
     /** Stone and metal bodies walk along the bottom instead of swimming. */
     public boolean sinks() {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 
 /** A server-side level that only remembers the block states, block entities and recipes put in it, the block writes made to it and the entities that joined it. */
 class TestLevel extends ServerLevel {
@@ -64,6 +66,11 @@ class TestLevel extends ServerLevel {
         if (entityRoom <= 0) return false;
         entityRoom--;
         return added.add(entity);
+    }
+
+    // The joined entities of that class standing in the box.
+    @Override public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return added.stream().filter(type::isInstance).map(type::cast).filter(entity -> box.m_82390_(entity.m_20182_()) && filter.test(entity)).toList();
     }
 
     /** Puts the entity at its position, in this level. */
