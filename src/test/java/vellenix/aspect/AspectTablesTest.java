@@ -95,15 +95,19 @@ class AspectTablesTest {
     }
 
     // A variant rule beats a plain one wherever it stands, a later plain rule beats an earlier one;
-    // contributions add to a rule (the wisp's own type by type_amount) but give no aspects alone.
+    // contributions add to a rule (the wisp's own type by type_amount) but give no aspects alone;
+    // rules and contributions naming a built-in golem body match a golem of that body.
     @Test
     void entityRulesPickTheMostSpecificAndAddContributions() throws IOException {
         write("entity_aspects/a.json", "{'format':1,'entries':[{'entity':'thaumcraft:pech','legacy_name':'Thaumcraft.Pech','aspects':[{'aspect':'humanus','amount':4}]},"
                 + "{'entity':'thaumcraft:pech','legacy_name':'Thaumcraft.Pech','variant':'pech_mage','qualifier':'mage','aspects':[{'aspect':'praecantatio','amount':2}]},"
-                + "{'entity':'thaumcraft:wisp','legacy_name':'Thaumcraft.Wisp','aspects':[{'aspect':'auram','amount':2}]}]}");
+                + "{'entity':'thaumcraft:wisp','legacy_name':'Thaumcraft.Wisp','aspects':[{'aspect':'auram','amount':2}]},"
+                + "{'entity':'thaumcraft:golem','legacy_name':'Thaumcraft.Golem','golem_material':'WOOD','aspects':[{'aspect':'arbor','amount':2}]},"
+                + "{'entity':'thaumcraft:golem','legacy_name':'Thaumcraft.Golem','golem_material':'STONE','aspects':[{'aspect':'terra','amount':2}]}]}");
         write("entity_aspects/b.json", "{'format':1,'entries':[{'entity':'thaumcraft:pech','legacy_name':'Thaumcraft.Pech','aspects':[{'aspect':'humanus','amount':2}]}]}");
         write("entity_aspect_contributions/a.json", "{'format':1,'entries':[{'entity':'thaumcraft:pech','aspects':[{'aspect':'lucrum','amount':1}]},"
-                + "{'entity':'thaumcraft:wisp','type_amount':3},{'entity':'thaumcraft:golem','aspects':[{'aspect':'ordo','amount':1}]}]}");
+                + "{'entity':'thaumcraft:wisp','type_amount':3},{'entity':'thaumcraft:golem','aspects':[{'aspect':'ordo','amount':1}]},"
+                + "{'entity':'thaumcraft:golem','golem_material':'WOOD','aspects':[{'aspect':'motus','amount':1}]}]}");
         reload();
         var resolver = EntityAspects.resolver();
         var forager = resolver.resolve(new EntityFacts("thaumcraft:pech", null, true, false, false, false, true, 0, null)).orElseThrow();
@@ -116,6 +120,8 @@ class AspectTablesTest {
         assertEquals(Map.of(aspect("auram"), 2, aspect("ignis"), 3), wisp.aspects().view());
         assertEquals("Thaumcraft.WispTypeignis", wisp.legacyIdentity());
         assertEquals(Optional.empty(), resolver.resolve(new EntityFacts("thaumcraft:golem", null, false, false, false, false, true)));
+        var golem = EntityAspects.resolve(TCEntities.GOLEM.get().m_20615_(level())).orElseThrow();
+        assertEquals(Map.of(aspect("arbor"), 2, aspect("ordo"), 1, aspect("motus"), 1), golem.aspects().view());
     }
 
     // The snapshot waits for every directory, and a new capture of a directory replaces all its earlier files.

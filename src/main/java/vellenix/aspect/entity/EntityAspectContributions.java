@@ -23,7 +23,7 @@ public class EntityAspectContributions {
         public Entry {
             aspects = List.copyOf(aspects);
             EntityAspectRule.checkId(entity);
-            if (golemMaterial != null) EntityAspectRule.checkId(golemMaterial);
+            if (golemMaterial != null) EntityAspectRule.checkGolemMaterial(golemMaterial);
             if (typeAmount < 0 || typeAmount > 10_000) throw new IllegalArgumentException("Invalid type amount");
         }
 

@@ -1,10 +1,12 @@
 package vellenix.aspect.entity;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.AspectCatalog;
+import vellenix.content.GolemMaterial;
 
 /**
  * The aspects of one entity type, with the legacy name and qualifier that make up its old scan
@@ -51,7 +53,7 @@ public record EntityAspectRule(String entity, String legacyName, Variant variant
     public EntityAspectRule {
         aspects = List.copyOf(aspects);
         checkId(entity);
-        if (golemMaterial != null) checkId(golemMaterial);
+        if (golemMaterial != null) checkGolemMaterial(golemMaterial);
         if (legacyName == null || legacyName.isEmpty() || variant == null || qualifier == null)
             throw new IllegalArgumentException("Incomplete entity aspect rule for " + entity);
         if (new HashSet<>(aspects.stream().map(Quantity::aspect).toList()).size() != aspects.size())
@@ -70,6 +72,13 @@ public record EntityAspectRule(String entity, String legacyName, Variant variant
         AspectAmounts result = new AspectAmounts();
         aspects.forEach(quantity -> catalog.find(quantity.aspect()).ifPresent(aspect -> result.add(aspect, quantity.amount())));
         return result;
+    }
+
+    /**
+     * A golem material is an addon material id or a built-in material name such as "WOOD".
+     */
+    static void checkGolemMaterial(String material) {
+        if (Arrays.stream(GolemMaterial.values()).noneMatch(body -> body.name().equals(material))) checkId(material);
     }
 
     static void checkId(String id) {
