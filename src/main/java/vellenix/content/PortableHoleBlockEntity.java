@@ -1,6 +1,7 @@
 package vellenix.content;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
@@ -27,15 +28,16 @@ public class PortableHoleBlockEntity extends BlockEntity {
     }
 
     /**
-     * Opens a hole at pos for max ticks. Every caller passes side -1 and count 1 (no tunnel from
-     * here; the focus walks the tunnel itself), so only the one block opens.
+     * Opens a hole at pos for max ticks and carries it inward from the clicked side (a direction
+     * index) for count blocks in all; side -1 opens this block only. The tunnel ends at the first
+     * block that is blacklisted or cannot be opened. Returns whether pos itself opened.
      */
     public static boolean open(Player player, BlockPos pos, int side, int count, int max) {
         Level level = player.m_9236_();
         if (!level.m_46805_(pos)) return false;
         BlockState original = level.m_8055_(pos);
         // Only plain solid blocks that can be mined: never a block entity, so no contents are lost.
-        if (original.m_155947_() || level.m_7702_(pos) != null
+        if (original.m_155947_() || level.m_7702_(pos) != null || PortableHoleFocusItem.blacklisted(original)
                 || !original.m_60804_(level, pos) || original.m_60800_(level, pos) < 0)
             return false;
         if (player instanceof ServerPlayer server && ForgeHooks.onBlockBreakEvent(level, server.f_8941_.m_9290_(), server, pos) < 0)
@@ -45,6 +47,8 @@ public class PortableHoleBlockEntity extends BlockEntity {
             hole.original = original;
             hole.max = max;
             hole.m_6596_();
+            if (side >= 0 && count > 1)
+                open(player, pos.m_121945_(Direction.m_122376_(side).m_122424_()), side, count - 1, max);
             return true;
         }
         level.m_7731_(pos, original, 3);

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
@@ -53,7 +52,7 @@ public class PortableHoleFocusItem extends WandFocusItem {
     }
 
     /** Blacklisted by tag or by the server config. */
-    private static boolean blacklisted(BlockState state) {
+    static boolean blacklisted(BlockState state) {
         return state.m_204336_(BLACKLIST) || TCConfig.SERVER.portableHoleBlacklist.get()
                 .contains(String.valueOf(ForgeRegistries.BLOCKS.getKey(state.m_60734_())));
     }
@@ -67,14 +66,8 @@ public class PortableHoleFocusItem extends WandFocusItem {
         BlockPos start = at.m_82425_();
         if (blacklisted(level.m_8055_(start)) || !casting.consumeForPlayer(wand, player, costs(wand), false, false, true))
             return InteractionResultHolder.m_19098_(wand);
-        Direction inward = at.m_82434_().m_122424_();
-        int depth = 33 + 8 * casting.focusUpgrade(wand, FocusUpgrade.ENLARGE);
-        // The tunnel runs straight in and ends at the first block that is blacklisted or cannot be
-        // opened.
-        for (int i = 0; i < depth; i++) {
-            BlockPos pos = start.m_5484_(inward, i);
-            if (blacklisted(level.m_8055_(pos)) || !PortableHoleBlockEntity.open(player, pos, -1, 1, DURATION)) break;
-        }
+        PortableHoleBlockEntity.open(player, start, at.m_82434_().m_122411_(),
+                33 + 8 * casting.focusUpgrade(wand, FocusUpgrade.ENLARGE), DURATION);
         level.m_6263_(null, start.m_123341_() + 0.5, start.m_123342_() + 0.5, start.m_123343_() + 0.5,
                 TCSounds.ZAP.get(), SoundSource.PLAYERS, 0.5F, 1.0F + level.f_46441_.m_188501_() * 0.1F);
         player.m_6674_(hand);
