@@ -21,6 +21,8 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraftforge.fml.util.ObfuscationReflectionHelper;
 
+import thaumcraft.api.worldgen.VillageAdditions;
+
 /**
  * Wraps a vanilla jigsaw village (data: {@code {"type": "thaumcraft:legacy_village", "delegate":
  * <the village without its type>}}) and adds at most one wizard tower and one banker house on
@@ -96,6 +98,10 @@ public class LegacyVillageStructure extends Structure {
                 break;
             }
         }
-        return Optional.of(new GenerationStub(center, builder -> pieces.forEach(builder::m_142679_)));
+        // Addons' village pieces go in after the village's own and the legacy buildings.
+        return Optional.of(new GenerationStub(center, builder -> {
+            pieces.forEach(builder::m_142679_);
+            VillageAdditions.generate(context, builder);
+        }));
     }
 }

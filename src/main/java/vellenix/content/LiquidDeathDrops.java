@@ -10,6 +10,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -17,6 +18,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import vellenix.aspect.Aspect;
 import vellenix.aspect.AspectAmounts;
+import vellenix.aspect.entity.EntityAspects;
 
 /** Liquid Death's dissolve damage source, its essence crystal rolls and the extra drop table for
  *  entities killed by it. */
@@ -57,5 +59,13 @@ public class LiquidDeathDrops {
       return;
     }
     LegacyEntityDrops.addTable(event, "legacy_mob_bonus/dissolution");
+    // The crystals are rolled on the level's random from the dissolved entity's aspects and
+    // dropped at its eye height, after the table's drops.
+    Level level = entity.m_9236_();
+    EntityAspects.resolve(entity).ifPresent(resolved -> {
+      for (ItemStack crystal : crystals(resolved.aspects(), level.f_46441_))
+        event.getDrops().add(
+            new ItemEntity(level, entity.m_20185_(), entity.m_20188_(), entity.m_20189_(), crystal));
+    });
   }
 }

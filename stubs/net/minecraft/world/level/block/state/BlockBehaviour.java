@@ -140,6 +140,7 @@ public abstract class BlockBehaviour {
         public boolean is(TagKey<Block> tag) { return m_204336_(tag); }
         public boolean m_60795_() { return f_61112_ instanceof net.minecraft.world.level.block.AirBlock; }
         public boolean isAir() { return m_60795_(); }
+        public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moved) { f_61112_.m_6810_(m_7160_(), level, pos, newState, moved); }
         public FluidState m_60819_() { return f_61112_.m_5888_(m_7160_()); }
         public boolean m_60783_(BlockGetter level, BlockPos pos, Direction direction) { return false; }
         public boolean m_60804_(BlockGetter level, BlockPos pos) { return false; }
