@@ -95,13 +95,14 @@ public final class DedicatedServerStart {
         String modId = VelleNix.class.getAnnotation(Mod.class).value();
         List<ForgeRegistry<?>> registries = registries();
 
-        // 4. A dedicated server: its commands and data (the mod's data/ folder), the SERVER config, the start events.
+        // 4. A dedicated server: its commands and data (the game's, then the mod's data/ folder), the SERVER config, the start events.
         RegistryAccess.Frozen registryAccess = new RegistryAccess.Frozen() {
             @Override public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) { return Optional.empty(); }
         };
         CommandBuildContext buildContext = new CommandBuildContext() {};
         ReloadableServerResources serverResources = new ReloadableServerResources();
-        MultiPackResourceManager dataPack = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources(modId, modRoot, true)));
+        Path gameData = Path.of(Bootstrap.class.getResource("/stand-in").toURI()); // the game's and Forge's own data, the stand-in's
+        MultiPackResourceManager dataPack = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources("vanilla", gameData, true), new PathPackResources(modId, modRoot, true)));
         Commands serverCommands = new Commands(Commands.CommandSelection.DEDICATED, buildContext);
         MinecraftServer server = new MinecraftServer(Thread.currentThread(), new PackRepository(), registryAccess, Path.of("target", "world")) {{
             resources = serverResources; resourceManager = dataPack; commands = serverCommands;
@@ -110,7 +111,8 @@ public final class DedicatedServerStart {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(serverCommands.m_82094_(), Commands.CommandSelection.DEDICATED, buildContext));
         AddReloadListenerEvent reload = new AddReloadListenerEvent(serverResources, registryAccess);
         MinecraftForge.EVENT_BUS.post(reload);
-        reload(reload.getListeners(), dataPack);
+        reload(Stream.concat(serverResources.listeners().stream(), reload.getListeners().stream()).toList(), dataPack);
+        serverResources.m_206868_(registryAccess);
 
         ServerLifecycleHooks.setCurrentServer(server);
         serverConfig(context);

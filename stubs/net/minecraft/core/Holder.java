@@ -20,7 +20,10 @@ default boolean m_203633_() { return true; }
 class Reference<T> implements Holder<T> {
     private final ResourceKey<T> key;
     private T value;
+    private java.util.Set<TagKey<T>> tags = java.util.Set.of();
     public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
+    public Stream<TagKey<T>> m_203616_() { return tags.stream(); }
+    public void bindTags(java.util.Collection<TagKey<T>> tags) { this.tags = java.util.Set.copyOf(tags); }
     public ResourceKey<T> m_205785_() { return key; }
     public ResourceKey<T> key() { return key; }
     public T m_203334_() { if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'"); return value; }

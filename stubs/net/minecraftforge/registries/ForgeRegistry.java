@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -29,6 +30,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceLocation name;
     private final Map<ResourceLocation, V> byName = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final Map<V, Holder.Reference<V>> holders = new IdentityHashMap<>();
     private final Tags<V> tags = new Tags<>();
     private ResourceLocation defaultKey;
 
@@ -55,7 +57,17 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public synchronized void register(ResourceLocation key, V value) {
         if (value == null) throw new NullPointerException("Can't register null value " + key + " in " + name);
         if (byName.containsKey(key)) throw new IllegalStateException("Duplicate registration " + key + " in " + name);
-        byName.put(key, value); byValue.put(value, key);
+        byName.put(key, value); byValue.put(value, key); holders.put(value, new Holder.Reference<>(ResourceKey.m_135785_(this.key, key), value));
+    }
+    // The entry's holder, which knows the entry's tags; a value that is not registered gets a holder of its own, in no tag.
+    public synchronized Holder.Reference<V> holder(V value) { Holder.Reference<V> holder = holders.get(value); return holder != null ? holder : new Holder.Reference<>(null, value); }
+    // Binds the loaded tags: each tag holds its entries (a tag not loaded holds none) and each entry's holder knows its tags.
+    public synchronized void bindTags(Map<TagKey<V>, List<V>> loaded) {
+        Map<V, List<TagKey<V>>> byEntry = new IdentityHashMap<>();
+        loaded.forEach((tag, values) -> values.forEach(value -> byEntry.computeIfAbsent(value, v -> new ArrayList<>()).add(tag)));
+        holders.forEach((value, holder) -> holder.bindTags(byEntry.getOrDefault(value, List.of())));
+        for (ITag<V> tag : tags) ((Tag<V>) tag).bind(List.of());
+        loaded.forEach((tag, values) -> tags.getTag(tag).bind(values));
     }
     @Override public synchronized boolean containsKey(ResourceLocation key) { return byName.containsKey(key); }
     @Override public synchronized boolean containsValue(V value) { return byValue.containsKey(value); }

@@ -37,11 +37,12 @@ class EntityAspectDebugCommands {
                                     true,
                                     true,
                                     false)).orElseThrow();
-                        // The expected values are fixed: 48 rules, a total of 9 for the powered
-                        // creeper, and this exact legacy identity.  Any change to the data fails
-                        // the check.  A warden must resolve to nothing.
+                        // The expected values are fixed: 74 rules (vanilla.json's 48 and
+                        // taint.json's 26), a total of 9 for the powered creeper, and this exact
+                        // legacy identity.  Any change to the data fails the check.  A warden must
+                        // resolve to nothing.
                         final var valid =
-                            resolver.ruleCount() == 48
+                            resolver.ruleCount() == 74
                                 && powered.aspects().total()
                                 == 9L
                                 && powered.legacyIdentity().equals(
@@ -67,7 +68,7 @@ class EntityAspectDebugCommands {
                         context.getSource().m_288197_(
                             () -> net.minecraft.network.chat.Component
                                 .m_237113_(
-                                    "Entity aspect checks passed: 48 rules; "
+                                    "Entity aspect checks passed: 74 rules; "
                                         + "powered-creeper override; legacy identity; new-entity exclusion."),
                             false);
                         return 1;

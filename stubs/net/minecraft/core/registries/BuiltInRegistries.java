@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistry;
 
 public class BuiltInRegistries {
@@ -26,7 +27,7 @@ public class BuiltInRegistries {
         private final ResourceKey<? extends Registry<T>> key;
         private final IForgeRegistry<T> forge;
         ForgeBacked(ResourceKey<? extends Registry<T>> key, IForgeRegistry<T> forge) { this.key = key; this.forge = forge; }
-        private Holder.Reference<T> holder(ResourceLocation id, T value) { Holder.Reference<T> ref = new Holder.Reference<>(ResourceKey.m_135785_(key, id), value); return ref; }
+        private Holder.Reference<T> holder(ResourceLocation id, T value) { return ((ForgeRegistry<T>) forge).holder(value); }
         public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
         public ResourceLocation m_7981_(T value) { return forge.getKey(value); }
         public T m_7745_(ResourceLocation id) { return forge.getValue(id); }

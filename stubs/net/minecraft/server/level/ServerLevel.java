@@ -12,6 +12,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -29,6 +31,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel m_6018_() { return this; }
     public MinecraftServer m_7654_() { return server; }
     public MinecraftServer getServer() { return server; }
+    // A server level's recipes and rules are its server's.
+    @Override public RecipeManager m_7465_() { return server.m_129894_(); }
+    @Override public GameRules m_46469_() { return server.m_129900_(); }
     public ServerChunkCache m_7726_() { return null; }
     public ServerChunkCache getChunkSource() { return m_7726_(); }
     public List<ServerPlayer> m_6907_() { return players; }

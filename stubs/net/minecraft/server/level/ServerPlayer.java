@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
@@ -32,6 +33,8 @@ public class ServerPlayer extends Player {
     public void m_9240_() {}
     @Override public void m_213846_(Component message) {}
     public void m_240418_(Component message, boolean overlay) {}
-    @Override public boolean m_6999_() { return true; }
+    // Command success feedback reaches the player while the sendCommandFeedback rule is on; errors always do.
+    @Override public boolean m_6999_() { return f_8924_.m_129900_().m_46207_(GameRules.f_46144_); }
+    @Override public boolean m_7028_() { return true; }
     public boolean m_20310_(int level) { return false; }
 }

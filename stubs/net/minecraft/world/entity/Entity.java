@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -35,7 +36,7 @@ import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.common.util.ITeleporter;
 import net.minecraft.world.level.ChunkPos;
 
-public abstract class Entity {
+public abstract class Entity implements CommandSource {
     public enum RemovalReason {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
         private final boolean destroy;
@@ -226,9 +227,11 @@ public abstract class Entity {
     public float m_213856_() { return 0.0F; }
     public boolean m_6783_(double distance) { return true; }
     public boolean m_20310_(int level) { return false; }
-    public CommandSourceStack m_20203_() { return null; }
+    // The entity as a command source, at its position and in its level, with no permission level of its own.
+    public CommandSourceStack m_20203_() { return new CommandSourceStack(this, m_20182_(), level instanceof ServerLevel server ? server : null, 0, m_7755_().getString(), m_5446_(), m_20194_(), this); }
     public void m_213846_(Component message) {}
     public boolean m_6999_() { return false; }
+    public boolean m_7028_() { return false; }
     public boolean m_6102_() { return false; }
     public void m_146850_(GameEvent event) {}
 

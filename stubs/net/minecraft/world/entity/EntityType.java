@@ -24,6 +24,7 @@ import net.minecraft.world.entity.monster.ZombieVillager;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Horse> f_20457_ = new EntityType<>(Horse::new, MobCategory.CREATURE, 1.4F, 1.6F);
@@ -51,6 +52,20 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> f_20562_ = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<EnderMan> f_20566_ = new EntityType<>(EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F);
     public static final EntityType<Animal> f_217012_ = new EntityType<>(null, MobCategory.CREATURE, 0.5F, 0.5F);
+
+    // The game's own entity types that the mod's data files name, registered under their ids as plain types when the game
+    // boots (Bootstrap). The fields above stay unregistered: which field is which type is not known here.
+    static {
+        for (String id : ("bat blaze boat cat cave_spider chest_minecart chicken cow creeper donkey end_crystal ender_dragon"
+                + " enderman experience_orb furnace_minecart ghast giant hopper_minecart horse iron_golem item_frame"
+                + " magma_cube minecart mooshroom mule ocelot painting pig sheep silverfish skeleton skeleton_horse"
+                + " slime snow_golem spawner_minecart spider squid tnt_minecart villager witch wither wither_skeleton"
+                + " wolf zombie zombie_horse zombie_villager zombified_piglin").split(" ")) {
+            EntityType<Entity> type = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F);
+            type.descriptionId = "entity.minecraft." + id;
+            ForgeRegistries.ENTITY_TYPES.register(id, type);
+        }
+    }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

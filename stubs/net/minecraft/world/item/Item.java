@@ -37,6 +37,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class Item implements ItemLike {
     protected static final UUID f_41374_ = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
@@ -49,7 +51,7 @@ public class Item implements ItemLike {
     private final boolean canRepair;
     private String descriptionId;
     public Item(Properties properties) { this.rarity = properties.rarity; this.maxStackSize = properties.maxStackSize; this.maxDamage = properties.maxDamage; this.isFireResistant = properties.isFireResistant; this.craftingRemainingItem = properties.craftingRemainingItem; this.foodProperties = properties.foodProperties; this.canRepair = properties.canRepair; }
-    public Holder.Reference<Item> m_204114_() { return null; }
+    public Holder.Reference<Item> m_204114_() { return ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).holder(this); }
     public Item m_5456_() { return this; }
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingTicks) { }
     public float m_8102_(ItemStack stack, BlockState state) { return 1.0F; }

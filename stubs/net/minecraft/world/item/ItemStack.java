@@ -37,9 +37,11 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -123,7 +125,8 @@ public final class ItemStack {
     public void m_41663_(Enchantment enchantment, int level) { m_41784_(); if (!tag.m_128425_(f_150917_, 9)) tag.m_128365_(f_150917_, new ListTag()); CompoundTag e = new CompoundTag(); e.m_128359_("id", String.valueOf(EnchantmentHelper.m_182432_(enchantment))); e.m_128376_("lvl", (short) level); tag.m_128437_(f_150917_, 10).add(e); }
     public boolean m_41793_() { return tag != null && tag.m_128425_(f_150917_, 9) && !tag.m_128437_(f_150917_, 10).isEmpty(); }
     public void m_41700_(String key, Tag value) { m_41784_().m_128365_(key, value); }
-    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) { return m_41720_().getAttributeModifiers(slot, this); }
+    // The item's modifiers for the slot, then Forge's ItemAttributeModifierEvent, whose listeners may add to them.
+    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) { ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, m_41720_().getAttributeModifiers(slot, this)); MinecraftForge.EVENT_BUS.post(event); return event.getModifiers(); }
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) { return m_41638_(slot); }
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public int getCount() { return m_41613_(); }

@@ -208,5 +208,20 @@ public class Items {
             ForgeRegistries.ITEMS.register(id, item());
         for (String id : "bow fishing_rod leather_boots".split(" "))
             ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties().m_41503_(64)));
+        // The game's items that the stand-in's own item tags (stubs-resources) list and the lists above do not.
+        for (String id : ("acacia_leaves acacia_log acacia_planks acacia_sapling acacia_slab acacia_stairs acacia_wood"
+                + " beetroot_seeds birch_leaves birch_log birch_planks birch_sapling birch_slab birch_stairs birch_wood"
+                + " black_dye blue_dye blue_wool brown_dye brown_wool charcoal cocoa_beans copper_ingot copper_ore cyan_dye"
+                + " cyan_wool dark_oak_leaves dark_oak_log dark_oak_planks dark_oak_sapling dark_oak_slab dark_oak_stairs"
+                + " dark_oak_wood deepslate_copper_ore deepslate_diamond_ore deepslate_emerald_ore deepslate_gold_ore"
+                + " deepslate_iron_ore deepslate_lapis_ore deepslate_redstone_ore diamond_ore emerald_ore gold_ore gray_dye"
+                + " gray_wool green_dye green_wool iron_ore jungle_leaves jungle_log jungle_planks jungle_sapling"
+                + " jungle_slab jungle_stairs jungle_wood lapis_lazuli lapis_ore light_blue_dye light_blue_wool"
+                + " light_gray_dye light_gray_wool lime_dye lime_wool magenta_dye magenta_wool melon_seeds nether_quartz_ore"
+                + " oak_leaves oak_log oak_planks oak_sapling oak_slab oak_stairs oak_wood orange_dye orange_wool pink_dye"
+                + " pink_wool pumpkin_seeds purple_dye purple_wool raw_copper raw_gold raw_iron redstone_ore spruce_leaves"
+                + " spruce_log spruce_planks spruce_sapling spruce_slab spruce_stairs spruce_wood stone white_dye yellow_dye"
+                + " yellow_wool").split(" "))
+            if (!ForgeRegistries.ITEMS.containsKey(new net.minecraft.resources.ResourceLocation(id))) ForgeRegistries.ITEMS.register(id, item());
     }
 }

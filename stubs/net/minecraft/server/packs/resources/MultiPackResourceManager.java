@@ -21,6 +21,13 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
         pack.m_8031_(type, namespace, path, (id, stream) -> { if (filter.test(id)) found.put(id, new Resource(pack, stream)); });
         return found;
     }
+    @Override public Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> found = new TreeMap<>();
+        for (PackResources pack : packs)
+        for (String namespace : pack.m_5698_(type))
+        pack.m_8031_(type, namespace, path, (id, stream) -> { if (filter.test(id)) found.computeIfAbsent(id, k -> new java.util.ArrayList<>()).add(new Resource(pack, stream)); });
+        return found;
+    }
     @Override public Optional<Resource> m_213713_(ResourceLocation id) {
         for (int i = packs.size() - 1; i >= 0; i--) { IoSupplier<java.io.InputStream> s = packs.get(i).m_214146_(type, id); if (s != null) return Optional.of(new Resource(packs.get(i), s)); }
         return Optional.empty();

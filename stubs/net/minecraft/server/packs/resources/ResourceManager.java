@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
 Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter);
+// Every pack's file at each id, lowest pack first (as tags read them, each pack adding to the ones below).
+default Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) { Map<ResourceLocation, List<Resource>> out = new java.util.TreeMap<>(); m_214159_(path, filter).forEach((id, resource) -> out.put(id, List.of(resource))); return out; }
 enum Empty implements ResourceManager {
     INSTANCE;
     public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) { return Map.of(); }

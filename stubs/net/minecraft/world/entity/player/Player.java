@@ -40,6 +40,7 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = profile;
+        if (profile != null && profile.getId() != null) f_19820_ = profile.getId();
         this.f_36095_ = new InventoryMenu(inventory, level == null || !level.f_46443_, this);
         this.f_36096_ = f_36095_;
         m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + 1, pos.m_123343_() + 0.5D, yRot, 0.0F);

@@ -34,7 +34,7 @@ public class Ingredient implements Predicate<ItemStack> {
     public static class TagValue implements Value {
         private final TagKey<Item> tag;
         public TagValue(TagKey<Item> tag) { this.tag = tag; }
-        public Collection<ItemStack> m_6223_() { return Collections.emptyList(); }
+        public Collection<ItemStack> m_6223_() { List<ItemStack> out = new ArrayList<>(); for (Item item : ForgeRegistries.ITEMS.tags().getTag(tag)) out.add(new ItemStack(item)); return out; }
         public JsonObject m_6544_() { JsonObject json = new JsonObject(); json.addProperty("tag", String.valueOf(tag.f_203868_())); return json; }
     }
     private final Value[] values;
@@ -42,6 +42,9 @@ public class Ingredient implements Predicate<ItemStack> {
     protected Ingredient(Stream<? extends Value> values) { this.values = values.toArray(Value[]::new); }
     public ItemStack[] m_43908_() { if (itemStacks == null) itemStacks = Arrays.stream(values).flatMap(v -> v.m_6223_().stream()).distinct().toArray(ItemStack[]::new); return itemStacks; }
     public boolean test(@Nullable ItemStack stack) { if (stack == null) return false; if (m_43947_()) return stack.m_41619_(); for (ItemStack s : m_43908_()) if (s.m_150930_(stack.m_41720_())) return true; for (Value v : values) if (v instanceof TagValue t && stack.m_204117_(t.tag)) return true; return false; }
+    // On the network an ingredient is the stacks it matches.
+    public void toNetwork(FriendlyByteBuf buf) { buf.m_236828_(Arrays.asList(m_43908_()), FriendlyByteBuf::m_130055_); }
+    public static Ingredient fromNetwork(FriendlyByteBuf buf) { return m_43921_(buf.m_236838_(ArrayList::new, FriendlyByteBuf::m_130267_).stream()); }
     public JsonElement m_43942_() { if (values.length == 1) return values[0].m_6544_(); JsonArray array = new JsonArray(); for (Value v : values) array.add(v.m_6544_()); return array; }
     public boolean m_43947_() { return values.length == 0; }
     public boolean isEmpty() { return m_43947_(); }

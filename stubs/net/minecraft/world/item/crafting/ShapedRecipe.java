@@ -1,11 +1,17 @@
 // Stand-in for Minecraft's net.minecraft.world.item.crafting.ShapedRecipe: only what this mod calls, with plain bodies.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.GsonHelper;
 import net.minecraft.world.Container;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.Item;
@@ -38,8 +44,37 @@ public class ShapedRecipe implements CraftingRecipe {
     public int m_44220_() { return width; }
     public static ItemStack m_151274_(JsonObject json) { Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(json.get("item").getAsString())); int count = json.has("count") ? json.get("count").getAsInt() : 1; return item == null ? ItemStack.f_41583_ : new ItemStack(item, count); }
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
-        public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) { return new ShapedRecipe(id, json.has("group") ? json.get("group").getAsString() : "", CraftingBookCategory.MISC, 0, 0, NonNullList.m_122779_(), m_151274_(json.getAsJsonObject("result"))); }
-        public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) { return null; }
-        public void m_6178_(FriendlyByteBuf buf, ShapedRecipe recipe) { }
+        // The pattern's rows, each symbol an ingredient of the key (a space is an empty slot).
+        public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
+            Map<String, Ingredient> key = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : GsonHelper.m_13930_(json, "key").entrySet()) key.put(entry.getKey(), Ingredient.m_43917_(entry.getValue()));
+            key.put(" ", Ingredient.f_43901_);
+            JsonArray pattern = GsonHelper.m_13933_(json, "pattern");
+            int height = pattern.size(), width = height == 0 ? 0 : pattern.get(0).getAsString().length();
+            NonNullList<Ingredient> items = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
+            for (int y = 0; y < height; y++) {
+                String row = pattern.get(y).getAsString();
+                if (row.length() != width) throw new JsonSyntaxException("Invalid pattern: each row must be the same width");
+                for (int x = 0; x < width; x++) {
+                    Ingredient ingredient = key.get(row.substring(x, x + 1));
+                    if (ingredient == null) throw new JsonSyntaxException("Pattern references symbol '" + row.charAt(x) + "' but it's not defined in the key");
+                    items.set(x + width * y, ingredient);
+                }
+            }
+            return new ShapedRecipe(id, json.has("group") ? json.get("group").getAsString() : "", CraftingBookCategory.MISC, width, height, items, m_151274_(json.getAsJsonObject("result")));
+        }
+        public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
+            int width = buf.m_130242_(), height = buf.m_130242_();
+            String group = buf.m_130277_();
+            NonNullList<Ingredient> items = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
+            for (int i = 0; i < items.size(); i++) items.set(i, Ingredient.fromNetwork(buf));
+            ItemStack result = buf.m_130267_();
+            return new ShapedRecipe(id, group, CraftingBookCategory.MISC, width, height, items, result, buf.readBoolean());
+        }
+        public void m_6178_(FriendlyByteBuf buf, ShapedRecipe recipe) {
+            buf.m_130130_(recipe.width); buf.m_130130_(recipe.height); buf.m_130070_(recipe.group);
+            for (Ingredient ingredient : recipe.recipeItems) ingredient.toNetwork(buf);
+            buf.m_130055_(recipe.result); buf.writeBoolean(recipe.showNotification);
+        }
     }
 }
