@@ -1,6 +1,5 @@
 package vellenix.data;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.data.CachedOutput;
@@ -21,8 +20,7 @@ public class ItemAspectProvider implements DataProvider {
 
 	@Override
 	public CompletableFuture<?> m_213708_(CachedOutput cache) {
-		// Encodes an empty mapping list, so the generated file contains no aspect entries.
-		return DataProvider.m_253162_(cache, ItemAspectJson.encode(List.of()),
+		return DataProvider.m_253162_(cache, ItemAspectJson.encode(LegacyItemDefinitions.rules()),
 				output.m_247566_(PackOutput.Target.DATA_PACK)
 						.resolve("thaumcraft/item_aspects/vanilla_direct.json"));
 	}
