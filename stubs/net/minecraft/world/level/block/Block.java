@@ -2,7 +2,9 @@
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,8 +16,10 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Explosion;
@@ -33,6 +37,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.client.extensions.common.IClientBlockExtensions;
 import net.minecraftforge.common.IPlantable;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
@@ -80,7 +85,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     public MutableComponent m_49954_() { return Component.m_237115_(m_7705_()); }
     public String m_7705_() { return "block"; }
     public Holder.Reference<Block> m_204297_() { return null; }
-    @Override public Item m_5456_() { return null; }
+    // The block's item: the registered block item that claims this block (m_6192_, later registrations win), else air.
+    @Override public Item m_5456_() {
+        Map<Block, Item> byBlock = new HashMap<>();
+        for (Item item : ForgeRegistries.ITEMS) if (item instanceof BlockItem blockItem) blockItem.m_6192_(byBlock, item);
+        return byBlock.getOrDefault(this, Items.f_41852_);
+    }
     public void initializeClient(Consumer<IClientBlockExtensions> consumer) {}
     public boolean canEntityDestroy(BlockState state, BlockGetter level, BlockPos pos, Entity entity) { return true; }
     public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {}
