@@ -186,75 +186,58 @@ public class Items {
     public static final Item f_42796_ = item();
     public static final Item f_42799_ = item();
 
-    // The game's own items that the mod's data files name, registered under their ids as plain items when the game
-    // boots (Bootstrap). The fields above stay unregistered: which field is which item is not known here, save air
-    // (f_41852_), the item an empty stack holds and a block without an item gives. The three items the data damages
-    // get one plain durability; the game's own numbers are not reproduced.
+    // The game's own items that the mod's data files and the stand-in's own item tags (stubs-resources) name, registered
+    // under their ids as plain items when the game boots (Bootstrap). The fields above stay unregistered: which field is
+    // which item is not known here, save air (f_41852_), the item an empty stack holds and a block without an item gives.
+    // The three items the data damages get one plain durability; the game's own numbers are not reproduced.
     static {
         ForgeRegistries.ITEMS.register("air", f_41852_);
-        for (String id : ("anvil arrow beef black_wool blaze_powder blaze_rod bone bone_meal book bowl bread brick bricks"
-                + " bucket carrot carved_pumpkin chain chicken clay_ball coal cobblestone cobweb cod comparator compass"
-                + " cracked_stone_bricks crossbow daylight_detector dead_bush diamond diamond_horse_armor"
-                + " diamond_pickaxe diamond_shovel dispenser echo_shard emerald enchanted_book enchanted_golden_apple"
-                + " ender_eye ender_pearl experience_bottle feather fire_charge flint flint_and_steel furnace ghast_tear"
-                + " glass glass_pane glowstone glowstone_dust gold_ingot gold_nugget golden_apple golden_axe"
-                + " golden_boots golden_horse_armor golden_pickaxe gunpowder hay_block heart_of_the_sea ice ink_sac"
-                + " iron_axe iron_bars iron_block iron_chestplate iron_helmet iron_horse_armor iron_ingot iron_nugget"
-                + " iron_pickaxe iron_sword lead leather leather_chestplate lever lightning_rod lily_pad magma_cream map"
-                + " milk_bucket mossy_cobblestone music_disc_13 music_disc_cat name_tag nautilus_shell nether_star"
-                + " oak_trapdoor obsidian packed_ice paper piston poisonous_potato porkchop potato potion"
-                + " prismarine_shard pufferfish quartz quartz_block red_dye red_wool redstone redstone_block"
-                + " rotten_flesh saddle salmon sculk shears slime_ball snow_block soul_sand spider_eye splash_potion"
-                + " stick stone_bricks string sugar_cane tripwire_hook tropical_fish water_bucket wheat wheat_seeds"
-                + " white_wool wither_skeleton_skull"
-                // and the ones the direct item aspect file (item_aspects/vanilla_direct.json) names
-                + " acacia_leaves acacia_log acacia_planks acacia_sapling acacia_slab acacia_stairs acacia_wood allium"
-                + " apple azure_bluet baked_potato bedrock birch_leaves birch_log birch_planks birch_sapling birch_slab"
-                + " birch_stairs birch_wood black_stained_glass black_terracotta blue_orchid blue_stained_glass"
-                + " blue_terracotta blue_wool brown_mushroom brown_mushroom_block brown_stained_glass brown_terracotta"
-                + " brown_wool cactus cake chainmail_boots chainmail_chestplate chainmail_helmet chainmail_leggings"
-                + " charcoal chipped_anvil chiseled_stone_bricks clay coal_ore coarse_dirt cocoa_beans cooked_beef"
-                + " cooked_chicken cooked_cod cooked_porkchop cooked_salmon cookie copper_ingot copper_ore"
-                + " crafting_table creeper_head cyan_dye cyan_stained_glass cyan_terracotta cyan_wool damaged_anvil"
-                + " dandelion dark_oak_leaves dark_oak_log dark_oak_planks dark_oak_sapling dark_oak_slab"
-                + " dark_oak_stairs dark_oak_wood deepslate_copper_ore diamond_ore dirt dragon_egg egg emerald_ore"
-                + " end_portal_frame end_stone farmland fern gold_ore grass grass_block gravel gray_dye"
-                + " gray_stained_glass gray_terracotta gray_wool green_dye green_stained_glass green_terracotta"
-                + " green_wool infested_chiseled_stone_bricks infested_cobblestone infested_cracked_stone_bricks"
-                + " infested_mossy_stone_bricks infested_stone infested_stone_bricks iron_ore jungle_leaves jungle_log"
-                + " jungle_planks jungle_sapling jungle_slab jungle_stairs jungle_wood lapis_lazuli lapis_ore"
-                + " large_fern lava_bucket light_blue_dye light_blue_stained_glass light_blue_terracotta"
-                + " light_blue_wool light_gray_dye light_gray_stained_glass light_gray_terracotta light_gray_wool lilac"
-                + " lime_dye lime_stained_glass lime_terracotta lime_wool magenta_dye magenta_stained_glass"
-                + " magenta_terracotta magenta_wool melon_seeds melon_slice mossy_stone_bricks music_disc_11"
-                + " music_disc_blocks music_disc_chirp music_disc_far music_disc_mall music_disc_mellohi"
-                + " music_disc_stal music_disc_strad music_disc_wait music_disc_ward mycelium nether_brick"
-                + " nether_bricks nether_quartz_ore nether_wart netherrack oak_leaves oak_log oak_planks oak_sapling"
-                + " oak_slab oak_stairs oak_wood orange_dye orange_stained_glass orange_terracotta orange_tulip"
-                + " orange_wool oxeye_daisy peony pink_dye pink_stained_glass pink_terracotta pink_tulip pink_wool"
-                + " player_head podzol poppy pumpkin_seeds purple_dye purple_stained_glass purple_terracotta"
-                + " purple_wool red_mushroom red_mushroom_block red_sand red_stained_glass red_terracotta red_tulip"
-                + " redstone_ore rose_bush sand skeleton_skull snowball spawner spruce_leaves spruce_log spruce_planks"
-                + " spruce_sapling spruce_slab spruce_stairs spruce_wood stone sunflower tall_grass terracotta torch"
-                + " vine white_stained_glass white_terracotta white_tulip yellow_dye yellow_stained_glass"
-                + " yellow_terracotta yellow_wool zombie_head").split(" "))
+        for (String id : ("acacia_leaves acacia_log acacia_planks acacia_sapling acacia_slab acacia_stairs acacia_wood allium anvil"
+                + " apple arrow azure_bluet baked_potato bedrock beef beetroot_seeds birch_leaves birch_log birch_planks"
+                + " birch_sapling birch_slab birch_stairs birch_wood black_dye black_stained_glass black_terracotta"
+                + " black_wool blaze_powder blaze_rod blue_dye blue_orchid blue_stained_glass blue_terracotta blue_wool"
+                + " bone bone_meal book bowl bread brick bricks brown_dye brown_mushroom brown_mushroom_block"
+                + " brown_stained_glass brown_terracotta brown_wool bucket cactus cake carrot carved_pumpkin chain"
+                + " chainmail_boots chainmail_chestplate chainmail_helmet chainmail_leggings charcoal chicken chipped_anvil"
+                + " chiseled_stone_bricks clay clay_ball coal coal_ore coarse_dirt cobblestone cobweb cocoa_beans cod"
+                + " comparator compass cooked_beef cooked_chicken cooked_cod cooked_porkchop cooked_salmon cookie"
+                + " copper_ingot copper_ore cracked_stone_bricks crafting_table creeper_head crossbow cyan_dye"
+                + " cyan_stained_glass cyan_terracotta cyan_wool damaged_anvil dandelion dark_oak_leaves dark_oak_log"
+                + " dark_oak_planks dark_oak_sapling dark_oak_slab dark_oak_stairs dark_oak_wood daylight_detector"
+                + " dead_bush deepslate_copper_ore deepslate_diamond_ore deepslate_emerald_ore deepslate_gold_ore"
+                + " deepslate_iron_ore deepslate_lapis_ore deepslate_redstone_ore diamond diamond_horse_armor diamond_ore"
+                + " diamond_pickaxe diamond_shovel dirt dispenser dragon_egg echo_shard egg emerald emerald_ore"
+                + " enchanted_book enchanted_golden_apple end_portal_frame end_stone ender_eye ender_pearl"
+                + " experience_bottle farmland feather fern fire_charge flint flint_and_steel furnace ghast_tear glass"
+                + " glass_pane glowstone glowstone_dust gold_ingot gold_nugget gold_ore golden_apple golden_axe"
+                + " golden_boots golden_horse_armor golden_pickaxe grass grass_block gravel gray_dye gray_stained_glass"
+                + " gray_terracotta gray_wool green_dye green_stained_glass green_terracotta green_wool gunpowder hay_block"
+                + " heart_of_the_sea ice infested_chiseled_stone_bricks infested_cobblestone infested_cracked_stone_bricks"
+                + " infested_mossy_stone_bricks infested_stone infested_stone_bricks ink_sac iron_axe iron_bars iron_block"
+                + " iron_chestplate iron_helmet iron_horse_armor iron_ingot iron_nugget iron_ore iron_pickaxe iron_sword"
+                + " jungle_leaves jungle_log jungle_planks jungle_sapling jungle_slab jungle_stairs jungle_wood"
+                + " lapis_lazuli lapis_ore large_fern lava_bucket lead leather leather_chestplate lever light_blue_dye"
+                + " light_blue_stained_glass light_blue_terracotta light_blue_wool light_gray_dye light_gray_stained_glass"
+                + " light_gray_terracotta light_gray_wool lightning_rod lilac lily_pad lime_dye lime_stained_glass"
+                + " lime_terracotta lime_wool magenta_dye magenta_stained_glass magenta_terracotta magenta_wool magma_cream"
+                + " map melon_seeds melon_slice milk_bucket mossy_cobblestone mossy_stone_bricks music_disc_11"
+                + " music_disc_13 music_disc_blocks music_disc_cat music_disc_chirp music_disc_far music_disc_mall"
+                + " music_disc_mellohi music_disc_stal music_disc_strad music_disc_wait music_disc_ward mycelium name_tag"
+                + " nautilus_shell nether_brick nether_bricks nether_quartz_ore nether_star nether_wart netherrack"
+                + " oak_leaves oak_log oak_planks oak_sapling oak_slab oak_stairs oak_trapdoor oak_wood obsidian orange_dye"
+                + " orange_stained_glass orange_terracotta orange_tulip orange_wool oxeye_daisy packed_ice paper peony"
+                + " pink_dye pink_stained_glass pink_terracotta pink_tulip pink_wool piston player_head podzol"
+                + " poisonous_potato poppy porkchop potato potion prismarine_shard pufferfish pumpkin_seeds purple_dye"
+                + " purple_stained_glass purple_terracotta purple_wool quartz quartz_block raw_copper raw_gold raw_iron"
+                + " red_dye red_mushroom red_mushroom_block red_sand red_stained_glass red_terracotta red_tulip red_wool"
+                + " redstone redstone_block redstone_ore rose_bush rotten_flesh saddle salmon sand sculk shears"
+                + " skeleton_skull slime_ball snow_block snowball soul_sand spawner spider_eye splash_potion spruce_leaves"
+                + " spruce_log spruce_planks spruce_sapling spruce_slab spruce_stairs spruce_wood stick stone stone_bricks"
+                + " string sugar_cane sunflower tall_grass terracotta torch tripwire_hook tropical_fish vine water_bucket"
+                + " wheat wheat_seeds white_dye white_stained_glass white_terracotta white_tulip white_wool"
+                + " wither_skeleton_skull yellow_dye yellow_stained_glass yellow_terracotta yellow_wool zombie_head").split(" "))
             ForgeRegistries.ITEMS.register(id, item());
         for (String id : "bow fishing_rod leather_boots".split(" "))
             ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties().m_41503_(64)));
-        // The game's items that the stand-in's own item tags (stubs-resources) list and the lists above do not.
-        for (String id : ("acacia_leaves acacia_log acacia_planks acacia_sapling acacia_slab acacia_stairs acacia_wood"
-                + " beetroot_seeds birch_leaves birch_log birch_planks birch_sapling birch_slab birch_stairs birch_wood"
-                + " black_dye blue_dye blue_wool brown_dye brown_wool charcoal cocoa_beans copper_ingot copper_ore cyan_dye"
-                + " cyan_wool dark_oak_leaves dark_oak_log dark_oak_planks dark_oak_sapling dark_oak_slab dark_oak_stairs"
-                + " dark_oak_wood deepslate_copper_ore deepslate_diamond_ore deepslate_emerald_ore deepslate_gold_ore"
-                + " deepslate_iron_ore deepslate_lapis_ore deepslate_redstone_ore diamond_ore emerald_ore gold_ore gray_dye"
-                + " gray_wool green_dye green_wool iron_ore jungle_leaves jungle_log jungle_planks jungle_sapling"
-                + " jungle_slab jungle_stairs jungle_wood lapis_lazuli lapis_ore light_blue_dye light_blue_wool"
-                + " light_gray_dye light_gray_wool lime_dye lime_wool magenta_dye magenta_wool melon_seeds nether_quartz_ore"
-                + " oak_leaves oak_log oak_planks oak_sapling oak_slab oak_stairs oak_wood orange_dye orange_wool pink_dye"
-                + " pink_wool pumpkin_seeds purple_dye purple_wool raw_copper raw_gold raw_iron redstone_ore spruce_leaves"
-                + " spruce_log spruce_planks spruce_sapling spruce_slab spruce_stairs spruce_wood stone white_dye yellow_dye"
-                + " yellow_wool").split(" "))
-            if (!ForgeRegistries.ITEMS.containsKey(new net.minecraft.resources.ResourceLocation(id))) ForgeRegistries.ITEMS.register(id, item());
     }
 }
