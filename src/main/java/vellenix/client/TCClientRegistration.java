@@ -102,7 +102,7 @@ public class TCClientRegistration {
             + game.resolve("thaumcraft") + "\n" + String.join("\n", scan.errors()));
         else {
           OriginalResourceSelection.remember(game, scan.automatic());
-          LegacyLocalizationLoading.add(consumer, "thaumcraft_original_resources", "Thaumcraft 4.2.3.5",
+          LegacyLocalizationLoading.add(consumer, "thaumcraft_original_resources", "Original resources",
               id -> new OriginalResourcePack(id, scan.automatic(), mapping));
         }
         var addons = AddonResourceRequirements.scan(game, AddonResourceRequirements.installed());

@@ -70,7 +70,7 @@ public abstract class BlockBehaviour {
     public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return 1.0F; }
     public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) { return 0.0F; }
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return false; }
-    public FluidState m_5888_(BlockState state) { return null; }
+    public FluidState m_5888_(BlockState state) { return net.minecraft.world.level.material.Fluids.f_76191_.m_76145_(); }
     public boolean m_5946_(BlockState state, Fluid fluid) { return false; }
     public boolean m_6864_(BlockState state, BlockPlaceContext context) { return false; }
     public boolean m_6104_(BlockState state, BlockState adjacent, Direction direction) { return false; }
