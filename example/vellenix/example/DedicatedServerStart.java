@@ -3,10 +3,14 @@ package vellenix.example;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,27 +19,41 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -43,6 +61,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -73,14 +92,37 @@ public final class DedicatedServerStart {
             + " worldgen/structure_piece worldgen/structure_type worldgen/biome_source banner_pattern creative_mode_tab").split(" "))
             .map(name -> "minecraft:" + name).toList();
 
+    // The mods that META-INF/mods.toml requires and that stubs/ stands in for.
+    private static final List<String> STAND_IN_MODS = List.of("curios", "terrablender");
+    private static final long TICK_NANOS = TimeUnit.SECONDS.toNanos(1) / 20;
+
     private DedicatedServerStart() {}
 
-    /** Starts the server, then runs each line typed on standard input as a console command until `stop`. */
+    /** Starts the server, lets the players named as arguments join, then ticks it and runs each line typed on standard input as a console command until `stop`. */
     public static void main(String[] args) throws Exception {
-        MinecraftServer server = start();
-        // 5. The console: each line runs as a command of the server's own source (permission level 4); `stop` (or the input's end) ends.
-        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = console.readLine()) != null; ) {
+        DedicatedServer server = start();
+        // 5. The players named as arguments join, as a client's connection makes a player join.
+        for (String name : args) join(server, name);
+        // 6. The console is read on its own thread; the server thread ticks 20 times a second and runs each typed line (as the
+        // server's own source, permission level 4) between ticks; `stop` (or the input's end) ends.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread console = new Thread(() -> {
+            try (BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = input.readLine()) != null; ) lines.add(line);
+            } catch (IOException failure) {
+                LOGGER.error("The console could not be read", failure);
+            }
+            lines.add("stop");
+        }, "Server console handler");
+        console.setDaemon(true);
+        console.start();
+        for (long nextTick = System.nanoTime(); ; ) {
+            String line = lines.poll(Math.max(0L, nextTick - System.nanoTime()), TimeUnit.NANOSECONDS);
+            if (line == null) {
+                long tickEnd = nextTick += TICK_NANOS;
+                server.tickServer(() -> System.nanoTime() < tickEnd);
+                continue;
+            }
             String command = line.trim();
             if (command.equals("stop") || command.equals("/stop")) break;
             if (!command.isEmpty()) server.m_129892_().m_230957_(server.m_129893_(), command);
@@ -89,7 +131,7 @@ public final class DedicatedServerStart {
     }
 
     /** Loads the mod as Forge does and starts a dedicated server over the mod's own data pack; returns the running server. */
-    public static MinecraftServer start() throws Exception {
+    public static DedicatedServer start() throws Exception {
         FMLJavaModLoadingContext context = load();
         Path modRoot = modRoot();
         String modId = VelleNix.class.getAnnotation(Mod.class).value();
@@ -103,17 +145,14 @@ public final class DedicatedServerStart {
         ReloadableServerResources serverResources = new ReloadableServerResources();
         MultiPackResourceManager dataPack = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources(modId, modRoot, true)));
         Commands serverCommands = new Commands(Commands.CommandSelection.DEDICATED, buildContext);
-        MinecraftServer server = new MinecraftServer(Thread.currentThread(), new PackRepository(), registryAccess, Path.of("target", "world")) {{
-            resources = serverResources; resourceManager = dataPack; commands = serverCommands;
-            levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
-        }};
+        DedicatedServer server = new DedicatedServer(registryAccess, serverResources, dataPack, serverCommands);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(serverCommands.m_82094_(), Commands.CommandSelection.DEDICATED, buildContext));
         AddReloadListenerEvent reload = new AddReloadListenerEvent(serverResources, registryAccess);
         MinecraftForge.EVENT_BUS.post(reload);
         reload(reload.getListeners(), dataPack);
 
         ServerLifecycleHooks.setCurrentServer(server);
-        serverConfig(context);
+        serverConfig(context, server.m_129843_(new LevelResource("serverconfig")));
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -142,7 +181,7 @@ public final class DedicatedServerStart {
                 };
             }
         };
-        ModList.of(List.of(modFile), List.of(new IModInfo() {
+        List<IModInfo> mods = new ArrayList<>(List.of(new IModInfo() {
             @Override public String getModId() { return declared.get("modId"); }
             @Override public String getVersion() { return declared.get("version"); }
             @Override public IModFileInfo getOwningFile() { return modFile; }
@@ -150,6 +189,14 @@ public final class DedicatedServerStart {
                 return modsToml.<List<Config>>get(List.of("dependencies", modId)).stream().map(d -> (ModVersion) () -> d.get("modId")).toList();
             }
         }));
+        // The mods it requires that stubs/ stands in for, whose classes the same folder holds; each says it is the stand-in.
+        for (String standIn : STAND_IN_MODS) mods.add(new IModInfo() {
+            @Override public String getModId() { return standIn; }
+            @Override public String getVersion() { return "stand-in"; }
+            @Override public IModFileInfo getOwningFile() { return modFile; }
+            @Override public List<? extends ModVersion> getDependencies() { return List.of(); }
+        });
+        ModList.of(List.of(modFile), mods);
 
         // 1. Construction, with the mod's own bus.
         IEventBus modBus = BusBuilder.builder().build();
@@ -187,6 +234,38 @@ public final class DedicatedServerStart {
         }
     }
 
+    /**
+     * The SERVER config from the world's file, as Forge loads it: written with the defaults when missing, corrected through the
+     * registered spec (which migrates an older file, backing it up) and saved, then handed to the spec.
+     */
+    public static void serverConfig(FMLJavaModLoadingContext context, Path folder) throws IOException {
+        Files.createDirectories(folder);
+        for (ModConfig config : context.getConfigs()) if (config.getType() == ModConfig.Type.SERVER) {
+            CommentedFileConfig values = CommentedFileConfig.builder(folder.resolve(config.getFileName())).sync().preserveInsertionOrder()
+                    .onFileNotFound(FileNotFoundAction.CREATE_EMPTY).writingMode(WritingMode.REPLACE).build();
+            values.load();
+            if (!config.getSpec().isCorrect(values)) {
+                LOGGER.warn("Configuration file {} is not correct. Correcting", values.getNioPath());
+                config.getSpec().correct(values);
+                values.save();
+            }
+            config.getSpec().acceptConfig(values);
+        }
+    }
+
+    /** A player joins as a client's connection makes it join: its profile (an offline server's), its connection, the server's player list and the overworld, then the login event. */
+    public static ServerPlayer join(MinecraftServer server, String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerLevel overworld = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, overworld, profile);
+        new ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), player);
+        server.m_6846_().m_11314_().add(player);
+        overworld.m_8834_(player);
+        LOGGER.info("{} joined the game", name);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
     private static Path modRoot() throws Exception {
         return Path.of(VelleNix.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
@@ -199,6 +278,14 @@ public final class DedicatedServerStart {
     }
 
     public static void stop(MinecraftServer server) {
+        // Each player's connection closes first, and the player logs out of the server's player list and its level.
+        for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
+            player.f_8906_.f_9742_.m_129507_(Component.m_237115_("multiplayer.disconnect.server_shutdown"));
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            player.m_284548_().m_6907_().remove(player);
+            server.m_6846_().m_11314_().remove(player);
+            LOGGER.info("{} left the game", player.m_36316_().getName());
+        }
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
@@ -220,4 +307,29 @@ public final class DedicatedServerStart {
     }
 
     private static String name(ForgeRegistry<?> registry) { return registry.getRegistryName().toString(); }
+
+    /** The dedicated server, over the mod's data pack in `target/world` with its overworld; this thread is its server thread. */
+    public static final class DedicatedServer extends MinecraftServer {
+        DedicatedServer(RegistryAccess.Frozen registryAccess, ReloadableServerResources serverResources, ResourceManager dataPack, Commands serverCommands) {
+            super(Thread.currentThread(), new PackRepository(), registryAccess, Path.of("target", "world"));
+            resources = serverResources; resourceManager = dataPack; commands = serverCommands;
+            levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        }
+
+        /** One tick: the server's start, each level's tick, each player's tick (as its connection ticks it), the server's end. */
+        public void tickServer(BooleanSupplier haveTime) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
+            tickCount++;
+            for (ServerLevel level : m_129785_()) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+            }
+            for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                player.m_8119_();
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            }
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
+        }
+    }
 }

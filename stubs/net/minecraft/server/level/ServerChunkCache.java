@@ -8,7 +8,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache extends ChunkSource {
-    public final ChunkMap f_8325_ = null;
+    public final ChunkMap f_8325_ = new ChunkMap();
     public LevelChunk m_7131_(int x, int z) { return null; }
     public LevelChunk getChunkNow(int x, int z) { return m_7131_(x, z); }
     public ChunkGenerator m_8481_() { return null; }

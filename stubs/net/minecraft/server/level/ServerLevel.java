@@ -4,7 +4,9 @@ package net.minecraft.server.level;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -12,10 +14,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -23,13 +29,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final LongSet forcedChunks = new LongOpenHashSet();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
 
     public ServerLevel m_6018_() { return this; }
     public MinecraftServer m_7654_() { return server; }
     public MinecraftServer getServer() { return server; }
-    public ServerChunkCache m_7726_() { return null; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    @Override public BlockState m_8055_(BlockPos pos) { return Blocks.f_50016_.m_49966_(); }
+    @Override public LevelChunk m_6325_(int x, int z) { return chunks.computeIfAbsent(ChunkPos.m_45589_(x, z), key -> new LevelChunk(this, new ChunkPos(x, z))); }
     public ServerChunkCache getChunkSource() { return m_7726_(); }
     public List<ServerPlayer> m_6907_() { return players; }
     public List<ServerPlayer> players() { return players; }
