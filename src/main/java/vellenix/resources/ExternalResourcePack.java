@@ -85,7 +85,7 @@ public class ExternalResourcePack implements PackResources {
     public void close() {
     }
 
-    private IoSupplier<InputStream> open(String relative) {
+    protected IoSupplier<InputStream> open(String relative) {
         if (!allowed.contains(relative)) return null;
         Path file = directory.resolve(relative).normalize();
         // A listed path must still stay inside the directory, so "../" entries are refused.
