@@ -2,6 +2,7 @@
 package net.minecraft.data;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,4 +16,5 @@ public class DataGenerator {
         if (run) providersToRun.put(provider.m_6055_(), provider);
         return provider;
     }
+    public Map<String, DataProvider> getProvidersView() { return Collections.unmodifiableMap(providersToRun); }
 }
