@@ -1,6 +1,7 @@
-// Stand-in for Forge's net.minecraftforge.common.data.LanguageProvider: only what this mod calls, with plain bodies.
+// Stand-in for Forge's net.minecraftforge.common.data.LanguageProvider: only what this mod calls; it writes the locale's language file.
 package net.minecraftforge.common.data;
 
+import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -15,7 +16,13 @@ public abstract class LanguageProvider implements DataProvider {
     private final String locale;
     public LanguageProvider(PackOutput output, String modid, String locale) { this.output = output; this.modid = modid; this.locale = locale; }
     protected abstract void addTranslations();
-    @Override public CompletableFuture<?> m_213708_(CachedOutput cache) { addTranslations(); return CompletableFuture.completedFuture(null); }
+    // Writes the entries as the language file assets/<modid>/lang/<locale>.json.
+    @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
+        addTranslations();
+        JsonObject json = new JsonObject();
+        data.forEach(json::addProperty);
+        return DataProvider.m_253162_(cache, json, output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve(modid).resolve("lang").resolve(locale + ".json"));
+    }
     @Override public String m_6055_() { return "Languages: " + locale; }
     public void add(String key, String value) { if (data.put(key, value) != null) throw new IllegalStateException("Duplicate translation key " + key); }
 }

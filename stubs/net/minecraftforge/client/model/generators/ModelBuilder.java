@@ -1,4 +1,4 @@
-// Stand-in for Forge's net.minecraftforge.client.model.generators.ModelBuilder: only what this mod calls, with plain bodies.
+// Stand-in for Forge's net.minecraftforge.client.model.generators.ModelBuilder: only what this mod calls; it gives the model JSON.
 package net.minecraftforge.client.model.generators;
 
 import com.google.gson.JsonArray;
@@ -38,7 +38,7 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
         if (parent != null) root.addProperty("parent", parent.getUncheckedLocation().toString());
         if (ambientOcclusion != null) root.addProperty("ambientocclusion", ambientOcclusion);
         if (renderType != null) root.addProperty("render_type", renderType);
-        if (!transforms.transforms.isEmpty()) { JsonObject display = new JsonObject(); transforms.transforms.forEach((k, v) -> display.add(k.name().toLowerCase(java.util.Locale.ROOT), v.toJson())); root.add("display", display); }
+        if (!transforms.transforms.isEmpty()) { JsonObject display = new JsonObject(); transforms.transforms.forEach((k, v) -> display.add(k.m_7912_(), v.toJson())); root.add("display", display); }
         if (!textures.isEmpty()) { JsonObject tex = new JsonObject(); textures.forEach(tex::addProperty); root.add("textures", tex); }
         if (!elements.isEmpty()) { JsonArray arr = new JsonArray(); elements.forEach(e -> arr.add(e.toJson())); root.add("elements", arr); }
         return root;

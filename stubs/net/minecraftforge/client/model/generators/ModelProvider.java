@@ -1,7 +1,8 @@
-// Stand-in for Forge's net.minecraftforge.client.model.generators.ModelProvider: only what this mod calls, with plain bodies.
+// Stand-in for Forge's net.minecraftforge.client.model.generators.ModelProvider: only what this mod calls; it writes the models it builds.
 package net.minecraftforge.client.model.generators;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BiFunction;
@@ -40,5 +41,11 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
     public T singleTexture(String name, ResourceLocation parent, ResourceLocation texture) { return singleTexture(name, parent, "texture", texture); }
     public ModelFile.ExistingModelFile getExistingFile(ResourceLocation path) { return new ModelFile.ExistingModelFile(path, existingFileHelper); }
     protected void clear() { generatedModels.clear(); }
-    @Override public CompletableFuture<?> m_213708_(CachedOutput cache) { clear(); registerModels(); return CompletableFuture.completedFuture(null); }
+    @Override public CompletableFuture<?> m_213708_(CachedOutput cache) { clear(); registerModels(); return generateAll(cache); }
+    // Each model built is written as assets/<namespace>/models/<path>.json.
+    CompletableFuture<?> generateAll(CachedOutput cache) {
+        List<CompletableFuture<?>> writes = generatedModels.entrySet().stream().<CompletableFuture<?>>map(model -> DataProvider.m_253162_(cache, model.getValue().toJson(),
+                output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve(model.getKey().m_135827_()).resolve("models").resolve(model.getKey().m_135815_() + ".json"))).toList();
+        return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
+    }
 }
