@@ -7,17 +7,21 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -30,6 +34,7 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.locale.Language;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
@@ -45,6 +50,7 @@ import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.Level;
@@ -145,6 +151,14 @@ public final class DedicatedServerStart {
         ReloadableServerResources serverResources = new ReloadableServerResources();
         Path gameData = Path.of(Bootstrap.class.getResource("/stand-in").toURI()); // the game's and Forge's own data, the stand-in's
         MultiPackResourceManager dataPack = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources("vanilla", gameData, true), new PathPackResources(modId, modRoot, true)));
+        // The console's language, as a dedicated server's: the entries of the game's and the mod's assets/<namespace>/lang/en_us.json.
+        Map<String, String> english = new HashMap<>();
+        MultiPackResourceManager assets = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of(new PathPackResources("vanilla", gameData, true), new PathPackResources(modId, modRoot, true)));
+        for (List<Resource> files : assets.listResourceStacks("lang", id -> id.m_135815_().equals("lang/en_us.json")).values())
+            for (Resource file : files) try (Reader entries = file.m_215508_()) {
+                JsonParser.parseReader(entries).getAsJsonObject().entrySet().forEach(entry -> english.put(entry.getKey(), entry.getValue().getAsString()));
+            }
+        Language.m_128114_(Language.m_128118_(english));
         Commands serverCommands = new Commands(Commands.CommandSelection.DEDICATED, buildContext);
         DedicatedServer server = new DedicatedServer(registryAccess, serverResources, dataPack, serverCommands);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(serverCommands.m_82094_(), Commands.CommandSelection.DEDICATED, buildContext));

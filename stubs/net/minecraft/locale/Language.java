@@ -12,5 +12,6 @@ public abstract class Language {
     public boolean has(String key) { return m_6722_(key); }
     public static Language m_128107_() { return instance; }
     public static Language getInstance() { return m_128107_(); }
+    public static void m_128114_(Language language) { instance = language; }
     public static Language m_128118_(Map<String, String> entries) { return new Language() { public String m_118919_(String key, String fallback) { return entries.getOrDefault(key, fallback); } public boolean m_6722_(String key) { return entries.containsKey(key); } }; }
 }

@@ -62,7 +62,7 @@ public abstract class MinecraftServer implements net.minecraft.commands.CommandS
     public void m_129827_(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
     public Path m_129843_(LevelResource resource) { return worldRoot.resolve(resource.toString().substring(1)).normalize(); }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
-    public String m_7416_() { return "forge"; }
+    public int m_7416_() { return playerList.m_11314_().size(); }
     public CompletableFuture<Void> m_129861_(Collection<String> selectedIds) { packRepository.m_10509_(new ArrayList<>(selectedIds)); return CompletableFuture.completedFuture(null); }
     public CommandSourceStack m_129893_() { ServerLevel level = m_129783_(); return new CommandSourceStack(this, Vec3.f_82478_, level, 4, "Server", Component.m_237113_("Server"), this, null); }
     @Override public void execute(Runnable task) { task.run(); }
