@@ -289,6 +289,9 @@ public final class DedicatedServerStart {
             LOGGER.info("{} left the game", player.m_36316_().getName());
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        // Then the levels are saved: each one's changed saved data is written to the world's files.
+        LOGGER.info("Saving worlds");
+        server.saveAllChunks();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
     }

@@ -60,7 +60,9 @@ public abstract class MinecraftServer implements net.minecraft.commands.CommandS
     public boolean m_129799_() { return pvp; }
     public void m_129997_(boolean pvp) { this.pvp = pvp; }
     public void m_129827_(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
-    public Path m_129843_(LevelResource resource) { return worldRoot.resolve(resource.toString().substring(1)).normalize(); }
+    public Path m_129843_(LevelResource resource) { return worldRoot == null ? null : worldRoot.resolve(resource.toString().substring(1)).normalize(); }
+    /** Saves the levels: each one's dirty saved data is written to its file. */
+    public void saveAllChunks() { for (ServerLevel level : levels.values()) level.m_8895_().save(); }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
     public String m_7416_() { return "forge"; }
     public CompletableFuture<Void> m_129861_(Collection<String> selectedIds) { packRepository.m_10509_(new ArrayList<>(selectedIds)); return CompletableFuture.completedFuture(null); }

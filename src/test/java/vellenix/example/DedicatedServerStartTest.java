@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The README's start (DedicatedServerStart) in a JVM of its own, as the mod is loaded once per game, in a folder of its own
  * (its world is `target/world` there): it comes up, a player named as an argument joins, lines typed on its console reach
- * the mod's own commands, the server ticks, and `stop` ends it cleanly.
+ * the mod's own commands, the server ticks, `stop` ends it cleanly, and what it saved is there after a restart.
  */
 class DedicatedServerStartTest {
     @TempDir Path folder;
@@ -49,6 +49,20 @@ class DedicatedServerStartTest {
             assertTrue(output.toString().contains("argument.entity.notfound.player"), output.toString());
             assertTrue(output.toString().contains("Alice left the game"), output.toString());
         }
+    }
+
+    @Test
+    void researchGrantedBeforeStopIsThereAfterARestart() throws Exception {
+        String output = "";
+        for (String command : List.of("thaumcraft research Alice ALUMENTUM", "tcdebug research progression inspect Alice")) {
+            Process server = start("Alice");
+            try (Writer console = new OutputStreamWriter(server.getOutputStream(), UTF_8)) {
+                console.write(command + "\nstop\n");
+            }
+            output = new String(server.getInputStream().readAllBytes(), UTF_8);
+            assertEquals(0, server.waitFor(), output);
+        }
+        assertTrue(output.contains("markers=[ALUMENTUM]"), output);
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,16 +26,24 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final LongSet forcedChunks = new LongOpenHashSet();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
+    // Its saved data is kept in `data/` of its folder in the server's world (the overworld's is the world's own); with no world, in memory.
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        Path world = server == null ? null : server.m_129843_(LevelResource.f_78182_);
+        Path folder = world == null || dimension == f_46428_ ? world : world.resolve("dimensions").resolve(dimension.m_135782_().m_135827_()).resolve(dimension.m_135782_().m_135815_());
+        this.dataStorage = new DimensionDataStorage(folder == null ? null : folder.resolve("data"));
+    }
 
     public ServerLevel m_6018_() { return this; }
     public MinecraftServer m_7654_() { return server; }
