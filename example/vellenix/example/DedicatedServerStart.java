@@ -321,12 +321,13 @@ public final class DedicatedServerStart {
             levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
         }
 
-        /** One tick: the server's start, each level's tick, each player's tick (as its connection ticks it), the server's end. */
+        /** One tick: the server's start, each level's tick (its game time advances), each player's tick (as its connection ticks it), the server's end. */
         public void tickServer(BooleanSupplier haveTime) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
             tickCount++;
             for (ServerLevel level : m_129785_()) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+                level.tick(haveTime);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
             }
             for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -35,6 +36,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private long gameTime;
 
     // Its saved data is kept in `data/` of its folder in the server's world (the overworld's is the world's own); with no world, in memory.
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -44,6 +46,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         Path folder = world == null || dimension == f_46428_ ? world : world.resolve("dimensions").resolve(dimension.m_135782_().m_135827_()).resolve(dimension.m_135782_().m_135815_());
         this.dataStorage = new DimensionDataStorage(folder == null ? null : folder.resolve("data"));
     }
+
+    /** The level's tick, as its server runs it: its game time advances by one. */
+    public void tick(BooleanSupplier haveTime) { gameTime++; }
+    @Override public long m_46467_() { return gameTime; }
 
     public ServerLevel m_6018_() { return this; }
     public MinecraftServer m_7654_() { return server; }
