@@ -8,13 +8,13 @@ import net.minecraft.world.item.Item;
 public class ItemTags {
     private static TagKey<Item> t(String name) { return TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("minecraft", name)); }
     public static TagKey<Item> create(ResourceLocation id) { return TagKey.m_203882_(Registries.f_256913_, id); }
-    public static final TagKey<Item> f_13138_ = t("f_13138_");
-    public static final TagKey<Item> f_13139_ = t("f_13139_");
-    public static final TagKey<Item> f_13143_ = t("f_13143_");
-    public static final TagKey<Item> f_13168_ = t("f_13168_");
-    public static final TagKey<Item> f_13174_ = t("f_13174_");
-    public static final TagKey<Item> f_13175_ = t("f_13175_");
-    public static final TagKey<Item> f_13180_ = t("f_13180_");
-    public static final TagKey<Item> f_13181_ = t("f_13181_");
-    public static final TagKey<Item> f_13182_ = t("f_13182_");
+    public static final TagKey<Item> f_13138_ = t("stairs");
+    public static final TagKey<Item> f_13139_ = t("slabs");
+    public static final TagKey<Item> f_13143_ = t("leaves");
+    public static final TagKey<Item> f_13168_ = t("planks");
+    public static final TagKey<Item> f_13174_ = t("wooden_stairs");
+    public static final TagKey<Item> f_13175_ = t("wooden_slabs");
+    public static final TagKey<Item> f_13180_ = t("saplings");
+    public static final TagKey<Item> f_13181_ = t("logs_that_burn");
+    public static final TagKey<Item> f_13182_ = t("logs");
 }

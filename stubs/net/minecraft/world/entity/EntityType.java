@@ -34,10 +34,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Villager> f_20492_ = new EntityType<>(Villager::new, MobCategory.MISC, 0.6F, 1.95F);
     public static final EntityType<Spider> f_20495_ = new EntityType<>(Spider::new, MobCategory.MONSTER, 0.7F, 0.5F);
     public static final EntityType<Monster> f_20496_ = new EntityType<>(null, MobCategory.MONSTER, 1.0F, 1.0F);
-    public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F);
+    public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = registered("player", new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F));
     public static final EntityType<Wolf> f_20499_ = new EntityType<>(Wolf::new, MobCategory.CREATURE, 0.6F, 0.85F);
     public static final EntityType<Zombie> f_20501_ = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Pig> f_20510_ = new EntityType<>(Pig::new, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Pig> f_20510_ = registered("pig", new EntityType<>(Pig::new, MobCategory.CREATURE, 0.9F, 0.9F));
     public static final EntityType<Sheep> f_20520_ = new EntityType<>(Sheep::new, MobCategory.CREATURE, 0.9F, 1.3F);
     public static final EntityType<AbstractSkeleton> f_20524_ = new EntityType<>(null, MobCategory.MONSTER, 0.6F, 1.99F);
     public static final EntityType<ZombieVillager> f_20530_ = new EntityType<>(ZombieVillager::new, MobCategory.MONSTER, 0.6F, 1.95F);
@@ -50,21 +50,24 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Cow> COW = f_20557_;
     public static final EntityType<Creeper> f_20558_ = new EntityType<>(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F);
     public static final EntityType<Zombie> f_20562_ = new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<EnderMan> f_20566_ = new EntityType<>(EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F);
+    public static final EntityType<EnderMan> f_20566_ = registered("enderman", new EntityType<>(EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F));
     public static final EntityType<Animal> f_217012_ = new EntityType<>(null, MobCategory.CREATURE, 0.5F, 0.5F);
 
-    // The game's own entity types that the mod's data files name, registered under their ids as plain types when the game
-    // boots (Bootstrap). The fields above stay unregistered: which field is which type is not known here.
+    // The game's other entity types that the mod's data files name, registered under their ids as plain types when the
+    // game boots (Bootstrap). The fields above bound to no id stay unregistered.
     static {
         for (String id : ("bat blaze boat cat cave_spider chest_minecart chicken cow creeper donkey end_crystal ender_dragon"
-                + " enderman experience_orb furnace_minecart ghast giant hopper_minecart horse iron_golem item_frame"
-                + " magma_cube minecart mooshroom mule ocelot painting pig sheep silverfish skeleton skeleton_horse"
+                + " experience_orb furnace_minecart ghast giant hopper_minecart horse iron_golem item_frame"
+                + " magma_cube minecart mooshroom mule ocelot painting sheep silverfish skeleton skeleton_horse"
                 + " slime snow_golem spawner_minecart spider squid tnt_minecart villager witch wither wither_skeleton"
-                + " wolf zombie zombie_horse zombie_villager zombified_piglin").split(" ")) {
-            EntityType<Entity> type = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F);
-            type.descriptionId = "entity.minecraft." + id;
-            ForgeRegistries.ENTITY_TYPES.register(id, type);
-        }
+                + " wolf zombie zombie_horse zombie_villager zombified_piglin").split(" "))
+            registered(id, new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F));
+    }
+    // A field that stands for one of the game's entity types is the type registered under the game's id at boot.
+    private static <T extends Entity> EntityType<T> registered(String id, EntityType<T> type) {
+        type.descriptionId = "entity.minecraft." + id;
+        ForgeRegistries.ENTITY_TYPES.register(id, type);
+        return type;
     }
 
     @FunctionalInterface
