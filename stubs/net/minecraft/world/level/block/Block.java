@@ -91,6 +91,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         for (Item item : ForgeRegistries.ITEMS) if (item instanceof BlockItem blockItem) blockItem.m_6192_(byBlock, item);
         return byBlock.getOrDefault(this, Items.f_41852_);
     }
+    @Override public String toString() { return "Block{" + ForgeRegistries.BLOCKS.getKey(this) + "}"; }
     public void initializeClient(Consumer<IClientBlockExtensions> consumer) {}
     public boolean canEntityDestroy(BlockState state, BlockGetter level, BlockPos pos, Entity entity) { return true; }
     public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {}
