@@ -15,6 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
@@ -27,7 +30,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 public class TagManager implements PreparableReloadListener {
     private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(TagManager.class);
-    private static final String DIRECTORY = "tags/items";
+    private static final String DIRECTORY = m_203918_(Registries.f_256913_);
     private Map<TagKey<Item>, List<Item>> loaded = Map.of();
 
     private record Entry(ResourceLocation id, boolean tag, boolean required) {}
@@ -35,6 +38,11 @@ public class TagManager implements PreparableReloadListener {
     @Override
     public CompletableFuture<Void> m_5540_(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller prepareProfiler, ProfilerFiller applyProfiler, Executor backgroundExecutor, Executor gameExecutor) {
         return CompletableFuture.supplyAsync(() -> load(manager), backgroundExecutor).thenCompose(barrier::m_6769_).thenAcceptAsync(tags -> loaded = tags, gameExecutor);
+    }
+
+    // The data pack folder of a registry's tags: tags/items and tags/blocks for items and blocks, tags/<registry> for the others.
+    public static String m_203918_(ResourceKey<? extends Registry<?>> registry) {
+        return registry == Registries.f_256913_ ? "tags/items" : registry == Registries.f_256747_ ? "tags/blocks" : "tags/" + registry.m_135782_().m_135815_();
     }
 
     // Binds the loaded tags to the item registry, as the server does once its reload is done.

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.data.recipes.ShapedRecipeBuilder: only what this mod calls, with plain bodies.
 package net.minecraft.data.recipes;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapedRecipeBuilder implements RecipeBuilder {
@@ -34,5 +37,23 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
     @Override public ShapedRecipeBuilder m_126132_(String name, CriterionTriggerInstance criterion) { criteria.put(name, criterion); return this; }
     @Override public ShapedRecipeBuilder m_126145_(String group) { this.group = group; return this; }
     @Override public Item m_142372_() { return result; }
-    @Override public void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id) {}
+    @Override public void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id) {
+        writer.accept(new FinishedRecipe() {
+            public void m_7917_(JsonObject json) {
+                json.addProperty("category", RecipeBuilder.craftingCategory(category));
+                if (group != null) json.addProperty("group", group);
+                JsonArray pattern = new JsonArray();
+                rows.forEach(pattern::add);
+                json.add("pattern", pattern);
+                JsonObject keys = new JsonObject();
+                key.forEach((symbol, ingredient) -> keys.add(String.valueOf(symbol), ingredient.m_43942_()));
+                json.add("key", keys);
+                json.add("result", RecipeBuilder.result(result, count));
+            }
+            public ResourceLocation m_6445_() { return id; }
+            public RecipeSerializer<?> m_6637_() { return RecipeSerializer.f_44076_; }
+            public JsonObject m_5860_() { return RecipeBuilder.advancement(id, criteria); }
+            public ResourceLocation m_6448_() { return RecipeBuilder.advancementId(id, category); }
+        });
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.data.recipes.ShapelessRecipeBuilder: only what this mod calls, with plain bodies.
 package net.minecraft.data.recipes;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.ItemLike;
 
 public class ShapelessRecipeBuilder implements RecipeBuilder {
@@ -36,5 +39,20 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
     @Override public ShapelessRecipeBuilder m_126132_(String name, CriterionTriggerInstance criterion) { criteria.put(name, criterion); return this; }
     @Override public ShapelessRecipeBuilder m_126145_(String group) { this.group = group; return this; }
     @Override public Item m_142372_() { return result; }
-    @Override public void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id) {}
+    @Override public void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id) {
+        writer.accept(new FinishedRecipe() {
+            public void m_7917_(JsonObject json) {
+                json.addProperty("category", RecipeBuilder.craftingCategory(category));
+                if (group != null) json.addProperty("group", group);
+                JsonArray inputs = new JsonArray();
+                ingredients.forEach(ingredient -> inputs.add(ingredient.m_43942_()));
+                json.add("ingredients", inputs);
+                json.add("result", RecipeBuilder.result(result, count));
+            }
+            public ResourceLocation m_6445_() { return id; }
+            public RecipeSerializer<?> m_6637_() { return RecipeSerializer.f_44077_; }
+            public JsonObject m_5860_() { return RecipeBuilder.advancement(id, criteria); }
+            public ResourceLocation m_6448_() { return RecipeBuilder.advancementId(id, category); }
+        });
+    }
 }

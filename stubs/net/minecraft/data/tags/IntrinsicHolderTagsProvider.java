@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.data.tags.IntrinsicHolderTagsProvider: only what this mod calls, with plain bodies.
 package net.minecraft.data.tags;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -28,13 +30,13 @@ public abstract class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
 
     public static class IntrinsicTagAppender<T> extends TagsProvider.TagAppender<T> {
         private final Function<T, ResourceKey<T>> keyExtractor;
-        IntrinsicTagAppender(List<ResourceLocation> entries, Function<T, ResourceKey<T>> keyExtractor, String modId) {
+        IntrinsicTagAppender(List<JsonElement> entries, Function<T, ResourceKey<T>> keyExtractor, String modId) {
             super(entries, modId);
             this.keyExtractor = keyExtractor;
         }
         @Override public IntrinsicTagAppender<T> m_206428_(TagKey<T> tag) { super.m_206428_(tag); return this; }
         @Override public IntrinsicTagAppender<T> m_176839_(ResourceLocation id) { super.m_176839_(id); return this; }
-        public IntrinsicTagAppender<T> m_255245_(T value) { entries.add(keyExtractor.apply(value).m_135782_()); return this; }
+        public IntrinsicTagAppender<T> m_255245_(T value) { entries.add(new JsonPrimitive(keyExtractor.apply(value).m_135782_().toString())); return this; }
         @SafeVarargs
         public final IntrinsicTagAppender<T> m_255179_(T... values) { for (T value : values) m_255245_(value); return this; }
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items: only what this mod calls, with plain bodies.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -61,7 +62,7 @@ public class Items {
     public static final Item f_41938_ = item();
     public static final Item f_41939_ = item();
     public static final Item f_41952_ = item();
-    public static final Item f_41999_ = item("obsidian");
+    public static final Item f_41999_ = item("obsidian", new BlockItem(Blocks.f_50080_, new Item.Properties()));
     public static final Item f_42010_ = item();
     public static final Item f_42025_ = item();
     public static final Item f_42027_ = item("glass_pane");
@@ -75,7 +76,7 @@ public class Items {
     public static final Item f_42174_ = item();
     public static final Item f_42190_ = item();
     public static final Item f_42263_ = item();
-    public static final Item f_42329_ = item("dirt");
+    public static final Item f_42329_ = item("dirt", new BlockItem(Blocks.f_50493_, new Item.Properties()));
     public static final Item f_42383_ = item("iron_sword");
     public static final Item f_42385_ = item();
     public static final Item f_42386_ = item();
@@ -216,7 +217,7 @@ public class Items {
                 + " golden_boots golden_horse_armor golden_pickaxe grass grass_block gravel gray_dye gray_stained_glass"
                 + " gray_terracotta gray_wool green_dye green_stained_glass green_terracotta green_wool gunpowder hay_block"
                 + " heart_of_the_sea ice infested_chiseled_stone_bricks infested_cobblestone infested_cracked_stone_bricks"
-                + " infested_mossy_stone_bricks infested_stone infested_stone_bricks iron_axe iron_bars iron_block"
+                + " infested_mossy_stone_bricks infested_stone infested_stone_bricks iron_axe iron_block"
                 + " iron_chestplate iron_helmet iron_horse_armor iron_ore iron_pickaxe"
                 + " jungle_leaves jungle_log jungle_sapling jungle_stairs jungle_wood"
                 + " lapis_lazuli lapis_ore large_fern lead leather_chestplate lever light_blue_dye"
@@ -226,8 +227,8 @@ public class Items {
                 + " map melon_seeds melon_slice milk_bucket mossy_cobblestone mossy_stone_bricks music_disc_11"
                 + " music_disc_13 music_disc_blocks music_disc_cat music_disc_chirp music_disc_far music_disc_mall"
                 + " music_disc_mellohi music_disc_stal music_disc_strad music_disc_wait music_disc_ward mycelium name_tag"
-                + " nautilus_shell nether_brick nether_bricks nether_quartz_ore nether_star nether_wart netherrack"
-                + " oak_leaves oak_log oak_sapling oak_stairs oak_trapdoor oak_wood orange_dye"
+                + " nautilus_shell nether_brick nether_quartz_ore nether_star nether_wart netherrack"
+                + " oak_leaves oak_log oak_sapling oak_stairs oak_wood orange_dye"
                 + " orange_stained_glass orange_terracotta orange_tulip orange_wool oxeye_daisy packed_ice peony"
                 + " pink_dye pink_stained_glass pink_terracotta pink_tulip pink_wool piston player_head podzol"
                 + " poisonous_potato poppy porkchop potato prismarine_shard pumpkin_seeds purple_dye"
@@ -241,6 +242,10 @@ public class Items {
                 + " wither_skeleton_skull yellow_dye yellow_stained_glass yellow_terracotta yellow_wool zombie_head").split(" "))
             ForgeRegistries.ITEMS.register(id, item());
         ForgeRegistries.ITEMS.register("lava_bucket", new BucketItem(Fluids.f_76195_, new Item.Properties()));
+        // The block items of the game's blocks that the mod's recipes and block loot name.
+        ForgeRegistries.ITEMS.register("iron_bars", new BlockItem(Blocks.f_50183_, new Item.Properties()));
+        ForgeRegistries.ITEMS.register("nether_bricks", new BlockItem(Blocks.f_50197_, new Item.Properties()));
+        ForgeRegistries.ITEMS.register("oak_trapdoor", new BlockItem(Blocks.f_50216_, new Item.Properties()));
         for (String id : "fishing_rod leather_boots".split(" "))
             ForgeRegistries.ITEMS.register(id, new Item(new Item.Properties().m_41503_(64)));
     }

@@ -169,6 +169,24 @@ public class Blocks {
     public static final Block f_271170_ = new Block(p());
     public static final Block f_271304_ = new Block(p());
 
+    // The game's other blocks that the mod's data names (the excavation focus's materials), registered under their ids as
+    // plain blocks when the game boots.
+    static {
+        for (String id : ("bedrock black_terracotta blue_terracotta brick_slab brick_stairs bricks brown_terracotta"
+                + " chiseled_quartz_block chiseled_sandstone chiseled_stone_bricks coal_block coal_ore cobblestone"
+                + " cobblestone_slab cobblestone_stairs cobblestone_wall cracked_stone_bricks cut_sandstone"
+                + " cyan_terracotta diamond_ore dispenser dropper emerald_ore enchanting_table end_portal_frame"
+                + " end_stone ender_chest gold_ore gravel gray_terracotta green_terracotta iron_ore lapis_ore"
+                + " light_blue_terracotta light_gray_terracotta lime_terracotta magenta_terracotta mossy_cobblestone"
+                + " mossy_cobblestone_wall mossy_stone_bricks nether_brick_fence nether_brick_slab nether_brick_stairs"
+                + " nether_quartz_ore netherrack orange_terracotta petrified_oak_slab pink_terracotta purple_terracotta"
+                + " quartz_block quartz_pillar quartz_slab quartz_stairs red_sand red_terracotta redstone_ore sand"
+                + " sandstone sandstone_slab sandstone_stairs smooth_quartz smooth_sandstone smooth_stone"
+                + " smooth_stone_slab soul_sand spawner stone_brick_slab stone_brick_stairs stone_bricks"
+                + " stone_pressure_plate terracotta white_terracotta yellow_terracotta").split(" "))
+            ForgeRegistries.BLOCKS.register(id, new Block(p()));
+    }
+
     public static final AirBlock AIR = f_50016_;
     public static final CarvedPumpkinBlock CARVED_PUMPKIN = f_50143_;
     public static final Block COBWEB = f_50033_;

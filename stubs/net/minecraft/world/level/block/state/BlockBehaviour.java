@@ -31,11 +31,13 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class BlockBehaviour {
     protected final BlockBehaviour.Properties f_60439_;
@@ -83,7 +85,12 @@ public abstract class BlockBehaviour {
     public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) { return false; }
     public void m_6256_(BlockState state, Level level, BlockPos pos, Player player) {}
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) { return new java.util.ArrayList<>(); }
-    public ResourceLocation m_60589_() { return null; }
+    // The block's loot table: <namespace>:blocks/<path> of its id, or the empty table for a block without loot.
+    public ResourceLocation m_60589_() {
+        if (f_60439_.noLootTable) return BuiltInLootTables.f_78712_;
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey((Block) this);
+        return new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+    }
 
     public interface StatePredicate { boolean m_61035_(BlockState state, BlockGetter level, BlockPos pos); }
     public interface StateArgumentPredicate<A> { boolean m_61030_(BlockState state, BlockGetter level, BlockPos pos, A value); }
@@ -94,6 +101,7 @@ public abstract class BlockBehaviour {
         float destroyTime;
         boolean hasCollision = true;
         boolean isRandomlyTicking;
+        boolean noLootTable;
 
         public static Properties m_284310_() { return new Properties(); }
         public static Properties of() { return new Properties(); }
@@ -114,7 +122,7 @@ public abstract class BlockBehaviour {
         public Properties m_60966_() { return m_60978_(0.0F); }
         public Properties m_60977_() { this.isRandomlyTicking = true; return this; }
         public Properties m_60999_() { return this; }
-        public Properties m_222994_() { return this; }
+        public Properties m_222994_() { this.noLootTable = true; return this; }
         public Properties m_280170_() { return this; }
         public Properties m_60988_() { return this; }
         public Properties m_60996_() { return this; }

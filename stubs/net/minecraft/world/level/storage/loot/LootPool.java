@@ -9,9 +9,9 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 
 public class LootPool {
-    private final List<LootPoolEntryContainer> entries;
-    private final List<LootItemCondition> conditions;
-    private final NumberProvider rolls;
+    final List<LootPoolEntryContainer> entries;
+    final List<LootItemCondition> conditions;
+    final NumberProvider rolls;
 
     LootPool(List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, NumberProvider rolls) { this.entries = entries; this.conditions = conditions; this.rolls = rolls; }
 

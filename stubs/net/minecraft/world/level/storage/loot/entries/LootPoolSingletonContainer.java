@@ -52,6 +52,7 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
         public void m_7219_(JsonObject json, T value, JsonSerializationContext context) {
             if (value.f_79675_ != 1) json.addProperty("weight", value.f_79675_);
             if (value.f_79676_ != 0) json.addProperty("quality", value.f_79676_);
+            if (value.f_79677_.length > 0) json.add("functions", context.serialize(value.f_79677_));
         }
         public final T m_5921_(JsonObject json, JsonDeserializationContext context, LootItemCondition[] conditions) {
             int weight = json.has("weight") ? json.get("weight").getAsInt() : 1;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.storage.loot.functions.LootItemConditionalFunction: only what this mod calls, with plain bodies.
 package net.minecraft.world.level.storage.loot.functions;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializationContext;
@@ -43,7 +42,7 @@ public abstract class LootItemConditionalFunction implements LootItemFunction {
 
     public abstract static class Serializer<T extends LootItemConditionalFunction> implements net.minecraft.world.level.storage.loot.Serializer<T> {
         public void m_6170_(JsonObject json, T value, JsonSerializationContext context) {
-            if (value.f_80676_.length > 0) json.add("conditions", new JsonArray());
+            if (value.f_80676_.length > 0) json.add("conditions", context.serialize(value.f_80676_));
         }
         public final T m_7561_(JsonObject json, JsonDeserializationContext context) { return m_6821_(json, context, new LootItemCondition[0]); }
         public abstract T m_6821_(JsonObject json, JsonDeserializationContext context, LootItemCondition[] conditions);

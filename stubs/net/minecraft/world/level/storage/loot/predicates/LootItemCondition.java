@@ -12,15 +12,6 @@ public interface LootItemCondition extends LootContextUser, Predicate<LootContex
     interface Builder {
         LootItemCondition m_6409_();
 
-        default Builder m_81807_() {
-            Builder self = this;
-            return () -> {
-                LootItemCondition inner = self.m_6409_();
-                return new LootItemCondition() {
-                    public LootItemConditionType m_7940_() { return inner.m_7940_(); }
-                    public boolean test(LootContext context) { return !inner.test(context); }
-                };
-            };
-        }
+        default Builder m_81807_() { return () -> new InvertedLootItemCondition(m_6409_()); }
     }
 }

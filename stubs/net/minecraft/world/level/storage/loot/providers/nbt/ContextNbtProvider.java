@@ -7,4 +7,6 @@ public class ContextNbtProvider implements NbtProvider {
     private final String target;
 
     private ContextNbtProvider(String target) { this.target = target; }
+    // In a file, the source is its target's name.
+    @Override public String toString() { return target; }
 }

@@ -7,4 +7,5 @@ public class LootNumberProviderType {
     private final Serializer<? extends NumberProvider> serializer;
 
     public LootNumberProviderType(Serializer<? extends NumberProvider> serializer) { this.serializer = serializer; }
+    public Serializer<? extends NumberProvider> getSerializer() { return serializer; }
 }
