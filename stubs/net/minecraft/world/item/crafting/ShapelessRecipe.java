@@ -30,7 +30,16 @@ public class ShapelessRecipe implements CraftingRecipe {
     public boolean m_8004_(int width, int height) { return width * height >= ingredients.size(); }
     public static class Serializer implements RecipeSerializer<ShapelessRecipe> {
         public ShapelessRecipe m_6729_(ResourceLocation id, JsonObject json) { NonNullList<Ingredient> items = NonNullList.m_122779_(); if (json.has("ingredients")) for (var e : json.getAsJsonArray("ingredients")) items.add(Ingredient.m_43917_(e)); return new ShapelessRecipe(id, json.has("group") ? json.get("group").getAsString() : "", CraftingBookCategory.MISC, ShapedRecipe.m_151274_(json.getAsJsonObject("result")), items); }
-        public ShapelessRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) { return null; }
-        public void m_6178_(FriendlyByteBuf buf, ShapelessRecipe recipe) { }
+        public ShapelessRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
+            String group = buf.m_130277_();
+            NonNullList<Ingredient> items = NonNullList.m_122780_(buf.m_130242_(), Ingredient.f_43901_);
+            for (int i = 0; i < items.size(); i++) items.set(i, Ingredient.fromNetwork(buf));
+            return new ShapelessRecipe(id, group, CraftingBookCategory.MISC, buf.m_130267_(), items);
+        }
+        public void m_6178_(FriendlyByteBuf buf, ShapelessRecipe recipe) {
+            buf.m_130070_(recipe.group); buf.m_130130_(recipe.ingredients.size());
+            for (Ingredient ingredient : recipe.ingredients) ingredient.toNetwork(buf);
+            buf.m_130055_(recipe.result);
+        }
     }
 }
