@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
+import net.minecraft.resources.ResourceLocation;
 
 public abstract class LanguageProvider implements DataProvider {
     private final Map<String, String> data = new LinkedHashMap<>();
@@ -21,7 +22,7 @@ public abstract class LanguageProvider implements DataProvider {
         addTranslations();
         JsonObject json = new JsonObject();
         data.forEach(json::addProperty);
-        return DataProvider.m_253162_(cache, json, output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve(modid).resolve("lang").resolve(locale + ".json"));
+        return DataProvider.m_253162_(cache, json, output.m_245269_(PackOutput.Target.RESOURCE_PACK, "lang").m_245731_(new ResourceLocation(modid, locale)));
     }
     @Override public String m_6055_() { return "Languages: " + locale; }
     public void add(String key, String value) { if (data.put(key, value) != null) throw new IllegalStateException("Duplicate translation key " + key); }

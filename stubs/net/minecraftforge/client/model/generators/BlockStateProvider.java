@@ -42,7 +42,7 @@ public abstract class BlockStateProvider implements DataProvider {
         registerStatesAndModels();
         List<CompletableFuture<?>> writes = new ArrayList<>();
         registeredBlocks.forEach((block, state) -> writes.add(DataProvider.m_253162_(cache, state.toJson(),
-                output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve(key(block).m_135827_()).resolve("blockstates").resolve(name(block) + ".json"))));
+                output.m_245269_(PackOutput.Target.RESOURCE_PACK, "blockstates").m_245731_(key(block)))));
         writes.add(blockModels.generateAll(cache));
         writes.add(itemModels.generateAll(cache));
         return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));

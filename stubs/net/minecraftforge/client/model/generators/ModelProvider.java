@@ -45,7 +45,7 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
     // Each model built is written as assets/<namespace>/models/<path>.json.
     CompletableFuture<?> generateAll(CachedOutput cache) {
         List<CompletableFuture<?>> writes = generatedModels.entrySet().stream().<CompletableFuture<?>>map(model -> DataProvider.m_253162_(cache, model.getValue().toJson(),
-                output.m_247566_(PackOutput.Target.RESOURCE_PACK).resolve(model.getKey().m_135827_()).resolve("models").resolve(model.getKey().m_135815_() + ".json"))).toList();
+                output.m_245269_(PackOutput.Target.RESOURCE_PACK, "models").m_245731_(model.getKey()))).toList();
         return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
     }
 }
