@@ -1,5 +1,6 @@
 package thaumcraft.api.golems;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class GolemApi {
     }
 
     public static Map<ResourceLocation, Material> materials() {
-        return Map.copyOf(MATERIALS);
+        return Collections.unmodifiableMap(new LinkedHashMap<>(MATERIALS));
     }
 
     /** Set the golem's registered material, task and appearance; server thread only. */
