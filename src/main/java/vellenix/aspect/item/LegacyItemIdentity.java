@@ -73,13 +73,12 @@ public class LegacyItemIdentity {
         int metadata = properties.damageable() || !properties.hasSubtypes()
                 ? -1 : original.metadata();
         metadata = groups.getOrDefault(new RecipeAspectData.Key(original.item(), metadata), metadata);
-        // If -1 has no registration, the lowest registered metadata from 0 to 15 is used, shifted
-        // by one; for example, a registered 0 gives 1, so it never hashes the same as an explicit
-        // -1.
+        // If -1 has no registration, the lowest registered metadata from 0 to 15 is used as it is;
+        // for example, a registered 0 gives 0.
         if (metadata == -1 && !registered.contains(new RecipeAspectData.Key(original.item(), -1)))
             for (int candidate = 0; candidate < 16; candidate++)
                 if (registered.contains(new RecipeAspectData.Key(original.item(), candidate))) {
-                    metadata = candidate + 1;
+                    metadata = candidate;
                     break;
                 }
         return (original.item() + ":" + metadata).hashCode();
