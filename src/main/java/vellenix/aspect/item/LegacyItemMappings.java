@@ -158,7 +158,7 @@ public class LegacyItemMappings {
             files.entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(entry -> {
                 var parsed = decode(entry.getValue());
                 parsed.items().forEach((id, key) -> {
-                    if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id)))
+                    if (!ForgeRegistries.ITEMS.containsKey(ResourceLocation.tryParse(id)))
                         throw new IllegalArgumentException("Unknown modern item: " + id);
                     if (items.put(id, key) != null)
                         throw new IllegalArgumentException("Duplicate item across mapping files: " + id);
@@ -170,7 +170,7 @@ public class LegacyItemMappings {
                 parsed.spawnEggs().forEach((item, key) -> {
                     // getValue is used here, unlike containsKey above, because the registry item
                     // itself has to be checked for type.
-                    if (!(ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(item)) instanceof SpawnEggItem))
+                    if (!(ForgeRegistries.ITEMS.getValue(ResourceLocation.tryParse(item)) instanceof SpawnEggItem))
                         throw new IllegalArgumentException("Not a spawn egg item: " + item);
                     if (eggs.put(item, key) != null)
                         throw new IllegalArgumentException("Duplicate spawn egg across mapping files: " + item);
