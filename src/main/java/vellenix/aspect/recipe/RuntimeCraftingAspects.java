@@ -187,7 +187,7 @@ public class RuntimeCraftingAspects {
             if (defaultStack.m_41763_() && defaultTag.m_128451_("Damage") == 0) {
                 defaultTag.m_128473_("Damage");
             }
-            if (!defaultTag.m_128456_()) {
+            if (defaultTag.m_128456_()) {
                 return new CompoundTag();
             }
             CompoundTag share = defaultStack.getShareTag();
