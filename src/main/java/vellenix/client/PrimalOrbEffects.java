@@ -123,11 +123,11 @@ public class PrimalOrbEffects {
         if (!prepare(source)) {
             return;
         }
-        // Colours 0 to 5 give one wisp per primal hue. With a target and no destination, the given
-        // position is only a start offset near the origin, and tick steers the wisp toward the
-        // entity.
+        // Colours 0 to 5 give one wisp per primal hue. With a target and no destination, each wisp
+        // starts at a small offset from the entity, and tick steers the wisp toward the entity.
         for (int color = 0; color < 6; color++) {
-            addShrinking(new Wisp(jitter(0.2F), 0.4F, color, source, null, false, 0.0F));
+            addShrinking(new Wisp(source.m_20182_().m_82549_(jitter(0.2F)), 0.4F, color, source,
+                    null, false, 0.0F));
         }
         // A single no-clip wisp of a random hue, placed at the entity itself.
         addShrinking(new Wisp(source.m_20182_().m_82549_(jitter(0.2F)), 0.1F,
