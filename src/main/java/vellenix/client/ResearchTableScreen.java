@@ -268,7 +268,7 @@ public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMe
             | ((int) (((color >> 8) & 255) / 1.8) << 8) | (int) ((color & 255) / 1.8);
         // The particle sheet is used as an 8-frame animation row starting at u = 0.5. The frame is
         // chosen from the player's tick count.
-        float u = .5f + f_96541_.f_91074_.f_19797_ % 8 / 8f; uvQuad(graphics, PARTICLES, x, y, 16, 16, u, .5f, u + .0624375f,
+        float u = .5f + f_96541_.f_91074_.f_19797_ % 8 / 16f; uvQuad(graphics, PARTICLES, x, y, 16, 16, u, .5f, u + .0624375f,
             .5624375f, color, 1, true); }
     private static void uvQuad(GuiGraphics graphics, ResourceLocation texture, double x, double y, float w, float h,
             float u0, float v0, float u1, float v1, int rgb, float alpha, boolean rotate) {
