@@ -47,8 +47,8 @@ public class ArcaneBoreRepair {
         AspectAmounts base = ItemAspects.baseSession().base(
                 ForgeRegistries.ITEMS.getKey(pick.m_41720_()).toString()).orElse(null);
         if (base == null || base.isEmpty()) return;
-        // The cost is merged into the pending cost rather than replacing it, so repeated attempts
-        // add to it.
+        // The pending cost is replaced on each attempt, so repeated attempts do not add to it.
+        cost = new AspectAmounts();
         cost.merge(VisRepair.costs(TCAspects.catalog(), base, rank));
         if (!repairable.beforeVisRepair(pick, worker, rank)) return;
         // Storage is consumed only once every aspect is fully covered.
