@@ -68,7 +68,7 @@ public class ArcaneBoreScan {
     public Target find(ServerLevel level, BlockPos origin, Direction direction, int area, int speed, float acceleration) {
         // Starts one block ahead of the origin, and the loop steps again before the first check,
         // so scanning begins two blocks out.
-        BlockPos column = nextColumn(origin, direction, area).m_121945_(direction);
+        BlockPos column = nextColumn(origin, direction, area);
         for (int depth = 0; depth < 64; depth++) {
             column = column.m_121945_(direction);
             // Stops the column at build limits or unloaded chunks rather than loading them.
