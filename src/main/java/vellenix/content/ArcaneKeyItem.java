@@ -44,7 +44,7 @@ public class ArcaneKeyItem extends Item {
                 || !(level.m_7702_(pos) instanceof OwnedDeviceBlockEntity device)) return InteractionResult.PASS;
         if (level.f_46443_) return InteractionResult.SUCCESS;
         String name = player.m_36316_().getName();
-        if (!stack.m_41782_()) {
+        if (stack.m_41783_() == null || !stack.m_41783_().m_128441_("location")) {
             if (!device.access().mayBindKey(name, gold)) return InteractionResult.FAIL;
             ItemStack bound = stack.m_255036_(1);
             CompoundTag tag = bound.m_41784_();
