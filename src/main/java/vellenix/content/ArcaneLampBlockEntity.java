@@ -30,7 +30,7 @@ public class ArcaneLampBlockEntity extends BlockEntity implements EssentiaTransp
     // growth and breeding cycle state
     private final List<BlockPos> columns = new ArrayList<>();
     private int animalCounter;
-    private BlockPos previous = BlockPos.f_121853_;
+    private BlockPos previous;
     private BlockState previousState = Blocks.f_50016_.m_49966_();
 
     public ArcaneLampBlockEntity(BlockPos pos, BlockState state) {
@@ -138,10 +138,10 @@ public class ArcaneLampBlockEntity extends BlockEntity implements EssentiaTransp
 
     // checks one column per tick top-down, over a 13x13 area in shuffled order, and grows at most one block
     private void growPlant(ServerLevel level) {
-        BlockState current = level.m_8055_(previous);
+        BlockState current = previous == null ? previousState : level.m_8055_(previous);
         // When the last grown block changed, a green sparkle is sent if a player is within 32
         // blocks.
-        if (current != previousState) {
+        if (previous != null && current != previousState) {
             if (level.m_45924_(previous.m_123341_(), previous.m_123342_(), previous.m_123343_(), 32.0, false) != null) {
                 FocusEffectPacket.blockSparkle(level, previous, 0x40FF40);
             }
