@@ -75,9 +75,9 @@ public class ArcaneSpaBlock extends BaseEntityBlock {
             if (handler.isPresent()) {
                 source = handler.get().drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.SIMULATE);
                 // Simulates on both sides, but only the server really drains the item, and only
-                // when the tank accepts some of the fluid.
+                // when the tank accepts all of the fluid.
                 if (!source.isEmpty() && !level.f_46443_
-                        && spa.tank().fill(source, IFluidHandler.FluidAction.SIMULATE) > 0) {
+                        && spa.tank().fill(source, IFluidHandler.FluidAction.SIMULATE) == source.getAmount()) {
                     source = handler.get().drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);
                     replacement = handler.get().getContainer();
                 }
@@ -86,7 +86,8 @@ public class ArcaneSpaBlock extends BaseEntityBlock {
         if (!source.isEmpty()) {
             // On the client, a non-empty source still skips the screen, so both sides agree the
             // click was handled.
-            if (!level.f_46443_ && spa.tank().fill(source, IFluidHandler.FluidAction.EXECUTE) > 0) {
+            if (!level.f_46443_ && spa.tank().fill(source, IFluidHandler.FluidAction.SIMULATE) == source.getAmount()) {
+                spa.tank().fill(source, IFluidHandler.FluidAction.EXECUTE);
                 held.m_41774_(1);
                 // The emptied container goes to the inventory, or is dropped when the inventory is
                 // full.

@@ -148,7 +148,7 @@ public class ArcaneSpaServerTests {
         player.m_146884_(pos.m_252807_()); player.m_143403_(GameType.CREATIVE); spa.tank().fill(new FluidStack(Fluids.f_76193_, 4750), IFluidHandler.FluidAction.EXECUTE);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42447_));
         spa.m_58900_().m_60664_(level, player, InteractionHand.MAIN_HAND, new BlockHitResult(pos.m_252807_(), Direction.UP, pos, false));
-        t.m_246336_(spa.tank().getFluidAmount() == 5000 && player.m_150109_().m_18947_(Items.f_42447_) == 0 && player.m_150109_().m_18947_(Items.f_42446_) == 1, "Partial manual refill consumes whole bucket even in creative and returns the empty vessel");
+        t.m_246336_(spa.tank().getFluidAmount() == 4750 && player.m_150109_().m_18947_(Items.f_42447_) == 1 && player.m_150109_().m_18947_(Items.f_42446_) == 0, "A bucket that does not fit whole is neither poured nor consumed");
 
         // The top face exposes no fluid handler and zero item slots. Every other face exposes one
         // slot that takes only salt.
