@@ -239,7 +239,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
         // after the first drop.
         if (ticks % 1200 == 0) {
             for (var aspect : aspects.aspects()) if (aspects.amount(aspect) <= 0) {
-                setBase(aspect, (short) (base.amount(aspect) - 1)); changed = true;
+                setBase(aspect, base.amount(aspect) - 1); changed = true;
                 if (f_58857_.f_46441_.m_188503_(20) != 0 && base.amount(aspect) > 0) regeneration = -1; else { aspects.remove(aspect);
                         if (f_58857_.f_46441_.m_188503_(5) == 0) { if (modifier == AuraNodeModifier.BRIGHT) modifier = null; else if (modifier == null) modifier = AuraNodeModifier.PALE;
                             if (modifier == AuraNodeModifier.PALE && f_58857_.f_46441_.m_188503_(5) == 0) modifier = AuraNodeModifier.FADING; } regeneration = -1;
@@ -269,7 +269,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
             else if (f_58857_.f_46441_.m_188503_(10_000 / lock) == 42) { type = AuraNodeType.NORMAL; changed = true; }
             // Per 100 ticks a locked fading node may turn pale: 1 in 12,500 at lock 1, 1 in 6,250
             // at lock 2.
-            if (modifier == AuraNodeModifier.FADING && lock > 0 && f_58857_.f_46441_.m_188503_(12_500 / lock) == 69) { modifier = AuraNodeModifier.PALE; changed = true; }
+            if (modifier == AuraNodeModifier.FADING && lock > 0 && f_58857_.f_46441_.m_188503_(12_500 / lock) == 69) { modifier = AuraNodeModifier.PALE; regeneration = -1; changed = true; }
         }
         if (drainer != null) {
             var player = f_58857_.m_46003_(drainer);
@@ -347,7 +347,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
     public void rejuvenate(boolean researched, RandomSource random) {
         // Primal capacity shifts by −2..+6 when researched, −2..+3 otherwise. Other aspects lose
         // one at even odds.
-        for (var aspect : aspects.aspects()) { int capacity = base.amount(aspect); if (aspect.isPrimal()) setBase(aspect, (short) (capacity - 2 + random.m_188503_(researched ? 9 : 6))); else if (random.m_188499_()) setBase(aspect, (short) (capacity - 1)); }
+        for (var aspect : aspects.aspects()) { int capacity = base.amount(aspect); if (aspect.isPrimal()) setBase(aspect, capacity - 2 + random.m_188503_(researched ? 9 : 6)); else if (random.m_188499_()) setBase(aspect, capacity - 1); }
         for (var aspect : TCAspects.catalog().primals()) {
             int candidate = random.m_188503_(researched ? 4 : 3);
             // A primal below the drawn 1..3 (1..2 unresearched) is raised to it and gains a point,
@@ -360,7 +360,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
         if (modifier == AuraNodeModifier.FADING && random.m_188499_()) modifier = AuraNodeModifier.PALE;
         else if (modifier == AuraNodeModifier.PALE && random.m_188499_()) modifier = null;
         else if (modifier == null && random.m_188503_(5) == 0) modifier = AuraNodeModifier.BRIGHT;
-        sync();
+        nodeChanged();
     }
 
     // Drains a point from a weaker unlocked node close by.
@@ -384,7 +384,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
         else if (random.m_188503_((int) Math.min(Integer.MAX_VALUE, 1 + Math.max(0, (long) (base.amount(aspect) / (strong ? 1.5 : 1))))) == 0) {
             if (base.amount(aspect) < Integer.MAX_VALUE) base.add(aspect, 1);
             if (nodeModifier() == AuraNodeModifier.PALE && random.m_188503_(100) == 0) { modifier = null; regeneration = -1; }
-            if (random.m_188503_(3) == 0) other.setBase(aspect, (short) (other.base.amount(aspect) - 1));
+            if (random.m_188503_(3) == 0) other.setBase(aspect, other.base.amount(aspect) - 1);
         }
         // A victim whose period is not computed yet holds -1, and -1 / 2 is 0 in integer division,
         // so that victim gets no pause.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.RandomSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import vellenix.TestMod;
@@ -66,5 +67,16 @@ class NodeJarBlockEntityTest {
         loaded.m_142466_(stale);
         assertEquals(AuraNodeType.NORMAL, loaded.nodeType());
         assertNull(loaded.nodeModifier());
+    }
+
+    @Test
+    void rejuvenatingANodeKeepsACapacityAboveTheShortRange() {
+        Aspect air = TCAspects.catalog().require("aer");
+        AuraNodeBlockEntity node = new AuraNodeBlockEntity(POS, TCArcane.AURA_NODE.get().m_49966_());
+        node.configure(new AspectAmounts().add(air, 70000), AuraNodeType.NORMAL, null, "large", false);
+        node.rejuvenate(false, RandomSource.m_216335_(1L));
+        // A primal capacity shifts by -2..+3 when unresearched.
+        int capacity = node.permanentBase().amount(air);
+        assertTrue(capacity >= 69998 && capacity <= 70003, "capacity " + capacity);
     }
 }
