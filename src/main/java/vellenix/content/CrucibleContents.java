@@ -105,9 +105,10 @@ public class CrucibleContents
             throw new IllegalArgumentException("Invalid adjacent bellows count");
         }
 
-        // The counter is capped at 101 before it goes up; soul heat during boiling decay makes it
-        // climb five times faster.
-        counter = Math.min(101L, counter) + (decaying && soulHeat && boiling() ? 5 : 1);
+        // The counter is held at 101 or below before it goes up, stepping back by 5 so the
+        // fifth-tick check keeps matching; soul heat during boiling decay makes it climb five
+        // times faster.
+        counter = (counter > 101L ? counter - 5L : counter) + (decaying && soulHeat && boiling() ? 5 : 1);
         int before = heat;
         int spills = 0;
         boolean synchronize = false;
