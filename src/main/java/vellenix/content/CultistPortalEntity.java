@@ -111,8 +111,8 @@ public class CultistPortalEntity extends Monster {
     }
 
     private BlockPos origin() {
-        // Casts truncate toward zero, so negative coordinates round up rather than down.
-        return new BlockPos((int) m_20185_(), (int) m_20186_(), (int) m_20189_());
+        // The block containing the portal, rounding each coordinate down even when negative.
+        return m_20183_();
     }
 
     private void createBanners(ServerLevel server) {
