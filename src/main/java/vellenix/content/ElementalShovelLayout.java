@@ -47,8 +47,8 @@ public class ElementalShovelLayout {
             } else if (orientation == 2) {
                 if (side.m_122434_() == Direction.Axis.Y) {
                     y = b;
-                    if (yawPart == 0 || yawPart == 2) x = a;
-                    else z = a;
+                    if (yawPart == 0 || yawPart == 2) z = a;
+                    else x = a;
                 } else {
                     z = b;
                     x = a;
