@@ -51,7 +51,6 @@ public class ExcavationFocusItem extends WandFocusItem {
      * release.
      */
     private final Map<Player, Progress> progress = new MapMaker().weakKeys().makeMap();
-    private Map<Aspect, Integer> upgradedCosts;
 
     private boolean has(ItemStack focus, FocusUpgrade upgrade) { return upgradeLevel(focus, upgrade.id) > 0; }
     @Override public String sortingPrefix() { return "BE"; }
@@ -59,14 +58,13 @@ public class ExcavationFocusItem extends WandFocusItem {
     @Override public Map<Aspect, Integer> costs(ItemStack focus) {
         AspectCatalog c = TCAspects.catalog();
         if (has(focus, FocusUpgrade.SILK_TOUCH) || has(focus, FocusUpgrade.DOWSING)) {
-            // The cached map is built once per item instance from whichever upgrade is seen first,
-            // so later calls reuse it even for a focus carrying the other upgrade.
-            if (upgradedCosts == null && has(focus, FocusUpgrade.SILK_TOUCH)) {
-                upgradedCosts = Map.of(c.require("aer"), 1, c.require("ignis"), 1, c.require("aqua"), 1, c.require("terra"), 16, c.require("ordo"), 1, c.require("perditio"), 1);
-            } else if (upgradedCosts == null) {
-                upgradedCosts = Map.of(c.require("ignis"), 2, c.require("ordo"), 2, c.require("terra"), 15);
+            // The map is rebuilt on each call from the upgrade this focus carries, so a shared
+            // item instance never charges one focus the other upgrade's costs.
+            if (has(focus, FocusUpgrade.SILK_TOUCH)) {
+                return Map.of(c.require("aer"), 1, c.require("ignis"), 1, c.require("aqua"), 1, c.require("terra"), 16, c.require("ordo"), 1, c.require("perditio"), 1);
+            } else {
+                return Map.of(c.require("ignis"), 2, c.require("ordo"), 2, c.require("terra"), 15);
             }
-            return upgradedCosts;
         }
         return Map.of(c.require("terra"), 15);
     }
