@@ -105,7 +105,7 @@ public class FireBatEntity extends Monster {
             m_6710_(findVulnerablePlayer());
         target = m_5448_();
         // This is the block directly above the bat, which it needs as a ceiling to hang from.
-        BlockPos ceiling = BlockPos.m_274561_(m_20185_(), (int) m_20186_() + 1, m_20189_());
+        BlockPos ceiling = BlockPos.m_274561_(m_20185_(), Mth.m_14107_(m_20186_()) + 1, m_20189_());
         boolean canHang = m_9236_().m_8055_(ceiling).m_60796_(m_9236_(), ceiling);
         if (hanging()) {
             // The bat stays hanging while the ceiling holds and no player is within 4 blocks.
