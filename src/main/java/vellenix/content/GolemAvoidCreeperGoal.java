@@ -66,9 +66,10 @@ public class GolemAvoidCreeperGoal extends Goal {
             return false;
         }
         Node end = path.m_77395_();
-        // The path must end on the destination's truncated x and z. A path that stops short does
+        // The path must end on the destination's floored x and z. A path that stops short does
         // not count.
-        return end.f_77271_ == (int) destination.f_82479_ && end.f_77273_ == (int) destination.f_82481_;
+        return end.f_77271_ == (int) Math.floor(destination.f_82479_)
+                && end.f_77273_ == (int) Math.floor(destination.f_82481_);
     }
 
     public void m_8056_() {
