@@ -60,12 +60,11 @@ public class GolemEmptyPlaceGoal extends Goal {
                 BlockPos partner = GolemInventoryViews.partner(level, pos);
                 if (partner == null) continue;
                 for (Direction face : faces) {
-                    if (sorting && GolemItemTransfer.extract(GolemInventoryViews.single(level, pos, face), host.carried(), host.carried().m_41613_(), host.configuration(), false).m_41619_()) continue;
+                    if (sorting && GolemItemTransfer.extract(GolemInventoryViews.single(level, partner, face), host.carried(), host.carried().m_41613_(), host.configuration(), false).m_41619_()) continue;
                     boolean unchanged = ItemStack.m_41728_(GolemItemTransfer.insert(level, partner, face, host.carried(), false), host.carried());
-                    // The partner condition flips with the mode. Normal mode accepts a partner
-                    // whose simulated insert leaves the stack unchanged, and sorting mode needs it
-                    // to change.
-                    if (sorting ? !unchanged : unchanged) {
+                    // Both modes accept a partner only when its simulated insert changes the
+                    // stack, which means there is room.
+                    if (!unchanged) {
                         destination = pos;
                         return true;
                     }
