@@ -61,7 +61,7 @@ public class GolemEmptyTravelGoal extends Goal {
                 selected = pos;
                 destination = pos;
             }
-            if (destination != null) {
+            if (nearest != Double.MAX_VALUE) {
                 moveTo = Vec3.m_82528_(selected);
                 return true;
             }
