@@ -742,9 +742,9 @@ public class GolemEntity extends AbstractGolem implements GolemWorkHost
                     dx, dy, dz);
                 m_5496_(SoundEvents.f_11912_, 0.3f,
                     (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2f + 1f);
-                // The speed effect is applied on the client, once per loop pass. The duration
+                // The speed effect is applied on the server, once per loop pass. The duration
                 // grows by the existing time only while that is under 2400 ticks.
-                if (m_9236_().f_46443_)
+                if (!m_9236_().f_46443_)
                 {
                     int duration = 600;
                     MobEffectInstance speed = m_21124_(MobEffects.f_19596_);
