@@ -117,7 +117,7 @@ public class GolemEssentiaGatherGoal extends Goal {
 			host.essentia( aspect, host.essentiaAmount() + taken );
 			level.m_6269_( null, host.mob(), SoundEvents.f_11918_, SoundSource.NEUTRAL, 0.05F, 1.0F + ( ( level.f_46441_.m_188501_() - level.f_46441_.m_188501_() ) * 0.3F ) );
 		} else
-			host.essentia( null, host.essentiaAmount() );
+			host.essentia( host.essentiaAmount() == 0 ? null : host.essentia(), host.essentiaAmount() );
 		nextCheck = level.m_46467_() + 2L;
 	}
 }
