@@ -53,9 +53,12 @@ public class GolemFillTravelGoal extends Goal {
 		List<BlockPos> results = List.of();
 		for( ItemStack stack : candidates ) {
 			host.watched( stack.m_41777_() );
-			// Only the last matching colour's result is kept.
-			for( byte color : host.filters().matchingColors( host.watched(), host.configuration() ) )
+			// The first matching colour with marked goods is used.
+			for( byte color : host.filters().matchingColors( host.watched(), host.configuration() ) ) {
 				results = GolemMarkedInventories.withGoods( host, host.watched(), color );
+				if( !results.isEmpty() )
+					break;
+			}
 			if( !results.isEmpty() )
 				break;
 		}
