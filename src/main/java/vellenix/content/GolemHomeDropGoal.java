@@ -49,10 +49,9 @@ public class GolemHomeDropGoal extends Goal {
         // Drops a copy; the carried stack is cleared only if the entity really spawns, so items
         // are never duplicated or lost.
         ItemEntity drop = new ItemEntity(level, mob.getX(), mob.getY() + mob.getBbHeight() / 2.0F, mob.getZ(), host.carried().copy());
-        double distance = Math.sqrt(mob.distanceToSqr(home.getX() + 0.5D, home.getY() + 0.5D, home.getZ() + 0.5D));
-        // Velocity is the offset to home multiplied by distance / 3, so farther throws go faster;
+        // Velocity is the offset to home divided by 3, so farther throws go faster;
         // 0.1 adds a small upward lift.
-        drop.setDeltaMovement((home.getX() + 0.5D - mob.getX()) * (distance / 3.0D), 0.1D + (home.getY() + 0.5D - (mob.getY() + mob.getBbHeight() / 2.0F)) * (distance / 3.0D), (home.getZ() + 0.5D - mob.getZ()) * (distance / 3.0D));
+        drop.setDeltaMovement((home.getX() + 0.5D - mob.getX()) / 3.0D, 0.1D + (home.getY() + 0.5D - (mob.getY() + mob.getBbHeight() / 2.0F)) / 3.0D, (home.getZ() + 0.5D - mob.getZ()) / 3.0D);
         // Short pickup delay keeps the golem from catching its own throw right away.
         drop.setPickUpDelay(10);
         if (level.addFreshEntity(drop)) {
