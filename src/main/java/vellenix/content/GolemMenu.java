@@ -147,7 +147,7 @@ public class GolemMenu extends AbstractContainerMenu {
                 // A matching stack adds count up to both the slot limit and the cursor's max stack
                 // size. A different stack replaces the sample only if its count fits the limit.
                 if (ItemStack.m_150942_(sample, carried)) {
-                    var amount = Math.min(button == 0 ? carried.m_41613_() : 1, Math.min(slot.m_6641_() - sample.m_41613_(), carried.m_41741_() - sample.m_41613_()));
+                    var amount = Math.max(0, Math.min(button == 0 ? carried.m_41613_() : 1, Math.min(slot.m_6641_() - sample.m_41613_(), carried.m_41741_() - sample.m_41613_())));
                     sample.m_41769_(amount); slot.m_5852_(sample);
                 } else if (carried.m_41613_() <= slot.m_6641_()) slot.m_5852_(carried.m_41777_());
             }
