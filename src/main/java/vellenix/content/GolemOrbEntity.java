@@ -81,7 +81,7 @@ public class GolemOrbEntity extends ThrowableProjectile {
             return;
         }
         if (m_9236_().m_6815_(f_19804_.m_135370_(TARGET)) instanceof LivingEntity target) {
-            double distance = m_20280_(target);
+            double distance = Math.sqrt(m_20280_(target));
             // Skips steering when the orb is already on the target, which would otherwise divide
             // by zero.
             if (distance <= 1.0E-12) {
