@@ -25,16 +25,16 @@ public class GolemTaskSet
     }
 
     /**
-     * Work goals are always cleared first; target goals are only cleared by the mobile and
-     * custom-task paths and are otherwise kept as they were.
+     * Work goals and target goals are always cleared first.
      */
     public static void install(GolemWorkHost host, GoalSelector work, GoalSelector targets)
     {
         stopAndRemoveGoals(work);
+        stopAndRemoveGoals(targets);
         // Mobile bindings replace every other behaviour and also drop the current attack target.
         if (host instanceof GolemEntity moving && moving.mobileBindings())
         {
-            stopAndRemoveGoals(targets); moving.m_6710_(null);
+            moving.m_6710_(null);
             work.m_25352_(0, new GolemMobileContainerGoal(moving));
             return;
         }
@@ -42,7 +42,6 @@ public class GolemTaskSet
         // no goals.
         if (host.configuration().customTask() != null && host instanceof GolemEntity entity)
         {
-            stopAndRemoveGoals(targets);
             GolemApi.task(host.configuration().customTask()).ifPresent(task ->
                     task.install(entity, work, targets));
             return;
