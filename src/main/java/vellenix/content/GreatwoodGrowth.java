@@ -95,10 +95,10 @@ public class GreatwoodGrowth
                 }
             }
         if(!found) return false;
-        // The second crown is grown from the origin raised by the first crown's height with a
+        // The second crown is grown from the chosen base raised by the first crown's height with a
         // larger scale, so the tree gets two stacked canopies.
         crown(1.2D);
-        base = origin.m_6630_(height);
+        base = base.m_6630_(height);
         crown(1.66D);
         if(legacyDecoration) spiderNest(origin, random);
         return true;
