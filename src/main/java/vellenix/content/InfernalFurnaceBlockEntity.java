@@ -146,7 +146,7 @@ public class InfernalFurnaceBlockEntity extends BlockEntity implements InfernalF
         int experience = recipe.output().m_41613_();
         float rate = recipe.experience();
         if (rate == 0.0F) experience = 0;
-        else if (rate < 1.0F) {
+        else {
             float exact = experience * rate;
             experience = (int) Math.floor(exact);
             if (experience < Math.ceil(exact) && Math.random() < exact - experience) experience++;
