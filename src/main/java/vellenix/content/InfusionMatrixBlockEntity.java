@@ -249,7 +249,7 @@ public class InfusionMatrixBlockEntity extends BlockEntity implements WandIntera
             ForgeEventFactory.firePlayerCraftingEvent(server, result, new SimpleContainer(0));
             break;
         }
-        level.levelEvent(center.getBlockPos(), center.getBlockState().getBlock(), 12, 0);
+        level.blockEvent(center.getBlockPos(), center.getBlockState().getBlock(), 12, 0);
     }
 
     @Override public void changed() { setChanged(); if (level != null && !level.isClientSide) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2); }

@@ -60,6 +60,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { m_7260_(pos, oldState, newState, flags); }
     public void m_7696_(BlockPos pos, Block block, int type, int data) {}
+    public void blockEvent(BlockPos pos, Block block, int type, int data) { m_7696_(pos, block, type, data); }
     public void m_46672_(BlockPos pos, Block block) {}
     public void m_46717_(BlockPos pos, Block block) {}
     public void m_46586_(BlockPos pos, Block block, BlockPos from) {}

@@ -36,6 +36,5 @@ public interface LevelAccessor extends LevelReader, LevelSimulatedReader {
     default void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { m_5594_(player, pos, sound, source, volume, pitch); }
     default void m_5898_(Player player, int type, BlockPos pos, int data) {}
     default void m_46796_(int type, BlockPos pos, int data) { m_5898_(null, type, pos, data); }
-    default void levelEvent(BlockPos pos, Block block, int type, int data) {}
     default boolean isClientSide() { return false; }
 }
