@@ -28,8 +28,8 @@ public class ScribingToolsItem extends Item implements IScribeTools {
     public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
         Level level = context.m_43725_(); BlockPos pos = context.m_8083_(); BlockState state = level.m_8055_(pos); Player player = context.m_43723_();
         if (player == null || !state.m_60713_(TCTables.TABLE.get())) return InteractionResult.PASS;
-        // Tables that are already joined are skipped. A master or a north-facing extension passes.
-        if (state.m_61143_(TableBlock.PART) == TableBlock.Part.MASTER || (state.m_61143_(TableBlock.PART) == TableBlock.Part.EXTENSION && state.m_61143_(TableBlock.FACING) == Direction.NORTH)) return InteractionResult.PASS;
+        // Tables that are already joined are skipped. A master or an extension in any facing passes.
+        if (state.m_61143_(TableBlock.PART) == TableBlock.Part.MASTER || state.m_61143_(TableBlock.PART) == TableBlock.Part.EXTENSION) return InteractionResult.PASS;
         // The first neighbour that is a single table in search order becomes the extension; the
         // tools' own table becomes the master.
         for (Direction direction : TableBlock.SEARCH_ORDER) {
