@@ -93,7 +93,7 @@ public class ShockOrbEntity extends ThrowableProjectile {
             BlockPos above = surface.m_7494_();
             // Needs a solid surface with air above; a column that is all air down to the bottom is
             // skipped.
-            if (!m_9236_().m_46859_(surface) || !m_9236_().m_46859_(above)) continue;
+            if (m_9236_().m_46859_(surface) || !m_9236_().m_46859_(above)) continue;
             if (!m_9236_().m_8055_(above).m_60713_(TCArcane.SHOCK_FIELD.get())
                 && clearPathTo(Vec3.m_82512_(above))) {
                 m_9236_().m_7731_(above, TCArcane.SHOCK_FIELD.get().m_49966_(), 3);
