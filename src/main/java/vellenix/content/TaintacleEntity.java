@@ -95,7 +95,7 @@ public class TaintacleEntity extends Monster implements TaintedMob {
         final BlockState below = level.m_8055_(m_20183_());
         final boolean raised = below.m_60734_() instanceof TaintFibreBlock
                 && below.m_61143_(TaintFibreBlock.VARIANT) == 0
-                || below.m_60713_(TCArcane.TAINT_SOIL.get());
+                || level.m_8055_(m_20183_().m_7495_()).m_60713_(TCArcane.TAINT_SOIL.get());
 
         return raised && TCBiomes.isTainted(m_9236_(), m_20183_())
                 // Spaced apart from other taintacles.

@@ -2,12 +2,16 @@ package vellenix.content;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.biome.Biome;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import vellenix.TestMod;
 
-/** What the taint swarm and spore keep in their saved data (their flight, strikes and bursts need a live world). */
+/** What the taint swarm and spore keep in their saved data, and where a taintacle may spawn (their flight, strikes and bursts need a live world). */
 class TaintEntitiesTest {
     @BeforeAll
     static void registries() { TestMod.load(); }
@@ -44,5 +48,15 @@ class TaintEntitiesTest {
         saved.m_128405_("SporeSize", 0);
         reloaded.m_20258_(saved);
         assertEquals(1, reloaded.sporeSize());
+    }
+
+    @Test
+    void taintacleMaySpawnStandingOnTaintSoilInATaintedBiome() {
+        TestLevel level = new TestLevel() {
+            @Override public Holder<Biome> m_204166_(BlockPos pos) { return new Holder.Reference<>(TCBiomes.TAINTED_LAND, null); }
+        };
+        TaintacleEntity taintacle = TCEntities.TAINTACLE.get().m_20615_(level);
+        level.states.put(taintacle.m_20183_().m_7495_(), TCArcane.TAINT_SOIL.get().m_49966_());
+        assertTrue(taintacle.m_5545_(level, MobSpawnType.NATURAL));
     }
 }
