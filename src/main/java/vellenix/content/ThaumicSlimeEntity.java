@@ -100,9 +100,8 @@ public class ThaumicSlimeEntity extends net.minecraft.world.entity.monster.Monst
   public EntityDimensions getDimensions(final net.minecraft.world.entity.Pose pose)
   {
     final float root = (float) Math.sqrt(slimeSize());
-    // Client and server use different widths for the same size: size 4 is 1.2 wide on the client
-    // and 0.75 on the server.
-    final float width = level().isClientSide ? 0.6F * root : 0.25F * root + 0.25F;
+    // Client and server use the same width for the same size: size 4 is 0.75 wide on both.
+    final float width = 0.25F * root + 0.25F;
     return EntityDimensions.scalable(width, width);
   }
 
