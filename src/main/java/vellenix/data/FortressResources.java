@@ -29,8 +29,8 @@ public class FortressResources implements DataProvider {
 	};
 	public static final String[][] VOID_IDENTITIES = {
 		{"void_robe_helmet", "ItemHelmetVoidFortress", "voidrobehelm", "blank", "ItemHelmetVoidRobe"},
-		{"void_robe_chestplate", "ItemChestplateVoidFortress", "voidrobechestover", "voidrobechest", "ItemChestplateVoidRobe"},
-		{"void_robe_leggings", "ItemLeggingsVoidFortress", "voidrobelegsover", "voidrobelegs", "ItemLeggingsVoidRobe"}
+		{"void_robe_chestplate", "ItemChestplateVoidFortress", "voidrobechest", "voidrobechestover", "ItemChestplateVoidRobe"},
+		{"void_robe_leggings", "ItemLeggingsVoidFortress", "voidrobelegs", "voidrobelegsover", "ItemLeggingsVoidRobe"}
 	};
 	public static final String[][] MOBILITY_IDENTITIES = {
 		{"hover_harness", "HoverHarness", "hoverharness"},
