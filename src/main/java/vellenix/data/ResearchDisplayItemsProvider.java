@@ -188,7 +188,7 @@ public class ResearchDisplayItemsProvider implements DataProvider {
         // An unmapped or unregistered golem material aborts generation instead of marking the
         // entry pending.
         if (mappedItem == null || !ForgeRegistries.ITEMS.containsKey(
-            net.minecraft.resources.ResourceLocation.parse(mappedItem))) {
+            new net.minecraft.resources.ResourceLocation(mappedItem))) {
           throw new IllegalStateException("Missing golem display material " + material);
         }
         var modern = new JsonObject();
