@@ -151,9 +151,11 @@ public class Continue2Validation {
                                 () -> Component.m_237113_("Started " + name), false);
                             return 1;
                         } catch (final Exception failure) {
-                            // Clears the ticker when starting fails, so that a half-started test
-                            // is not left to tick.
-                            ticker.m_127787_();
+                            // Clears the ticker when starting a known test fails, so that a
+                            // half-started test is not left to tick.
+                            if (functions.containsKey(name)) {
+                                ticker.m_127787_();
+                            }
                             VelleNix.LOGGER.error(
                                 "CONTINUE2_TEST_START_FAIL " + name, failure);
                             context.getSource().m_81352_(
