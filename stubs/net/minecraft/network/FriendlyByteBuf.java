@@ -52,7 +52,7 @@ public class FriendlyByteBuf extends io.netty.buffer.DuplicatedByteBuf {
     public <K, V> void m_236831_(Map<K, V> map, BiConsumer<FriendlyByteBuf, K> keyWriter, BiConsumer<FriendlyByteBuf, V> valueWriter) { m_130130_(map.size()); map.forEach((k, v) -> { keyWriter.accept(this, k); valueWriter.accept(this, v); }); }
     public <K, V, M extends Map<K, V>> M m_236841_(IntFunction<M> factory, Function<FriendlyByteBuf, K> keyReader, Function<FriendlyByteBuf, V> valueReader) { int n = m_130242_(); M m = factory.apply(n); for (int i = 0; i < n; i++) m.put(keyReader.apply(this), valueReader.apply(this)); return m; }
     @Override public FriendlyByteBuf writeBoolean(boolean v) { super.writeBoolean(v); return this; }
-    @Override public FriendlyByteBuf writeByte(int v) { super.writeByte(v); return this; }
+    @Override public ByteBuf writeByte(int v) { return super.writeByte(v); }
     @Override public FriendlyByteBuf writeShort(int v) { super.writeShort(v); return this; }
     @Override public FriendlyByteBuf writeInt(int v) { super.writeInt(v); return this; }
     @Override public FriendlyByteBuf writeLong(long v) { super.writeLong(v); return this; }

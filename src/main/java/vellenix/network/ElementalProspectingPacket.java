@@ -17,7 +17,7 @@ public record ElementalProspectingPacket(ResourceLocation dimension,BlockPos cen
   * The center is made immutable so a later change to a mutable position cannot alter the packet.
   */
  public ElementalProspectingPacket{center=center.m_7949_();marks=List.copyOf(marks); if(marks.size()>4913)throw new IllegalArgumentException("Oversized prospecting cube");}
- public void encode(FriendlyByteBuf b){b.m_130085_(dimension);b.m_130064_(center);b.m_130130_(marks.size());for(var m:marks)b.writeByte(m.x()).writeByte(m.y()).writeByte(m.z()).m_130130_(m.value());}
+ public void encode(FriendlyByteBuf b){b.m_130085_(dimension);b.m_130064_(center);b.m_130130_(marks.size());for(var m:marks){b.writeByte(m.x());b.writeByte(m.y());b.writeByte(m.z());b.m_130130_(m.value());}}
  /**
   * Count and trailing data are checked so a malformed buffer fails instead of yielding partial
   * marks.
