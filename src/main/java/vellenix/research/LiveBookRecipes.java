@@ -141,8 +141,7 @@ public class LiveBookRecipes {
         var addon = ResourceLocation.m_135820_(namespace + ":display_alias");
         // Only addon namespaces are searched; vanilla and thaumcraft recipes are left out so the
         // bundled definition is not shadowed by them.
-        if (addon == null || addon.m_135827_().equals("minecraft") || addon.m_135827_().equals("thaumcraft")) return List.of();
-        for (Recipe<?> recipe : level.m_7465_().m_44051_()) {
+        if (addon != null && !addon.m_135827_().equals("minecraft") && !addon.m_135827_().equals("thaumcraft")) for (Recipe<?> recipe : level.m_7465_().m_44051_()) {
             if (!recipe.m_6423_().m_135827_().equals(addon.m_135827_())) continue;
             boolean compatible = switch (displayType) {
                 case NORMAL_CRAFTING -> recipe instanceof CraftingRecipe;
