@@ -191,7 +191,7 @@ public class ScanTargetSelector {
                 shape = Shapes.m_83144_();
             }
             if (entitySight) {
-                var visual = state.m_60742_(level, position, collision);
+                var visual = state.m_60771_(level, position, collision);
                 // In entity-sight mode, blocks with an empty visual shape do not block sight.
                 // Portable holes block sight anyway.
                 if (!hole && visual.m_83281_()) return null;
