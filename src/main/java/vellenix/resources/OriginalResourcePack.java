@@ -28,7 +28,8 @@ public class OriginalResourcePack extends ExternalResourcePack {
     private static Map<String, byte[]> files(OriginalResources.Snapshot snapshot, Map<String, String> mapping) {
         Map<String, byte[]> files = new TreeMap<>();
         mapping.forEach((target, source) -> {
-            files.put(target, snapshot.resources().get(source));
+            var bytes = snapshot.resources().get(source);
+            if (bytes != null) files.put(target, bytes);
             // Animation metadata kept beside a mapped PNG is served beside its target.
             var metadata = snapshot.resources().get(source + ".mcmeta");
             if (metadata != null) files.put(target + ".mcmeta", metadata);
