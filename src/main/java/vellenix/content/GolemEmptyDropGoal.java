@@ -62,12 +62,10 @@ public class GolemEmptyDropGoal extends Goal {
         // Throws a copy from half the golem's height, so the carried stack is cleared only after
         // the spawn succeeds.
         ItemEntity item = new ItemEntity(level, mob.m_20185_(), mob.m_20186_() + mob.m_20206_() / 2.0F, mob.m_20189_(), host.carried().m_41777_());
-        double distance = mob.m_20182_().m_82554_(Vec3.m_82512_(pos));
-        // The speed grows with the square of the distance. At 2 blocks the velocity is about 0.67
-        // times the offset.
-        item.m_20334_((pos.m_123341_() + 0.5D - mob.m_20185_()) * distance / 3.0D,
-                0.1D + (pos.m_123342_() + 0.5D - item.m_20186_()) * distance / 3.0D,
-                (pos.m_123343_() + 0.5D - mob.m_20189_()) * distance / 3.0D);
+        // The velocity is the offset divided by 3, so the speed grows with the distance.
+        item.m_20334_((pos.m_123341_() + 0.5D - mob.m_20185_()) / 3.0D,
+                0.1D + (pos.m_123342_() + 0.5D - item.m_20186_()) / 3.0D,
+                (pos.m_123343_() + 0.5D - mob.m_20189_()) / 3.0D);
         // Pickup delay stops the golem or others from grabbing the item straight back.
         item.m_32010_(10);
         if (level.m_7967_(item)) {
