@@ -76,8 +76,8 @@ public class GolemFillTravelGoal extends Goal {
 				destination = pos;
 			}
 		}
-		// Destination is cleared on stop, so null here means no position qualified.
-		if( destination == null )
+		// Destination may be left from an earlier check, so nearest tells whether a position qualified.
+		if( nearest == Double.MAX_VALUE )
 			return false;
 		moveTo = Vec3.m_82528_( chosen );
 		return true;
