@@ -116,11 +116,11 @@ public class PrimalOrbEntity extends ThrowableProjectile implements IEntityAddit
                 // The minimum distance check keeps the division below from blowing up when the orb
                 // sits on its target.
                 if (best != null && bestDistance > 1.0E-12D) {
-                    // Aims at 90% of the target's height; the pull is 0.2 divided by squared
+                    // Aims at 90% of the target's height; the pull is 0.2 divided by the
                     // distance, and each axis is then clamped to ±0.2.
                     Vec3 force = new Vec3(best.m_20185_() - m_20185_(),
                             best.m_20191_().f_82289_ + best.m_20206_() * 0.9D - m_20186_(),
-                            best.m_20189_() - m_20189_()).m_82490_(0.2D / bestDistance);
+                            best.m_20189_() - m_20189_()).m_82490_(0.2D / Math.sqrt(bestDistance));
                     Vec3 motion = m_20184_().m_82549_(force);
                     m_20334_(Mth.m_14036_((float) motion.f_82479_, -0.2f, 0.2f),
                             Mth.m_14036_((float) motion.f_82480_, -0.2f, 0.2f),
