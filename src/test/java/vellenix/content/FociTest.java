@@ -40,6 +40,20 @@ class FociTest {
     }
 
     @Test
+    void excavationPriceFollowsTheUpgradeOfTheFocusAtHand() {
+        AspectCatalog aspects = TCAspects.catalog();
+        ExcavationFocusItem focus = TCItems.EXCAVATION_FOCUS.get();
+        ItemStack silk = new ItemStack(focus);
+        focus.applyUpgrade(silk, FocusUpgrade.SILK_TOUCH, 5);
+        ItemStack dowsing = new ItemStack(focus);
+        focus.applyUpgrade(dowsing, FocusUpgrade.DOWSING, 3);
+        assertEquals(Map.of(aspects.require("aer"), 1, aspects.require("ignis"), 1, aspects.require("aqua"), 1,
+                aspects.require("terra"), 16, aspects.require("ordo"), 1, aspects.require("perditio"), 1), focus.costs(silk));
+        assertEquals(Map.of(aspects.require("ignis"), 2, aspects.require("ordo"), 2, aspects.require("terra"), 15),
+                focus.costs(dowsing));
+    }
+
+    @Test
     void hellbatRankChoicesAndTheVampireResearchGate() {
         HellbatFocusItem focus = TCItems.HELLBAT_FOCUS.get();
         ItemStack stack = new ItemStack(focus);
