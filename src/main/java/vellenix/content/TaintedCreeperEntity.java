@@ -175,7 +175,7 @@ public class TaintedCreeperEntity extends TaintedAnimalEntity {
 		}
 		
 		// spread taint fibres on random spots around the blast
-		int x = (int) m_20185_(), y = (int) m_20186_(), z = (int) m_20189_();
+		int x = Mth.m_14107_(m_20185_()), y = Mth.m_14107_(m_20186_()), z = Mth.m_14107_(m_20189_());
 		for (int i = 0; i < 10; i++) {
 			// The difference of two floats in [0,1) lies in (-1,1). Times 5 and truncated, each
 			// offset is -4..4, weighted toward the centre. The y coordinate stays on the creeper's
