@@ -53,7 +53,7 @@ public class TaintBottleEntity extends ThrowableItemProjectile {
 		for (var living : level.m_45976_(LivingEntity.class, new AABB(m_20182_(), m_20182_()).m_82400_(5)))
 			if (!(living instanceof TaintedMob) && !living.m_21222_())
 				living.m_7292_(new MobEffectInstance(TCEffects.FLUX_TAINT.get(), 100, 0, false, true));
-		var x = (int) m_20185_(); var y = (int) m_20186_(); var z = (int) m_20189_();
+		var x = Mth.m_14107_(m_20185_()); var y = Mth.m_14107_(m_20186_()); var z = Mth.m_14107_(m_20189_());
 		// Ten random columns within about 5 blocks each get a coin flip from the level RNG, so the
 		// result depends on both random sources.
 		for (var i = 0; i < 10; i++) {
