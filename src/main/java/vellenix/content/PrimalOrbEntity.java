@@ -169,14 +169,14 @@ public class PrimalOrbEntity extends ThrowableProjectile implements IEntityAddit
     }
 
     private void taintBurst(ServerLevel level) {
-        int originX = (int) m_20185_();
-        int originZ = (int) m_20189_();
+        int originX = Mth.m_14107_(m_20185_());
+        int originZ = Mth.m_14107_(m_20189_());
         for (int i = 0; i < 10; ++i) {
             // Offset is a minus 6·b with a and b in [0,1), so it spans about -6 to +1 and is
             // skewed toward negative x and z.
             int x = originX + (int) (f_19796_.m_188501_() - f_19796_.m_188501_() * 6.0f);
             int z = originZ + (int) (f_19796_.m_188501_() - f_19796_.m_188501_() * 6.0f);
-            BlockPos column = new BlockPos(x, (int) m_20186_(), z);
+            BlockPos column = new BlockPos(x, Mth.m_14107_(m_20186_()), z);
             if (f_19796_.m_188499_() && level.m_46805_(column) && !TCBiomes.isTainted(level, column)) {
                 WorldBiomeChanges.changeColumn(level, column, TCBiomes.TAINTED_LAND);
                 BlockPos top = level.m_5452_(Heightmap.Types.WORLD_SURFACE, column);
