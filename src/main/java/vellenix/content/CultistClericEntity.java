@@ -108,8 +108,7 @@ public class CultistClericEntity extends CultistEntity implements RangedAttackMo
                 // Every two seconds: leave the ritual when too far from home
                 // or when the home block is no longer a device.
                 if (CultistClericEntity.this.f_19797_ % 40 == 0
-                        && (home.m_123331_(new BlockPos((int) CultistClericEntity.this.m_20185_(),
-                        (int) CultistClericEntity.this.m_20186_(), (int) CultistClericEntity.this.m_20189_()))
+                        && (home.m_123331_(CultistClericEntity.this.m_20183_())
                         > 16.0
                         || !TCEldritch.isDevice(CultistClericEntity.this.m_9236_()
                         .m_8055_(home).m_60734_()))) {
