@@ -53,9 +53,12 @@ public class GolemFillTravelGoal extends Goal {
 		List<BlockPos> results = List.of();
 		for( ItemStack stack : candidates ) {
 			host.watched( stack.m_41777_() );
-			// Only the last matching colour's result is kept.
-			for( byte color : host.filters().matchingColors( host.watched(), host.configuration() ) )
+			// The first matching colour with marked goods is used.
+			for( byte color : host.filters().matchingColors( host.watched(), host.configuration() ) ) {
 				results = GolemMarkedInventories.withGoods( host, host.watched(), color );
+				if( !results.isEmpty() )
+					break;
+			}
 			if( !results.isEmpty() )
 				break;
 		}
@@ -73,8 +76,8 @@ public class GolemFillTravelGoal extends Goal {
 				destination = pos;
 			}
 		}
-		// Destination is cleared on stop, so null here means no position qualified.
-		if( destination == null )
+		// Destination may be left from an earlier check, so nearest tells whether a position qualified.
+		if( nearest == Double.MAX_VALUE )
 			return false;
 		moveTo = Vec3.m_82528_( chosen );
 		return true;
