@@ -153,21 +153,21 @@ public class AdvancedAlchemyServerTests {
 		// The player must know ADVALCHEMYFURNACE, or the wand refuses to form the structure.
 		KnowledgeSavedData.get(level.m_7654_()).update(player.m_20148_(), player.m_217043_()::m_188503_,
 			knowledge -> knowledge.rememberResearch("ADVALCHEMYFURNACE"));
-		ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+		ItemStack wand = TCItems.CASTING_WAND.get()
 			.create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
 		player.m_21008_(InteractionHand.MAIN_HAND, wand);
 		BlockPos clicked = origin.m_122029_();
 		UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND,
 			new BlockHitResult(Vec3.m_82512_(clicked), Direction.EAST, clicked, false));
-		test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).onItemUseFirst(wand, click).m_19077_(),
+		test.m_246336_(TCItems.CASTING_WAND.get().onItemUseFirst(wand, click).m_19077_(),
 			"The actual wand must build the advanced furnace");
 		test.m_246336_(level.m_8055_(origin.m_7494_()).m_60713_(Blocks.f_50069_),
 			"Formation leaves the unconstrained top centre untouched");
 		// The wand is created full, and 5000 after formation means each of ignis, aqua and ordo
 		// lost exactly 50 points.
-		test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, TCAspects.catalog().require("ignis")) == 5000
-			&& ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, TCAspects.catalog().require("aqua")) == 5000
-			&& ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, TCAspects.catalog().require("ordo")) == 5000,
+		test.m_246336_(TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("ignis")) == 5000
+			&& TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("aqua")) == 5000
+			&& TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("ordo")) == 5000,
 			"Formation charges all three original 50-point costs");
 		int returned = level.m_45976_(ItemEntity.class, new AABB(origin).m_82400_(2.0)).stream()
 			.map(ItemEntity::m_32055_).filter(stack -> stack.m_150930_(Items.f_42416_))

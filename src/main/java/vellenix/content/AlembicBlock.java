@@ -85,7 +85,7 @@ public class AlembicBlock extends BaseEntityBlock {
             }
             sound(level, pos, TCSounds.ALEMBIC_KNOCK.get(), 0.2F, 1.0F);
         } else if (held.m_150930_(TCItems.JAR_LABEL.get()) && alembic.filter() == null) {
-            AspectAmounts named = ((JarLabelItem) TCItems.JAR_LABEL.get()).storedAspects(held);
+            AspectAmounts named = TCItems.JAR_LABEL.get().storedAspects(held);
             // A non-empty alembic is labelled with its current aspect; an empty one takes the
             // first aspect stored on the label, and an unnamed label is not used.
             Aspect selected = alembic.amount() > 0 ? alembic.aspect()

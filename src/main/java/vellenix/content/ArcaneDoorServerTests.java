@@ -82,7 +82,7 @@ public class ArcaneDoorServerTests {
         CompoundTag reopened=ownerLower.m_187480_();ownerLower.m_142466_(reopened);
         test.m_246336_(ownerLower.access().mayBindKey(owner,false)&&!ownerLower.access().mayBindKey(owner,true),"Reload preserves normal-key delegation only");
 
-        ItemStack wand=((CastingWandItem)TCItems.CASTING_WAND.get()).create(WandParts.Rod.WOOD,WandParts.Cap.IRON,false,false);
+        ItemStack wand=TCItems.CASTING_WAND.get().create(WandParts.Rod.WOOD,WandParts.Cap.IRON,false,false);
         // The global wardedStone setting is changed for this test and put back in finally, so
         // other tests are not affected.
         player.m_21008_(InteractionHand.MAIN_HAND,wand);boolean originalWarded=TCConfig.SERVER.wardedStone.get();
@@ -103,7 +103,7 @@ public class ArcaneDoorServerTests {
     @GameTest(template="wand_test_empty")
     public static void doorUsesPermissionsAndOnlyMatchingPressurePlate(GameTestHelper test){
         ServerLevel level=test.m_177100_();FakePlayer player=new FakePlayer(test.m_177100_(),new GameProfile(UUID.randomUUID(),"WardTest"));
-        BlockPos lower=place(test,player);ArcaneDoorBlock door=(ArcaneDoorBlock)TCArcane.ARCANE_DOOR.get();
+        BlockPos lower=place(test,player);ArcaneDoorBlock door=TCArcane.ARCANE_DOOR.get();
         OwnedDeviceBlockEntity owner=(OwnedDeviceBlockEntity)level.m_7702_(lower);owner.access().setOwner("Owner");
         BlockHitResult hit=new BlockHitResult(Vec3.m_82512_(lower),Direction.NORTH,lower,false);
         // The click is on the lower half with a foreign owner, so it must fail and the door stays
@@ -121,7 +121,7 @@ public class ArcaneDoorServerTests {
         test.m_246336_(!level.m_8055_(lower).m_61143_(ArcaneDoorBlock.f_52727_),"Ordinary redstone cannot open the door");
         // The plate is placed with flag 18 so only the explicit m_6861_ calls below affect the
         // door.
-        BlockPos plate=lower.m_122012_();ArcanePressurePlateBlock plateType=(ArcanePressurePlateBlock)TCArcane.ARCANE_PRESSURE_PLATE.get();level.m_7731_(plate,plateType.m_49966_().m_61124_(ArcanePressurePlateBlock.POWERED,true),18);
+        BlockPos plate=lower.m_122012_();ArcanePressurePlateBlock plateType=TCArcane.ARCANE_PRESSURE_PLATE.get();level.m_7731_(plate,plateType.m_49966_().m_61124_(ArcanePressurePlateBlock.POWERED,true),18);
         OwnedDeviceAccess plateAccess=((OwnedDeviceBlockEntity)level.m_7702_(plate)).access();plateAccess.setOwner("Stranger");
         door.m_6861_(level.m_8055_(lower),level,lower,plateType,plate,false);
         test.m_246336_(!level.m_8055_(lower).m_61143_(ArcaneDoorBlock.f_52727_),"An unrelated plate cannot open the door");

@@ -183,7 +183,7 @@ public class ArcaneRecipe implements Recipe<CraftingContainer> {
         // Builds a casting wand from the matched rod and cap, with the sceptre flag; no match
         // gives an empty stack.
         return assembly(container, keys -> true).filter(WandAssembly.Result::hasOutput)
-                .map(result -> ((CastingWandItem) TCItems.CASTING_WAND.get())
+                .map(result -> TCItems.CASTING_WAND.get()
                         .create(result.rod(), result.cap(), result.sceptre(), false))
                 .orElse(ItemStack.f_41583_);
     }

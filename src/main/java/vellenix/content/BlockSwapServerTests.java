@@ -42,7 +42,7 @@ public class BlockSwapServerTests {
         player.m_143403_(GameType.SURVIVAL);
         player.m_6034_(position.m_123341_(), position.m_123342_() + 2, position.m_123343_());
 
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
         WandFocusItem.attach(wand, new ItemStack(TCItems.TRADE_FOCUS.get()));
         // Slot 40 is the off hand, matching the hand passed to enqueue; slot 9 holds four

@@ -107,7 +107,7 @@ public class BrainJarServerTests {
         restored.m_142466_(jar.m_187482_());
         test.m_246336_(restored.experience() == 1000 && restored.eatDelay == 0, "Only XP persists");
 
-        BrainJarBlock block = (BrainJarBlock) TCArcane.BRAIN_JAR.get();
+        BrainJarBlock block = TCArcane.BRAIN_JAR.get();
         BlockState state = block.m_49966_();
         // 1000 of 2000 XP gives comparator 1000/2000*14 = 7, plus 1, so 8.
         test.m_246336_(block.getEnchantPowerBonus(state, test.m_177100_(), pos) == 2.0F && state.getLightEmission(test.m_177100_(), pos) == 9 && jar.comparator() == 8, "Enchanting bonus, light, comparator");

@@ -103,10 +103,10 @@ public class ClientAspectDataServerTests {
             t.m_246336_(cache.size() == initial + 1, "Damage and name reuse cached enchanted result");
 
             ItemStack essence = new ItemStack(TCItems.WISP_ESSENCE.get());
-            ((WispEssenceItem) TCItems.WISP_ESSENCE.get()).setStoredAspects(essence,
+            TCItems.WISP_ESSENCE.get().setStoredAspects(essence,
                     new AspectAmounts().add(TCAspects.catalog().require("aer"), 4));
             ItemAspectCache.Result before = cache.resolve(essence);
-            ((WispEssenceItem) TCItems.WISP_ESSENCE.get()).setStoredAspects(essence,
+            TCItems.WISP_ESSENCE.get().setStoredAspects(essence,
                     new AspectAmounts().add(TCAspects.catalog().require("aer"), 12));
             ItemAspectCache.Result after = cache.resolve(essence);
             // Wisp essence takes its aspects from its stored NBT, so going from 4 to 12 aer must
@@ -141,11 +141,11 @@ public class ClientAspectDataServerTests {
         ItemStack sword = new ItemStack(Items.f_42388_);
         sword.m_41663_(Enchantments.f_44977_, 3);
         stacks.add(sword);
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
         stacks.add(wand);
         ItemStack essence = new ItemStack(TCItems.WISP_ESSENCE.get());
-        ((WispEssenceItem) TCItems.WISP_ESSENCE.get()).setStoredAspects(essence,
+        TCItems.WISP_ESSENCE.get().setStoredAspects(essence,
                 new AspectAmounts().add(TCAspects.catalog().require("aer"), 4));
         stacks.add(essence);
         int[] at = {0};

@@ -31,7 +31,7 @@ public class CraftingWarp {
         OptionalInt addon = ThaumcraftApi.craftingWarp(output);
         if (addon.isPresent()) return addon.getAsInt();
         // Only the sinister stone with legacy metadata 0 grants warp; any other metadata gives 0.
-        if (output.m_150930_((Item) TCItems.SINISTER_STONE.get())) return SinisterStoneItem.legacyMetadata(output) == 0 ? 1 : 0;
+        if (output.m_150930_(TCItems.SINISTER_STONE.get())) return SinisterStoneItem.legacyMetadata(output) == 0 ? 1 : 0;
 
         return output.m_150930_((Item) TCItems.HELLBAT_FOCUS.get())
                 || output.m_150930_((Item) TCItems.BRAIN_JAR.get())

@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
@@ -147,7 +146,7 @@ public class CultistLeaderEntity extends ThaumcraftBossEntity implements Cultist
             // spread 3.
             shot.m_6686_(target.m_20185_() - m_20185_(), target.m_20186_() + target.m_20206_() / 2.0F
                     - (m_20186_() + m_20206_() / 2.0F) + 2.0D, target.m_20189_() - m_20189_(), 0.66F, 3.0F);
-            m_5496_((SoundEvent) TCSounds.ELDRITCH_ATTACK.get(), 1.0F, 1.0F + f_19796_.m_188501_() * 0.1F);
+            m_5496_(TCSounds.ELDRITCH_ATTACK.get(), 1.0F, 1.0F + f_19796_.m_188501_() * 0.1F);
             m_9236_().m_7967_(shot);
         }
     }

@@ -140,7 +140,7 @@ public class DeathAspectServerTests {
         List<AspectOrbEntity> orbs = level.m_45976_(AspectOrbEntity.class, new AABB(pos).m_82400_(3.0D));
         test.m_246336_(!orbs.isEmpty(), "Summoned kill drops actual charge entities");
         FakePlayer player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "DeathVisPickup"));
-        CastingWandItem item = (CastingWandItem) TCItems.CASTING_WAND.get();
+        CastingWandItem item = TCItems.CASTING_WAND.get();
         // The first stack is created already full, so pickup has to skip it and charge the next
         // wand.
         ItemStack full = item.create(WandParts.Rod.WOOD, WandParts.Cap.IRON, false, true);

@@ -96,8 +96,8 @@ public class EarthShockServerTests {
         caster.m_20219_(center);
         var targets = new ArrayList<LivingEntity>();
         var orbs = new ArrayList<ShockOrbEntity>();
-        ShockFocusItem focus = (ShockFocusItem) TCItems.SHOCK_FOCUS.get();
-        CastingWandItem wands = (CastingWandItem) TCItems.CASTING_WAND.get();
+        ShockFocusItem focus = TCItems.SHOCK_FOCUS.get();
+        CastingWandItem wands = TCItems.CASTING_WAND.get();
         test.m_177306_(20L, () -> {
             try {
                 // The area is cleared first so stray blocks cannot block any of the rays.

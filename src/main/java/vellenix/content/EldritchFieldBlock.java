@@ -2,7 +2,6 @@ package vellenix.content;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -56,7 +55,7 @@ public class EldritchFieldBlock extends Block {
                 0.33F + h, 0.3F - rand.m_188501_() * 0.1F, 0.0F, 0.5F + rand.m_188501_() * 0.2F, 1.0F);
         // About one animation tick in 50 also plays the crackle sound.
         if (rand.m_188503_(50) == 0) {
-            level.m_7785_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), (SoundEvent) TCSounds.JACOBS.get(),
+            level.m_7785_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), TCSounds.JACOBS.get(),
                     SoundSource.BLOCKS, 0.5F, 1.0F + (rand.m_188501_() - rand.m_188501_()) * 0.2F, false);
         }
     }

@@ -283,7 +283,7 @@ public class EldritchServerTests {
         // Creative instabuild would skip vis costs, so it is turned off to make the charge
         // visible.
         player.getAbilities().instabuild = false;
-        CastingWandItem item = (CastingWandItem) TCItems.CASTING_WAND.get();
+        CastingWandItem item = TCItems.CASTING_WAND.get();
         ItemStack wand = item.create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD,
                 false, true);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);

@@ -2,7 +2,6 @@ package vellenix.content;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
@@ -153,7 +152,7 @@ public class ElementalAxeItem extends AxeItem implements RepairableItem {
                 }
             }
             // Sound and bubble run even when the harvest failed, so every swing gives feedback.
-            level.m_5594_(null, pos, (SoundEvent) TCSounds.BUBBLE.get(), SoundSource.BLOCKS, 0.15F, 1.0F);
+            level.m_5594_(null, pos, TCSounds.BUBBLE.get(), SoundSource.BLOCKS, 0.15F, 1.0F);
             FocusEffectPacket.elementalBlockBubble(level, pos);
         }
         // Durability drops by one per swing on both sides, and true cancels vanilla breaking of

@@ -3,7 +3,6 @@ package vellenix.content;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -74,7 +73,7 @@ public class ElementalHarvest {
             for (ItemEntity item : level.m_6443_(ItemEntity.class, new AABB(center, center).m_82400_(2.0D), candidate -> {
                 return candidate.m_6084_() && candidate.f_19797_ == 0 && !(candidate instanceof FollowingItemEntity);
             })) {
-                FollowingItemEntity following = ((EntityType<FollowingItemEntity>) TCEntities.FOLLOWING_ITEM.get()).m_20615_(level);
+                FollowingItemEntity following = TCEntities.FOLLOWING_ITEM.get().m_20615_(level);
                 if (following == null) {
                     continue;
                 }

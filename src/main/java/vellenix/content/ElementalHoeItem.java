@@ -3,7 +3,6 @@ package vellenix.content;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
@@ -134,7 +133,7 @@ public class ElementalHoeItem extends HoeItem implements RepairableItem {
         }
 
         if (did && !level.f_46443_) {
-            level.m_5594_(null, center, (SoundEvent) TCSounds.WAND.get(), SoundSource.BLOCKS, 0.75F,
+            level.m_5594_(null, center, TCSounds.WAND.get(), SoundSource.BLOCKS, 0.75F,
                     0.9F + level.f_46441_.m_188501_() * 0.2F);
         }
         return did ? InteractionResult.SUCCESS : InteractionResult.PASS;

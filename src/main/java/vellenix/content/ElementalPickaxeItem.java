@@ -2,7 +2,6 @@ package vellenix.content;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -48,7 +47,7 @@ public class ElementalPickaxeItem extends PickaxeItem implements RepairableItem 
         Level level = context.m_43725_();
         BlockPos pos = context.m_8083_();
         if (!level.f_46443_) {
-            level.m_5594_(null, pos, (SoundEvent) TCSounds.WAND_FAIL.get(), SoundSource.BLOCKS, 0.2F, 0.2F + level.f_46441_.m_188501_() * 0.2F);
+            level.m_5594_(null, pos, TCSounds.WAND_FAIL.get(), SoundSource.BLOCKS, 0.2F, 0.2F + level.f_46441_.m_188501_() * 0.2F);
             if (player instanceof ServerPlayer serverPlayer) {
                 // Results go only to the clicking player, tagged with the dimension so the client
                 // can ignore them after a dimension change.

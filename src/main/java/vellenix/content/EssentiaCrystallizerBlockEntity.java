@@ -263,7 +263,7 @@ public class EssentiaCrystallizerBlockEntity extends BlockEntity
     }
 
     private boolean eject() {
-        ItemStack stack = ((EssenceCrystalItem) TCItems.ESSENCE_CRYSTAL.get()).of(aspect, 1);
+        ItemStack stack = TCItems.ESSENCE_CRYSTAL.get().of(aspect, 1);
         Direction out = facing().m_122424_();
         BlockPos targetPos = f_58858_.m_121945_(out);
         BlockEntity target =

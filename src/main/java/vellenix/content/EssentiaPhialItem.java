@@ -25,7 +25,7 @@ public class EssentiaPhialItem extends Item implements StoredAspectItem {
      */
     public static ItemStack filled(Aspect aspect) {
         ItemStack result = new ItemStack((ItemLike) TCItems.ESSENTIA_PHIAL.get());
-        ((EssentiaPhialItem)TCItems.ESSENTIA_PHIAL.get()).setStoredAspects(result, new AspectAmounts().add(aspect, 8));
+        TCItems.ESSENTIA_PHIAL.get().setStoredAspects(result, new AspectAmounts().add(aspect, 8));
         return result;
     }
 

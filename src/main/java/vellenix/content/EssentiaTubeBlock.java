@@ -150,7 +150,7 @@ public class EssentiaTubeBlock extends BaseEntityBlock {
                 return InteractionResult.m_19078_(level.f_46443_);
             }
             if(flow.filter()==null && held.m_150930_(TCItems.JAR_LABEL.get())){
-                var named = ((JarLabelItem) TCItems.JAR_LABEL.get()).storedAspects(held);
+                var named = TCItems.JAR_LABEL.get().storedAspects(held);
                 // Only the first stored aspect of the label becomes the filter; a label with none
                 // is kept.
                 if(!level.f_46443_ && !named.aspects().isEmpty()){

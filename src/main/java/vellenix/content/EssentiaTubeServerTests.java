@@ -250,7 +250,7 @@ public class EssentiaTubeServerTests {
         BlockPos absolute = test.m_177449_(pos);
         // Comparator output is read at the absolute position, since the block reads the world
         // rather than the test's relative frame.
-        test.m_246336_(((EssentiaTubeBlock) TCArcane.ESSENTIA_BUFFER.get())
+        test.m_246336_(TCArcane.ESSENTIA_BUFFER.get()
                 .m_6782_(buffer.m_58900_(), world, absolute) == 15,
             "Eight stored units produce comparator strength 15");
         // Reloads the entity from its own saved tag, so both the closed east port and the stored

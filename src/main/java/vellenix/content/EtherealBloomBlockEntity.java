@@ -5,7 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -39,7 +38,7 @@ public class EtherealBloomBlockEntity extends BlockEntity {
         // zero.
         if (f_58857_.f_46443_ && growthCounter == 0) {
             f_58857_.m_7785_(f_58858_.m_123341_() + 0.5D, f_58858_.m_123342_() + 0.5D, f_58858_.m_123343_() + 0.5D,
-                (SoundEvent) TCSounds.ROOTS.get(), SoundSource.BLOCKS, 1.0F, 0.6F, false);
+                TCSounds.ROOTS.get(), SoundSource.BLOCKS, 1.0F, 0.6F, false);
         }
         growthCounter++;
     }

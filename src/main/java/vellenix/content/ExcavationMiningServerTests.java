@@ -40,8 +40,8 @@ public class ExcavationMiningServerTests {
         FakePlayer player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "ExcavationAudit"));
         player.m_143403_(GameType.SURVIVAL);
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 2, pos.m_123343_() + 0.5, 0, 90);
-        ExcavationFocusItem focus = (ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get();
-        CastingWandItem wands = (CastingWandItem) TCItems.CASTING_WAND.get();
+        ExcavationFocusItem focus = TCItems.EXCAVATION_FOCUS.get();
+        CastingWandItem wands = TCItems.CASTING_WAND.get();
         Aspect earth = TCAspects.catalog().require("terra");
         int cases = 0;
         try {

@@ -30,11 +30,11 @@ public class ExcavationSpeedServerTests {
     public static void excavationLegacyMaterialSpeedAndObsidianMultiplier(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos pos = test.m_177449_(new BlockPos(3, 3, 3));
-        ExcavationFocusItem focus = (ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get();
+        ExcavationFocusItem focus = TCItems.EXCAVATION_FOCUS.get();
         FakePlayer player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "ExcavationSpeed"));
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 2, pos.m_123343_() + 0.5, 0, 90);
         // The first six and the last two blocks carry the fast material tag.
-        Block[] blocks = {Blocks.f_50069_, Blocks.f_50493_, Blocks.f_50440_, Blocks.f_49992_, Blocks.f_50335_, Blocks.f_50080_, Blocks.f_50075_, Blocks.f_50074_, Blocks.f_50129_, Blocks.f_50127_, Blocks.f_50705_, Blocks.f_50058_, Blocks.f_50060_, (Block) TCArcane.THAUMIUM_BLOCK.get(), (Block) TCArcane.ARCANE_STONE.get()};
+        Block[] blocks = {Blocks.f_50069_, Blocks.f_50493_, Blocks.f_50440_, Blocks.f_49992_, Blocks.f_50335_, Blocks.f_50080_, Blocks.f_50075_, Blocks.f_50074_, Blocks.f_50129_, Blocks.f_50127_, Blocks.f_50705_, Blocks.f_50058_, Blocks.f_50060_, TCArcane.THAUMIUM_BLOCK.get(), TCArcane.ARCANE_STONE.get()};
         int cases = 0;
         try {
             // A solid block underneath keeps the test block supported.
@@ -48,7 +48,7 @@ public class ExcavationSpeedServerTests {
                 level.m_7731_(pos, state, 2);
                 ItemStack tool = new ItemStack(focus);
                 for (int rank = 1; rank <= potency; rank++) focus.applyUpgrade(tool, FocusUpgrade.POTENCY, rank);
-                ItemStack stack = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
+                ItemStack stack = TCItems.CASTING_WAND.get().create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
                 WandFocusItem.attach(stack, tool);
                 player.m_21008_(InteractionHand.MAIN_HAND, stack);
                 // Mirrors the focus's speed formula, including the tripled rate for the special

@@ -95,8 +95,8 @@ public class FireFocusServerTests {
         // finally if this call changed the forced state, so a chunk that was already forced stays
         // forced.
         boolean keepLoaded = level.m_8602_(chunk.f_45578_, chunk.f_45579_, true);
-        var focus = (FireFocusItem) TCItems.FIRE_FOCUS.get();
-        var wand = (CastingWandItem) TCItems.CASTING_WAND.get();
+        var focus = TCItems.FIRE_FOCUS.get();
+        var wand = TCItems.CASTING_WAND.get();
         try {
             for (int mode = 0; mode < 3; mode++) {
                 for (int potency : new int[] {0, 2}) {

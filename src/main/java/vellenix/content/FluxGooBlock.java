@@ -109,7 +109,7 @@ public class FluxGooBlock extends FiniteFluidBlock {
                 // Taint needs QUANTA 7 or more, the config switch, and a missed slime roll first,
                 // so the chance per tick is (24/25)*(1/50).
                 WorldBiomeChanges.changeColumn(level, target, TCBiomes.TAINTED_LAND);
-                var fibre = (TaintFibreBlock) TCArcane.TAINT_FIBRES.get();
+                var fibre = TCArcane.TAINT_FIBRES.get();
                 level.m_7731_(target, TaintFibreBlock.faces(fibre.m_49966_(), level, target), 3);
                 // A scheduled tick one tick later lets the new fibre settle.
                 level.m_7696_(target, fibre, 1, 0);

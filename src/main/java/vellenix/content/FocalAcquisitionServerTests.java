@@ -63,7 +63,7 @@ public class FocalAcquisitionServerTests {
         }
         // A fresh wand is the vis source; its per-primal amounts live in the stack's tag under
         // each aspect's tag key.
-        var topology = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        var topology = TCItems.CASTING_WAND.get()
             .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
         // Slot 10 holds the wand, outside the nine grid cells that the craft consumes.
         table.m_6836_(10, topology);
@@ -86,7 +86,7 @@ public class FocalAcquisitionServerTests {
             // Drops one primal at a time to 3199, just under the 3200 centivis (32 vis) cost, so
             // every aspect's check is proved to matter on its own, then restores it.
             for (var aspect : TCAspects.catalog().primals()) {
-                int exactCap = ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(topology, aspect);
+                int exactCap = TCItems.CASTING_WAND.get().vis(topology, aspect);
                 topology.m_41784_().m_128405_(aspect.tag(), 3199);
                 menu.refresh();
                 helper.m_246336_(menu.m_38853_(0).m_7993_().m_41619_(), "Each individual primal must cover 32 vis");
@@ -115,7 +115,7 @@ public class FocalAcquisitionServerTests {
                 helper.m_246336_(table.m_8020_(i).m_41619_(), "All nine cells consumed once");
             }
             for (var aspect : TCAspects.catalog().primals()) {
-                helper.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(topology, aspect) == 0,
+                helper.m_246336_(TCItems.CASTING_WAND.get().vis(topology, aspect) == 0,
                     "Exact 3200 centivis debit per primal");
             }
             // A second click with the result gone must not add a second table to the carried

@@ -163,7 +163,7 @@ public class FocalMenuServerTests {
                 case 10 -> tag.m_128437_("Aspects", 10).m_128728_(0).m_128359_("amount", "invalid");
                 case 11 -> {
                     ItemStack focus = new ItemStack(TCItems.EXCAVATION_FOCUS.get());
-                    ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get())
+                    TCItems.EXCAVATION_FOCUS.get()
                             .applyUpgrade(focus, FocusUpgrade.POTENCY, 1);
                     // A focus that already has a rank makes the stored rank 1 stale.
                     tag.m_128365_("Focus", focus.m_41739_(new CompoundTag()));

@@ -75,7 +75,7 @@ public class FocalNetworkServerTests {
             // still rank 1.
             tile.m_142466_(saved);
             test.m_246336_(saved.equals(tile.m_187482_())
-                            && ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get())
+                            && TCItems.EXCAVATION_FOCUS.get()
                             .nextRank(tile.m_8020_(0)) == 1,
                     "Partial payment persists without applying upgrade");
         } catch (Throwable failure) {
@@ -90,7 +90,7 @@ public class FocalNetworkServerTests {
                 ticks(tile, 5);
                 test.m_246336_(tile.size() == 0
                                 && tile.remaining().isEmpty()
-                                && ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get())
+                                && TCItems.EXCAVATION_FOCUS.get()
                                 .nextRank(tile.m_8020_(0)) == 2,
                         "Natural world time replenishes network and completes exactly one rank");
                 ItemStack completed = tile.m_8020_(0).m_41777_();

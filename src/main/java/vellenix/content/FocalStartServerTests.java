@@ -45,7 +45,7 @@ public class FocalStartServerTests {
                     // Applying the ranks before this one takes the focus to the tested rank: rank
                     // 3 needs ranks 1 and 2 applied first.
                     for (int previous = 1; previous < rank; previous++) {
-                        ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get())
+                        TCItems.EXCAVATION_FOCUS.get()
                                 .applyUpgrade(focus, FocusUpgrade.POTENCY, previous);
                     }
                     tile.m_6836_(0, focus);
@@ -90,7 +90,7 @@ public class FocalStartServerTests {
                         // payment without upgrading either stack.
                         tile.m_6836_(0, replacement);
                         test.m_246336_(tile.size() == 0 && tile.remaining().isEmpty()
-                                        && ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get())
+                                        && TCItems.EXCAVATION_FOCUS.get()
                                         .nextRank(replacement) == 1,
                                 "Replacement cancels original payment without free upgrade");
                     } else {

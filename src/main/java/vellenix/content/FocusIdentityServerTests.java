@@ -36,7 +36,7 @@ public class FocusIdentityServerTests {
     }
 
     private static ItemStack equip(FakePlayer player, WandFocusItem focus) {
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+        ItemStack wand = TCItems.CASTING_WAND.get().create(
                 WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
         WandFocusItem.attach(wand, new ItemStack(focus));
         player.m_21008_(InteractionHand.MAIN_HAND, wand);
@@ -100,7 +100,7 @@ public class FocusIdentityServerTests {
             shock.m_41682_(level, player, InteractionHand.MAIN_HAND);
             float health = cow.m_21223_();
             // Release the started use directly through the item's release callback.
-            ((CastingWandItem) TCItems.CASTING_WAND.get()).m_5929_(
+            TCItems.CASTING_WAND.get().m_5929_(
                     level, player, shock, Integer.MAX_VALUE - 1);
             test.m_246336_(cow.m_21223_() < health,
                     "Actual shock using callback damages pointed living target despite equal-ID cooldown");
@@ -134,7 +134,7 @@ public class FocusIdentityServerTests {
                 // Copy taken before casting, so vis can be compared for each primal aspect
                 // afterwards.
                 ItemStack before = wand.m_41777_();
-                CastingWandItem castingWand = (CastingWandItem) TCItems.CASTING_WAND.get();
+                CastingWandItem castingWand = TCItems.CASTING_WAND.get();
                 // Swing and block-break callbacks run before any use; they must not reserve the
                 // cooldown or the first cast would be refused.
                 castingWand.onEntitySwing(wand, caster);
@@ -189,7 +189,7 @@ public class FocusIdentityServerTests {
         level.m_46597_(block, Blocks.f_50440_.m_49966_());
         player.m_7678_(block.m_123341_() + .5, block.m_123342_() + 2,
                 block.m_123343_() + .5, 0f, 90f);
-        ExcavationFocusItem focus = (ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get();
+        ExcavationFocusItem focus = TCItems.EXCAVATION_FOCUS.get();
         ItemStack wand = equip(player, focus);
         ItemStack other = equip(twin, focus);
         try {

@@ -32,7 +32,7 @@ public class FocusPouchBoundaryServerTests {
         // Missing key selects the next key; stale final key wraps to the first.
         for (String key : new String[] {"", "AZ", "ZZ"}) {
             FakePlayer p = player(test);
-            ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+            ItemStack wand = TCItems.CASTING_WAND.get().create(
                     WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
             p.m_21008_(InteractionHand.MAIN_HAND, wand);
             p.m_150109_().m_6836_(9, new ItemStack(TCItems.FIRE_FOCUS.get()));
@@ -45,7 +45,7 @@ public class FocusPouchBoundaryServerTests {
         // Spectator, dead, sceptre, and open focus-pouch-menu contexts are all rejected.
         for (int mode = 0; mode < 4; mode++) {
             FakePlayer p = player(test);
-            ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+            ItemStack wand = TCItems.CASTING_WAND.get().create(
                     WandParts.Rod.WOOD, WandParts.Cap.GOLD, mode == 2, true);
             p.m_21008_(InteractionHand.MAIN_HAND, wand);
             ItemStack incoming = new ItemStack(TCItems.FIRE_FOCUS.get());
@@ -59,7 +59,7 @@ public class FocusPouchBoundaryServerTests {
             }
             ItemStack before = wand.m_41777_();
             FocusSelection.change(p, InteractionHand.MAIN_HAND,
-                    ((FireFocusItem) TCItems.FIRE_FOCUS.get()).sortingKey(incoming));
+                    TCItems.FIRE_FOCUS.get().sortingKey(incoming));
             test.m_246336_(ItemStack.m_41728_(wand, before)
                             && p.m_150109_().m_8020_(9) == incoming,
                     "Spectator/dead/sceptre/open-menu context cannot change core: " + mode);

@@ -15,7 +15,6 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -91,7 +90,7 @@ public class FocusPouchIntegrationServerTests {
         // bag to win over both.
         player.m_150109_().m_6836_(35, bag);
         player.m_150109_().m_6836_(9, core("loose"));
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+        ItemStack wand = TCItems.CASTING_WAND.get().create(
             WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         ItemStack old = new ItemStack((ItemLike) TCItems.FIRE_FOCUS.get());
         old.m_41784_().m_128359_("audit", "old");
@@ -99,7 +98,7 @@ public class FocusPouchIntegrationServerTests {
         player.m_21008_(InteractionHand.MAIN_HAND, wand);
         // The key comes from a throwaway core. This works because sortingKey gives the same key
         // for every excavation focus, whatever its "audit" tag.
-        String key = ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get()).sortingKey(core("any"));
+        String key = TCItems.EXCAVATION_FOCUS.get().sortingKey(core("any"));
         // Three entries share this key but collapse to one. The bag's audit value shows which
         // source is kept.
         test.m_246336_(FocusSelection.available(player).foci().size() == 1 &&
@@ -164,7 +163,7 @@ public class FocusPouchIntegrationServerTests {
         }
         FocusPouchItem.save(bag, contents);
         player.m_150109_().m_6836_(35, bag);
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+        ItemStack wand = TCItems.CASTING_WAND.get().create(
             WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         ItemStack old = new ItemStack((ItemLike) TCItems.FIRE_FOCUS.get());
         WandFocusItem.attach(wand, old);
@@ -178,7 +177,7 @@ public class FocusPouchIntegrationServerTests {
                 ItemStack.m_41728_(bag, saved),
             "Full storage refuses removal without losing current core");
         FocusSelection.change(player, InteractionHand.MAIN_HAND,
-            ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get()).sortingKey(core("any")));
+            TCItems.EXCAVATION_FOCUS.get().sortingKey(core("any")));
         // With 18 cores sharing one key, the selected one is expected to be the last, entry-17.
         // The old focus must take over the exact slot that extraction freed.
         test.m_246336_(WandFocusItem.attached(wand).m_41783_().m_128461_("audit")
@@ -212,7 +211,7 @@ public class FocusPouchIntegrationServerTests {
             new ServerGamePacketListenerImpl(player.f_8924_, connection, player);
             ItemStack bag = pouch(core("opening"));
             player.m_21008_(hand, bag);
-            InteractionResultHolder<ItemStack> result = ((Item) TCItems.FOCUS_POUCH.get())
+            InteractionResultHolder<ItemStack> result = TCItems.FOCUS_POUCH.get()
                 .m_7203_(player.m_9236_(), player, hand);
             // Slot 0 of the menu has to show the saved "opening" core. That proves the server
             // copied the pouch NBT into the menu.

@@ -32,7 +32,7 @@ public class FocusPouchRecipeServerTests {
     public static void pouchCraftConsumesBeltLeatherGoldAndThreePrimals(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
-        level.m_7731_(pos, ((ArcaneWorkbenchBlock) TCArcane.BLOCK.get()).m_49966_(), 2);
+        level.m_7731_(pos, TCArcane.BLOCK.get().m_49966_(), 2);
         ArcaneWorkbenchBlockEntity table = (ArcaneWorkbenchBlockEntity) level.m_7702_(pos);
         FakePlayer player = new FakePlayer(level,
             new GameProfile(UUID.randomUUID(), "PouchRecipe"));
@@ -47,7 +47,7 @@ public class FocusPouchRecipeServerTests {
             // consumed.
             table.m_6836_(i, new ItemStack(i == 1 ? Items.f_42417_ : i == 4 ? belt : Items.f_42454_));
         }
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+        ItemStack wand = TCItems.CASTING_WAND.get().create(
             WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         ItemStack before = wand.m_41777_();
         // The wand goes into table slot 10 and pays the vis. The copy in before is used later to
@@ -65,11 +65,11 @@ public class FocusPouchRecipeServerTests {
                 k -> { k.rememberResearch("FOCUSPOUCH"); return null; });
             menu.refresh();
             test.m_246336_(menu.m_38853_(0).m_7993_()
-                    .m_150930_((Item) TCItems.FOCUS_POUCH.get()),
+                    .m_150930_(TCItems.FOCUS_POUCH.get()),
                 "Actual legacy ingredients match loaded recipe");
             menu.m_150399_(0, 0, ClickType.PICKUP, player);
             ItemStack result = menu.m_142621_();
-            test.m_246336_(result.m_150930_((Item) TCItems.FOCUS_POUCH.get()) &&
+            test.m_246336_(result.m_150930_(TCItems.FOCUS_POUCH.get()) &&
                     result.m_41613_() == 1 && FocusPouchItem.contents(result).stream()
                         .allMatch(ItemStack::m_41619_),
                 "One empty usable pouch is crafted");
@@ -84,9 +84,9 @@ public class FocusPouchRecipeServerTests {
                     case "terra", "ordo", "perditio" -> 1000;
                     default -> 0;
                 };
-                test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get())
+                test.m_246336_(TCItems.CASTING_WAND.get()
                             .vis(before, aspect) -
-                        ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, aspect) ==
+                        TCItems.CASTING_WAND.get().vis(wand, aspect) ==
                     cost, "Exact three-primal ten-vis debit");
             }
             VelleNix.LOGGER.info("PASS pouchCraftConsumesBeltLeatherGoldAndThreePrimals: loaded research recipe, exact materials, empty output and vis debit");

@@ -58,7 +58,7 @@ public class FocusPouchServerTests {
                     // Each core carries a distinct audit index so the return check can prove every
                     // core comes back exactly once, with no duplicates or losses.
                     focus.m_41784_().m_128405_("audit-index", index);
-                    ((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get()).applyUpgrade(focus, FocusUpgrade.POTENCY, 1);
+                    TCItems.EXCAVATION_FOCUS.get().applyUpgrade(focus, FocusUpgrade.POTENCY, 1);
 
                     player.m_150109_().m_6836_(9, focus.m_41777_());
                     helper.m_246336_(!menu.m_7648_(player, 18).m_41619_()
@@ -126,7 +126,7 @@ public class FocusPouchServerTests {
                         seen.add(stack.m_41783_().m_128451_("audit-index"));
                         // Rank 1 was applied before storing, so a next rank of 2 shows the upgrade
                         // NBT survived the round trip.
-                        helper.m_246336_(((ExcavationFocusItem) TCItems.EXCAVATION_FOCUS.get()).nextRank(stack) == 2,
+                        helper.m_246336_(TCItems.EXCAVATION_FOCUS.get().nextRank(stack) == 2,
                                 "Upgrade NBT survives extraction");
                     }
                 }

@@ -53,9 +53,9 @@ public class FortressServerTests {
         float damage = player.armorStage(player.m_269291_().m_269325_(), 10f);
         test.m_246336_(Math.abs(damage - 2f) < 1e-4, "Three pieces give old 80 percent physical reduction; actual="
                 + damage + ", applies=" + FortressProtection.applies(player) + ", defense="
-                + ((FortressArmorItem) TCItems.FORTRESS_HELMET.get()).m_40404_() + "/"
-                + ((FortressArmorItem) TCItems.FORTRESS_CHESTPLATE.get()).m_40404_() + "/"
-                + ((FortressArmorItem) TCItems.FORTRESS_LEGGINGS.get()).m_40404_()
+                + TCItems.FORTRESS_HELMET.get().m_40404_() + "/"
+                + TCItems.FORTRESS_CHESTPLATE.get().m_40404_() + "/"
+                + TCItems.FORTRESS_LEGGINGS.get().m_40404_()
                 + ", slots=" + StreamSupport.stream(player.m_6168_().spliterator(), false).toList());
         test.m_246336_(player.m_6844_(EquipmentSlot.CHEST).m_41773_() == 3, "Absorbed damage drives armor wear");
 
@@ -117,14 +117,14 @@ public class FortressServerTests {
         // After assembly the input helmet is checked again, to show the result was built without
         // changing it.
         test.m_246336_(!FortressArmorItem.hasGoggles(helmet), "Recipe output must not mutate its input");
-        test.m_246336_(((FortressArmorItem) TCItems.FORTRESS_HELMET.get()).showNodes(result, null)
-                && ((FortressArmorItem) TCItems.FORTRESS_HELMET.get()).showIngamePopups(result, null),
+        test.m_246336_(TCItems.FORTRESS_HELMET.get().showNodes(result, null)
+                && TCItems.FORTRESS_HELMET.get().showIngamePopups(result, null),
                 "Goggles provide both revealing interfaces");
 
         // Switches the result's mask value to 0, the value this test expects to turn on warp
         // protection.
         result.m_41784_().m_128405_("mask", 0);
-        test.m_246336_(((FortressArmorItem) TCItems.FORTRESS_HELMET.get()).protectsFromWarp(result),
+        test.m_246336_(TCItems.FORTRESS_HELMET.get().protectsFromWarp(result),
                 "Grinning mask connects to timed warp protection");
         pass(test, "infusion-state-and-research");
     }

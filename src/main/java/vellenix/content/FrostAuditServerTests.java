@@ -42,8 +42,8 @@ public class FrostAuditServerTests {
         // Forces the caster's chunk so the shards exist for the area query; the finally block
         // releases it only when this call did the forcing.
         var forcedChunk = level.m_8602_(chunk.f_45578_, chunk.f_45579_, true);
-        var focus = (FrostFocusItem) TCItems.FROST_FOCUS.get();
-        var wand = (CastingWandItem) TCItems.CASTING_WAND.get();
+        var focus = TCItems.FROST_FOCUS.get();
+        var wand = TCItems.CASTING_WAND.get();
         try {
             for (int mode = 0; mode < 3; mode++) {
                 for (int frost : new int[]{0, 2}) {

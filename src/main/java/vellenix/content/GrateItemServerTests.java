@@ -38,7 +38,7 @@ public class GrateItemServerTests {
         try{
             // Solid floor two blocks below is where the item must land.
             level.m_7731_(pos.m_6625_(2),Blocks.f_50069_.m_49966_(),3);
-            level.m_7731_(pos,((MetalGrateBlock)TCArcane.METAL_GRATE.get()).m_49966_(),3);
+            level.m_7731_(pos,TCArcane.METAL_GRATE.get().m_49966_(),3);
             MetalGrateBlockEntity tile=(MetalGrateBlockEntity)level.m_7702_(pos); ItemStack input=new ItemStack(Items.f_42415_,3);
             // Putting an item in slot 0 should spawn the output entity right away.
             tile.m_6836_(0,input); List<GrateItemEntity>spawned=level.m_45976_(GrateItemEntity.class,new AABB(pos).m_82400_(1));

@@ -297,7 +297,7 @@ public class GroupFeedbackServerTests {
                 new com.mojang.authlib.GameProfile(UUID.randomUUID(), "TradeSpread"));
         player.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
         player.m_6034_(pos.m_123341_(), pos.m_123342_() + 2, pos.m_123343_());
-        var wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+        var wand = TCItems.CASTING_WAND.get().create(
                 vellenix.content.WandParts.Rod.GREATWOOD,
                 vellenix.content.WandParts.Cap.GOLD, false, true);
         WandFocusItem.attach(wand,
@@ -424,7 +424,7 @@ public class GroupFeedbackServerTests {
         level.m_46597_(pos.m_7494_(), Blocks.f_49999_.m_49966_());
 
         // A fixed seed of 42 keeps the feature's random choices the same on every run.
-        boolean placed = ((ManaPodFeature) TCWorldFeatures.MANA_POD.get()).m_142674_(
+        boolean placed = TCWorldFeatures.MANA_POD.get().m_142674_(
                 new net.minecraft.world.level.levelgen.feature.FeaturePlaceContext<>(
                         java.util.Optional.empty(), level, level.m_7726_().m_8481_(),
                         net.minecraft.util.RandomSource.m_216335_(42L), pos,

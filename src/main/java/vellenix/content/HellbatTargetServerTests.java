@@ -181,7 +181,7 @@ public class HellbatTargetServerTests {
     @GameTest(template = "wand_test_empty")
     public static void hellbatUpgradeChoicesAndVampireResearchGate(GameTestHelper helper) {
         var player = new FakePlayer(helper.m_177100_(), new GameProfile(UUID.randomUUID(), "BatResearch"));
-        var focus = (HellbatFocusItem) TCItems.HELLBAT_FOCUS.get();
+        var focus = TCItems.HELLBAT_FOCUS.get();
         var stack = new ItemStack(focus);
         // Ranks 0 and 6 offer no choices; ranks 1, 2 and 4 offer frugal and potency; rank 3 adds
         // bat bombs and devil bats; rank 5 adds vampire bats.

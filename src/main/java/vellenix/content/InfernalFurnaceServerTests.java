@@ -124,17 +124,17 @@ public class InfernalFurnaceServerTests {
         // Gives the fake player the research the wand needs before formation is allowed.
         KnowledgeSavedData.get(level.m_7654_()).update(player.m_20148_(), player.m_217043_()::m_188503_,
                 knowledge -> knowledge.rememberResearch("INFERNALFURNACE"));
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
         player.m_21008_(InteractionHand.MAIN_HAND, wand);
         BlockPos clicked = center.m_122029_();
         UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(clicked), Direction.EAST, clicked, false));
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).onItemUseFirst(wand, context).m_19077_(),
+        test.m_246336_(TCItems.CASTING_WAND.get().onItemUseFirst(wand, context).m_19077_(),
                 "Actual wand entry must form the researched structure");
         Aspect fire = TCAspects.catalog().require("ignis");
         // Expected charge is 5000 in hundredths, which the message reads as 50 vis.
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, fire) == 5000,
+        test.m_246336_(TCItems.CASTING_WAND.get().vis(wand, fire) == 5000,
                 "Formation must charge 50 fire vis with a gold cap");
         InfernalFurnaceBlockEntity core = (InfernalFurnaceBlockEntity) level.m_7702_(center);
         test.m_246336_(core.core() && core.outlet() == Direction.EAST, "Formation must retain the outlet on its core");

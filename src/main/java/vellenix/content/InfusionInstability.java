@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -75,10 +74,10 @@ public class InfusionInstability {
             // Each target has an even chance of 120 ticks of flux taint or 2400 ticks of vis
             // exhaust.
             if (level.f_46441_.m_188499_()) {
-                target.m_7292_(new MobEffectInstance((MobEffect) TCEffects.FLUX_TAINT.get(),
+                target.m_7292_(new MobEffectInstance(TCEffects.FLUX_TAINT.get(),
                         120, 0, false, true));
             } else {
-                var exhaust = new MobEffectInstance((MobEffect) TCEffects.VIS_EXHAUST.get(),
+                var exhaust = new MobEffectInstance(TCEffects.VIS_EXHAUST.get(),
                         2400, 0, true, true);
                 // No curative item removes this effect.
                 exhaust.setCurativeItems(List.of());

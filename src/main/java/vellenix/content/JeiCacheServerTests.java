@@ -63,7 +63,7 @@ public class JeiCacheServerTests {
         var healing=PotionUtils.m_43549_(new ItemStack(Items.f_42589_),Potions.f_43623_);var poison=PotionUtils.m_43549_(new ItemStack(Items.f_42589_),Potions.f_43584_);t.m_246336_(!BrowserQueryStacks.key(healing).equals(BrowserQueryStacks.key(poison)),"Potion contents retain separate cache identities");
         // Stored wand charge is changed after the key is taken; the key must not change, or each
         // charge tick would query again.
-        var wand=(CastingWandItem)TCItems.CASTING_WAND.get();var charged=wand.create(WandParts.Rod.WOOD,WandParts.Cap.IRON,false,true);var wandKey=BrowserQueryStacks.key(charged);charged.m_41784_().m_128405_("aer",3);t.m_246336_(wandKey.equals(BrowserQueryStacks.key(charged)),"Wand charge cannot cause repeated queries");
+        var wand=TCItems.CASTING_WAND.get();var charged=wand.create(WandParts.Rod.WOOD,WandParts.Cap.IRON,false,true);var wandKey=BrowserQueryStacks.key(charged);charged.m_41784_().m_128405_("aer",3);t.m_246336_(wandKey.equals(BrowserQueryStacks.key(charged)),"Wand charge cannot cause repeated queries");
         VelleNix.LOGGER.info("JEI_CACHE PASS: potion enumeration and stack cache identity");t.m_177412_();
     }
 

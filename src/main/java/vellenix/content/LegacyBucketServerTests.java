@@ -68,7 +68,7 @@ public class LegacyBucketServerTests {
         }
         ServerLevel level = test.m_177100_();
         BlockPos pos = test.m_177449_(new BlockPos(3, 3, 3));
-        PureWaterBucketItem bucket = (PureWaterBucketItem) TCItems.PURE_WATER_BUCKET.get();
+        PureWaterBucketItem bucket = TCItems.PURE_WATER_BUCKET.get();
         // Replaceable block places only the integrated fluid source and collects only that source.
         level.m_46597_(pos, Blocks.f_50069_.m_49966_());
         // Solid stone must block placement.
@@ -79,14 +79,14 @@ public class LegacyBucketServerTests {
         test.m_246336_(state.m_60713_(TCCleansing.PURE_WATER.get()) && state.m_61143_(LiquidBlock.f_54688_) == 0,
                 "Placed exact pure source");
         // Picking up a source returns the pure water bucket and leaves air behind.
-        test.m_246336_(((PureWaterBlock) TCCleansing.PURE_WATER.get())
+        test.m_246336_(TCCleansing.PURE_WATER.get()
                 .m_142598_(level, pos, state).m_150930_(bucket) && level.m_46859_(pos),
                 "Source collection preserves material");
         // A flowing integrated fluid is never treated as picked up and is not erased.
         BlockState flowing = TCCleansing.PURE_WATER.get().m_49966_().m_61124_(LiquidBlock.f_54688_, 1);
         level.m_46597_(pos, flowing);
         // A flowing level gives an empty stack and leaves the block state unchanged.
-        test.m_246336_(((PureWaterBlock) TCCleansing.PURE_WATER.get())
+        test.m_246336_(TCCleansing.PURE_WATER.get()
                 .m_142598_(level, pos, flowing).m_41619_() && level.m_8055_(pos).equals(flowing),
                 "Flowing liquid cannot be collected or erased");
         // The maximum build height is outside the world, so placement there must fail.

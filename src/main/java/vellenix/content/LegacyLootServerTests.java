@@ -89,9 +89,9 @@ public class LegacyLootServerTests {
                 "Other enchantment weights remain their registered values");
         // The same Haste boots enchantment must be accepted on boots and refused on a chestplate,
         // which rules out a generic wearable check.
-        test.m_246336_(((LegacyHasteEnchantment) TCEnchantments.HASTE.get())
+        test.m_246336_(TCEnchantments.HASTE.get()
                         .m_6081_(new ItemStack(Items.f_42463_))
-                        && !((LegacyHasteEnchantment) TCEnchantments.HASTE.get())
+                        && !TCEnchantments.HASTE.get()
                         .m_6081_(new ItemStack(Items.f_42408_)),
                 "Ordinary chest armor does not count as a hovering harness");
 

@@ -115,8 +115,8 @@ public class LegacyRandomEnchantments {
                 case BREAKABLE -> stack.m_41763_();
                 case BOW -> item instanceof BowItem;
                 case FISHING -> item instanceof FishingRodItem;
-                case HASTE -> ((LegacyHasteEnchantment) TCEnchantments.HASTE.get()).m_6081_(stack);
-                case REPAIR -> ((LegacyRepairEnchantment) TCEnchantments.REPAIR.get()).m_6081_(stack);
+                case HASTE -> TCEnchantments.HASTE.get().m_6081_(stack);
+                case REPAIR -> TCEnchantments.REPAIR.get().m_6081_(stack);
             };
         }
     }

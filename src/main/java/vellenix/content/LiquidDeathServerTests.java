@@ -130,7 +130,7 @@ public class LiquidDeathServerTests {
         // bypass-armor tag on the damage source.
         cow.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42473_));
         float before = cow.m_21223_();
-        ((LiquidDeathBlock)TCArcane.LIQUID_DEATH.get()).m_7892_(TCArcane.LIQUID_DEATH.get().m_49966_().m_61124_(FiniteFluidBlock.QUANTA, 4), level, position, cow);
+        TCArcane.LIQUID_DEATH.get().m_7892_(TCArcane.LIQUID_DEATH.get().m_49966_().m_61124_(FiniteFluidBlock.QUANTA, 4), level, position, cow);
         test.m_246336_(cow.m_21223_() == before - 4.0F && LiquidDeathDrops.source(level).m_269533_(DamageTypeTags.f_268490_),
             "Dissolve deals four damage through armor");
 

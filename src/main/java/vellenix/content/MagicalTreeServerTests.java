@@ -218,7 +218,7 @@ public class MagicalTreeServerTests {
     @GameTest(template = "wand_test_empty")
     public static void vanillaLogRemovalMarksFourEdgeLeavesAndPlacedLeavesPersist(GameTestHelper test) {
         BlockPos origin = new BlockPos(1, 2, 1);
-        MagicalLeavesBlock leaves = (MagicalLeavesBlock) TCArcane.GREATWOOD_LEAVES.get();
+        MagicalLeavesBlock leaves = TCArcane.GREATWOOD_LEAVES.get();
         // The log sits at x+4 with leaves at x+0 through x+3, which puts the origin leaf four
         // edges from the log.
         test.m_177245_(origin.m_7918_(4, 0, 0), Blocks.f_49999_);

@@ -42,7 +42,7 @@ public class ManaBeanItem extends Item implements StoredAspectItem {
 
     public static ItemStack of(Aspect aspect) {
         ItemStack stack = new ItemStack(TCItems.MANA_BEAN.get());
-        ((ManaBeanItem) TCItems.MANA_BEAN.get()).setStoredAspects(stack, new AspectAmounts().add(aspect, 1));
+        TCItems.MANA_BEAN.get().setStoredAspects(stack, new AspectAmounts().add(aspect, 1));
         return stack;
     }
 

@@ -46,7 +46,7 @@ public class ManaBeanServerTests {
     @GameTest(template = "wand_test_empty")
     public static void podLootTableCoversGrowthAndNbt(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
-        ManaPodBlock block = (ManaPodBlock) TCArcane.MANA_POD.get();
+        ManaPodBlock block = TCArcane.MANA_POD.get();
         BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
         LootTable table = level.m_7654_().m_278653_()
                 .m_278676_(ResourceLocation.parse("thaumcraft:blocks/mana_pod"));
@@ -88,7 +88,7 @@ public class ManaBeanServerTests {
                     ObjectArrayList<ItemStack> drops = table.m_287195_(params);
                     test.m_246336_(drops.size() == expected && drops.stream().allMatch(stack ->
                                     stack.m_150930_(TCItems.MANA_BEAN.get()) && stack.m_41613_() == 1
-                                    && ((ManaBeanItem) TCItems.MANA_BEAN.get()).storedAspects(stack).amount(aspect) == 1),
+                                    && TCItems.MANA_BEAN.get().storedAspects(stack).amount(aspect) == 1),
                             "Actual loot table supplies age/count/aspect; fortune and silk do not alter beans");
                     // Only age 7 can produce either outcome, so only those samples count toward
                     // the coverage check at the end.
@@ -120,7 +120,7 @@ public class ManaBeanServerTests {
      */
     @GameTest(template = "wand_test_empty")
     public static void podPersistenceAndHarvestPreserveAspectWithoutAliasing(GameTestHelper test) {
-        ManaPodBlock block = (ManaPodBlock) TCArcane.MANA_POD.get();
+        ManaPodBlock block = TCArcane.MANA_POD.get();
         BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
         BlockState state = block.m_49966_().m_61124_(ManaPodBlock.AGE, 6);
         ManaPodBlockEntity pod = new ManaPodBlockEntity(pos, state);
@@ -142,7 +142,7 @@ public class ManaBeanServerTests {
                 .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(pos))
                 .m_287286_(LootContextParams.f_81463_, ItemStack.f_41583_);
         List<ItemStack> drops = block.m_49635_(state, params);
-        test.m_246336_(drops.size() == 1 && ((ManaBeanItem) TCItems.MANA_BEAN.get()).storedAspects(drops.get(0)).amount(aspect) == 1,
+        test.m_246336_(drops.size() == 1 && TCItems.MANA_BEAN.get().storedAspects(drops.get(0)).amount(aspect) == 1,
                 "Actual pod loot carries the stored aspect");
         // A second harvest must come back without the marker written onto the first output.
         drops.get(0).m_41784_().m_128359_("output_only", "changed");
@@ -153,7 +153,7 @@ public class ManaBeanServerTests {
         List<ItemStack> fallback = block.m_49635_(state, new LootParams.Builder(test.m_177100_())
                 .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(pos))
                 .m_287286_(LootContextParams.f_81463_, ItemStack.f_41583_));
-        test.m_246336_(((ManaBeanItem) TCItems.MANA_BEAN.get()).storedAspects(fallback.get(0)).amount(TCAspects.catalog().require("herba")) == 1,
+        test.m_246336_(TCItems.MANA_BEAN.get().storedAspects(fallback.get(0)).amount(TCAspects.catalog().require("herba")) == 1,
                 "Missing pod data uses the old plant-aspect fallback");
         VelleNix.LOGGER.info("Mana pod persistence/harvest PASS: save-sync-aspect-nbt-immature-fallback");
         test.m_177412_();
@@ -165,7 +165,7 @@ public class ManaBeanServerTests {
      */
     @GameTest(template = "wand_test_empty")
     public static void beanInitializationDistinguishesMissingFromEmptyNbt(GameTestHelper test) {
-        ManaBeanItem item = (ManaBeanItem) TCItems.MANA_BEAN.get();
+        ManaBeanItem item = TCItems.MANA_BEAN.get();
         Player player = test.m_177368_();
         ItemStack fresh = new ItemStack(item);
         item.m_6883_(fresh, test.m_177100_(), player, 0, false);

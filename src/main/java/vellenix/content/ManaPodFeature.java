@@ -24,7 +24,7 @@ public class ManaPodFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos origin = context.m_159777_();
         int x = origin.m_123341_();
         int z = origin.m_123343_();
-        ManaPodBlock block = (ManaPodBlock) TCArcane.MANA_POD.get();
+        ManaPodBlock block = TCArcane.MANA_POD.get();
         for (int y = Math.max(world.m_141937_() + 1, origin.m_123342_());
                 y < world.m_151558_() - 1; y++) {
             BlockPos pos = new BlockPos(x, y, z);

@@ -51,7 +51,7 @@ public class MetalGrateServerTests {
     public static void grateCollisionControlsAndRecipe(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos grate = test.m_177449_(new BlockPos(4, 4, 4));
-        MetalGrateBlock block = (MetalGrateBlock) TCArcane.METAL_GRATE.get();
+        MetalGrateBlock block = TCArcane.METAL_GRATE.get();
         // The default state is the open grate. Everything down to the redstone section reuses this
         // single state instance.
         BlockState open = block.m_49966_();
@@ -122,7 +122,7 @@ public class MetalGrateServerTests {
     public static void grateHopperAndCapabilities(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos grate = test.m_177449_(new BlockPos(4, 4, 4));
-        level.m_46597_(grate, ((MetalGrateBlock) TCArcane.METAL_GRATE.get()).m_49966_());
+        level.m_46597_(grate, TCArcane.METAL_GRATE.get().m_49966_());
         MetalGrateBlockEntity tile = (MetalGrateBlockEntity) level.m_7702_(grate);
         // This handler is kept and checked again after the block is removed, so it has to be the
         // same LazyOptional instance.

@@ -60,7 +60,7 @@ public class MobilityServerTests {
      */
     private static ItemStack jar(int fuel) {
         ItemStack jar = new ItemStack(TCItems.FILLED_ESSENTIA_JAR.get());
-        ((EssentiaJarItem) TCItems.FILLED_ESSENTIA_JAR.get()).setStoredAspects(jar, new AspectAmounts()
+        TCItems.FILLED_ESSENTIA_JAR.get().setStoredAspects(jar, new AspectAmounts()
             .add(TCAspects.get(LegacyAspect.ENERGY), fuel));
         return jar;
     }
@@ -221,14 +221,14 @@ public class MobilityServerTests {
             "Actual jump event adds the original vertical boost");
         // 0.1 minus the boots' 0.25 gives -0.15, showing the reduction is not clamped at zero.
         player.f_19789_ = 0.1f;
-        ((TravellerBootsItem) TCItems.TRAVELLER_BOOTS.get())
+        TCItems.TRAVELLER_BOOTS.get()
             .onArmorTick(boots, test.m_177100_(), player);
         test.m_246336_(player.f_19789_ < 0f && boots.m_41776_() == 350,
             "Boot fall reduction is not clamped and durability is 350");
         ItemStack armor = harness(2);
         test.m_246336_(armor.m_41776_() == 400
-            && ((LegacyHasteEnchantment) TCEnchantments.HASTE.get()).m_6081_(armor)
-            && !((HoverHarnessItem) TCItems.HOVER_HARNESS.get()).allowHotbarRepair(),
+            && TCEnchantments.HASTE.get().m_6081_(armor)
+            && !TCItems.HOVER_HARNESS.get().allowHotbarRepair(),
             "Harness durability and enchantment interfaces match the old special armor");
         InfusionRecipe recipe = (InfusionRecipe) test.m_177100_().m_7465_()
             .m_44043_(ResourceLocation.parse("thaumcraft:infusion/traveller_boots")).orElseThrow();
@@ -276,7 +276,7 @@ public class MobilityServerTests {
                         player.m_8061_(EquipmentSlot.FEET, boots);
                         player.m_20256_(Vec3.f_82478_);
                         player.f_19789_ = 0.1f;
-                        ((TravellerBootsItem) TCItems.TRAVELLER_BOOTS.get())
+                        TCItems.TRAVELLER_BOOTS.get()
                             .onArmorTick(boots, test.m_177100_(), player);
                         boolean accelerate = !flying && forward > 0f && ground;
                         // A yaw of 0 faces +Z and a yaw of 90 faces -X, so a 0.055 push lands on
@@ -317,7 +317,7 @@ public class MobilityServerTests {
         player.m_6853_(true);
         player.f_20902_ = 1f;
         player.m_20256_(Vec3.f_82478_);
-        ((TravellerBootsItem) TCItems.TRAVELLER_BOOTS.get())
+        TCItems.TRAVELLER_BOOTS.get()
             .onArmorTick(boots, level, player);
         // In water the ground push is a quarter of 0.055, that is 0.01375.
         test.m_246336_(Math.abs(player.m_20184_().f_82481_ - 0.01375d) < 1e-06,

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
@@ -85,7 +84,7 @@ public class NaturalAuraServerTests {
         int tiles = 0;
         for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) {
             BlockState state = level.m_8055_(ground.m_7918_(x, 0, z));
-            if (state.m_60713_(Blocks.f_50080_) || state.m_60713_((Block) TCEldritch.OBSIDIAN_TILE.get())
+            if (state.m_60713_(Blocks.f_50080_) || state.m_60713_(TCEldritch.OBSIDIAN_TILE.get())
                     || state.m_60713_(Blocks.f_50085_)) tiles++;
         }
         // A 7x7 floor is 49 tiles; dropping the four corners leaves 45.

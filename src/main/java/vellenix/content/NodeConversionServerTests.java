@@ -41,7 +41,7 @@ public class NodeConversionServerTests {
         // The two passes give eight entries, each listed item appearing twice; the plan check
         // below expects exactly eight pedestal entries.
         for (int repeat = 0; repeat < 2; repeat++)
-            for (Item component : List.of((Item)TCItems.NITOR.get(), Items.f_42153_, (Item)TCItems.ALUMENTUM.get(), Items.f_42153_))
+            for (Item component : List.of(TCItems.NITOR.get(), Items.f_42153_, (Item)TCItems.ALUMENTUM.get(), Items.f_42153_))
                 components.add(new ItemStack(component));
 
         // The research predicate accepts only this key, so matching depends on that research being
@@ -64,7 +64,7 @@ public class NodeConversionServerTests {
                 "Old instability, four costs and eight pedestal entries");
 
         ItemStack output = recipe.m_5874_(input, level.m_9598_());
-        helper.m_246336_(output.m_150930_((Item)TCItems.ADVANCED_NODE_STABILIZER.get()) && output.m_41613_() == 1,
+        helper.m_246336_(output.m_150930_(TCItems.ADVANCED_NODE_STABILIZER.get()) && output.m_41613_() == 1,
                 "Infusion produces one advanced stabilizer");
         helper.m_246336_(!recipe.m_5818_(new InfusionRecipe.Input(center, components, key -> false), level),
                 "Research is required");
@@ -81,9 +81,9 @@ public class NodeConversionServerTests {
         BlockPos pos = helper.m_177449_(new BlockPos(3, 3, 3));
         // Placing the advanced block in the same spot afterwards replaces the entity, so each
         // lock-strength read sees a fresh entity.
-        level.m_7731_(pos, ((NodeDeviceBlock)TCArcane.NODE_STABILIZER.get()).m_49966_(), 18);
+        level.m_7731_(pos, TCArcane.NODE_STABILIZER.get().m_49966_(), 18);
         helper.m_246336_(((NodeStabilizerBlockEntity)level.m_7702_(pos)).lockStrength() == 1, "Original stabilizer lock is one");
-        level.m_7731_(pos, ((NodeDeviceBlock)TCArcane.ADVANCED_NODE_STABILIZER.get()).m_49966_(), 18);
+        level.m_7731_(pos, TCArcane.ADVANCED_NODE_STABILIZER.get().m_49966_(), 18);
         helper.m_246336_(((NodeStabilizerBlockEntity)level.m_7702_(pos)).lockStrength() == 2,
                 "Obtainable upgraded device exposes advanced lock two");
         VelleNix.LOGGER.info("PASS advancedNodeStabilizerInfusionIsObtainable: loaded recipe, research, components, cost, result and lock strengths");
@@ -112,12 +112,12 @@ public class NodeConversionServerTests {
                 level.m_7731_(converterPos.m_122029_(), Blocks.f_50016_.m_49966_(), 18);
                 level.m_7731_(converterPos, Blocks.f_50016_.m_49966_(), 18);
                 level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 18);
-                level.m_7731_(pos.m_7495_(), ((NodeDeviceBlock)TCArcane.NODE_STABILIZER.get()).m_49966_(), 18);
-                level.m_7731_(pos, ((AuraNodeBlock)TCArcane.AURA_NODE.get()).m_49966_(), 18);
+                level.m_7731_(pos.m_7495_(), TCArcane.NODE_STABILIZER.get().m_49966_(), 18);
+                level.m_7731_(pos, TCArcane.AURA_NODE.get().m_49966_(), 18);
                 AuraNodeBlockEntity ordinary = (AuraNodeBlockEntity)level.m_7702_(pos);
                 // This configures capacity and current charge to the same values.
                 ordinary.configure(values, type, modifier, "before-conversion", false);
-                level.m_7731_(converterPos, ((NodeDeviceBlock)TCArcane.NODE_CONVERTER.get()).m_49966_(), 18);
+                level.m_7731_(converterPos, TCArcane.NODE_CONVERTER.get().m_49966_(), 18);
                 NodeConverterBlockEntity converter = (NodeConverterBlockEntity)level.m_7702_(converterPos);
                 // Without a power source beside the converter, checkStatus must leave it idle at
                 // count zero.
@@ -238,9 +238,9 @@ public class NodeConversionServerTests {
     public static void energizedSupplyUsesLegacyReductionAndSharedTickBudget(GameTestHelper helper) {
         ServerLevel level = helper.m_177100_();
         BlockPos pos = helper.m_177449_(new BlockPos(3, 4, 3));
-        level.m_7731_(pos.m_7495_(), ((NodeDeviceBlock)TCArcane.NODE_STABILIZER.get()).m_49966_(), 18);
-        level.m_7731_(pos.m_7494_(), ((NodeDeviceBlock)TCArcane.NODE_CONVERTER.get()).m_49966_(), 18);
-        level.m_7731_(pos, ((EnergizedNodeBlock)TCArcane.ENERGIZED_NODE.get()).m_49966_(), 18);
+        level.m_7731_(pos.m_7495_(), TCArcane.NODE_STABILIZER.get().m_49966_(), 18);
+        level.m_7731_(pos.m_7494_(), TCArcane.NODE_CONVERTER.get().m_49966_(), 18);
+        level.m_7731_(pos, TCArcane.ENERGIZED_NODE.get().m_49966_(), 18);
         EnergizedNodeBlockEntity node = (EnergizedNodeBlockEntity)level.m_7702_(pos);
 
         AspectCatalog catalog = TCAspects.catalog();

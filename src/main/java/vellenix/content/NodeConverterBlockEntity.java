@@ -101,7 +101,7 @@ public class NodeConverterBlockEntity extends BlockEntity {
                 AuraNodeModifier modifier = node.permanentModifier();
                 converting = true;
                 try {
-                    f_58857_.m_7731_(f_58858_.m_7495_(), ((EnergizedNodeBlock)TCArcane.ENERGIZED_NODE.get()).m_49966_(), 3);
+                    f_58857_.m_7731_(f_58858_.m_7495_(), TCArcane.ENERGIZED_NODE.get().m_49966_(), 3);
                     if (f_58857_.m_7702_(f_58858_.m_7495_()) instanceof EnergizedNodeBlockEntity result)
                         result.configure(values, type, modifier, "blank");
                 } finally {
@@ -120,7 +120,7 @@ public class NodeConverterBlockEntity extends BlockEntity {
                 AuraNodeModifier modifier = node.nodeModifier();
                 converting = true;
                 try {
-                    f_58857_.m_7731_(f_58858_.m_7495_(), ((AuraNodeBlock)TCArcane.AURA_NODE.get()).m_49966_(), 3);
+                    f_58857_.m_7731_(f_58858_.m_7495_(), TCArcane.AURA_NODE.get().m_49966_(), 3);
                     if (f_58857_.m_7702_(f_58858_.m_7495_()) instanceof AuraNodeBlockEntity result)
                         result.configure(values, type, modifier, "", true);
                 } finally {

@@ -152,7 +152,7 @@ public class NodeJarCaptureServerTests {
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(node.m_7495_()), Direction.UP, node.m_7495_(), false);
         BlockPlaceContext placement = new BlockPlaceContext(owner, InteractionHand.MAIN_HAND, portable, hit);
         // Calls NodeJarItem's own place override rather than setting the block directly.
-        test.m_246336_(((NodeJarItem) TCItems.NODE_JAR.get()).m_40576_(placement).m_19077_(),
+        test.m_246336_(TCItems.NODE_JAR.get().m_40576_(placement).m_19077_(),
                 "Portable jar must place through the actual item path");
         test.m_246336_(level.m_7702_(node) instanceof NodeJarBlockEntity,
                 "Placement must create the jar entity");
@@ -164,7 +164,7 @@ public class NodeJarCaptureServerTests {
         UseOnContext use = new UseOnContext(owner, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(node), Direction.UP, node, false));
         // This jar was captured with the node's original modifier, so release must yield BRIGHT.
-        test.m_246336_(((vellenix.content.CastingWandItem) TCItems.CASTING_WAND.get()).onItemUseFirst(wand, use).m_19077_(),
+        test.m_246336_(TCItems.CASTING_WAND.get().onItemUseFirst(wand, use).m_19077_(),
                 "Wand dispatch must release a placed node jar");
         AuraNodeBlockEntity released = (AuraNodeBlockEntity) level.m_7702_(node);
         test.m_246336_(released.base().amount(air) == 31 && released.aspects().amount(air) == 31

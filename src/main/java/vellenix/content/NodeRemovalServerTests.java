@@ -84,7 +84,7 @@ public class NodeRemovalServerTests {
                     for (ItemStack stack : dropped) {
                         test.m_246336_(stack.m_150930_(TCItems.WISP_ESSENCE.get()) && stack.m_41613_() == 1,
                                 "Each harvest drop is one essence, never a merged stack");
-                        AspectAmounts carried = ((WispEssenceItem) TCItems.WISP_ESSENCE.get()).storedAspects(stack);
+                        AspectAmounts carried = TCItems.WISP_ESSENCE.get().storedAspects(stack);
                         // Every essence carries exactly 2 of one aspect, whatever the node held.
                         test.m_246336_(carried.size() == 1 && carried.total() == 2L,
                                 "Each essence retains two units of exactly one aspect");
@@ -129,9 +129,9 @@ public class NodeRemovalServerTests {
                 solid.add(floor);
                 level.m_7731_(floor, Blocks.f_50069_.m_49966_(), 18);
             }
-            level.m_7731_(pos.m_7495_(), ((NodeDeviceBlock) TCArcane.NODE_STABILIZER.get()).m_49966_(), 18);
-            level.m_7731_(pos.m_7494_(), ((NodeDeviceBlock) TCArcane.NODE_CONVERTER.get()).m_49966_(), 18);
-            level.m_7731_(pos, ((EnergizedNodeBlock) TCArcane.ENERGIZED_NODE.get()).m_49966_(), 18);
+            level.m_7731_(pos.m_7495_(), TCArcane.NODE_STABILIZER.get().m_49966_(), 18);
+            level.m_7731_(pos.m_7494_(), TCArcane.NODE_CONVERTER.get().m_49966_(), 18);
+            level.m_7731_(pos, TCArcane.ENERGIZED_NODE.get().m_49966_(), 18);
             // A notification on the intact structure must leave the node in place before any fault
             // is introduced.
             level.m_46672_(pos.m_7495_(), TCArcane.NODE_STABILIZER.get());

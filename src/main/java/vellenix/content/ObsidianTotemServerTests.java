@@ -23,8 +23,8 @@ public class ObsidianTotemServerTests {
     public static void totemAdjacencyAndNodeStorage(GameTestHelper test) {
         var level = test.m_177100_();
         var pos = test.m_177449_(new BlockPos(4, 3, 4));
-        var totem = (ObsidianTotemBlock) TCArcane.OBSIDIAN_TOTEM.get();
-        var nodeTotem = (ObsidianTotemBlock) TCArcane.OBSIDIAN_NODE_TOTEM.get();
+        var totem = TCArcane.OBSIDIAN_TOTEM.get();
+        var nodeTotem = TCArcane.OBSIDIAN_NODE_TOTEM.get();
         level.m_46597_(pos, totem.m_49966_());
         test.m_246336_(level.m_8055_(pos).m_61143_(ObsidianTotemBlock.FORM) == 0,
             "Isolated totem shows base faces");

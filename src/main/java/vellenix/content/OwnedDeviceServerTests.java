@@ -96,7 +96,7 @@ public class OwnedDeviceServerTests {
 			helper.m_246336_(device.access().ownedBy(player.m_36316_().getName()),
 					"Placement records the placer name");
 
-			ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+			ItemStack wand = TCItems.CASTING_WAND.get()
 					.create(WandParts.Rod.WOOD, WandParts.Cap.IRON, false, false);
 			player.m_21008_(InteractionHand.MAIN_HAND, wand);
 			UseOnContext recover = new UseOnContext(player, InteractionHand.MAIN_HAND,
@@ -141,7 +141,7 @@ public class OwnedDeviceServerTests {
 	public static void plateEntityDetectionPowerAndConfiguration(GameTestHelper helper) {
 		ServerLevel level = helper.m_177100_();
 		BlockPos pos = helper.m_177449_(new BlockPos(3, 1, 3));
-		ArcanePressurePlateBlock plate = (ArcanePressurePlateBlock) TCArcane.ARCANE_PRESSURE_PLATE.get();
+		ArcanePressurePlateBlock plate = TCArcane.ARCANE_PRESSURE_PLATE.get();
 		level.m_7731_(pos, plate.m_49966_(), 18);
 		OwnedDeviceBlockEntity entity = (OwnedDeviceBlockEntity) level.m_7702_(pos);
 		FakePlayer player = new FakePlayer(helper.m_177100_(), new GameProfile(UUID.randomUUID(), "WardTest"));

@@ -484,12 +484,12 @@ public class PechEntity extends Monster implements RangedAttackMob {
 
 		if (roll == 0
 					|| roll == 12) {
-			stack = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(WandParts.Rod.WOOD, WandParts.Cap.IRON, false, false);
+			stack = TCItems.CASTING_WAND.get().create(WandParts.Rod.WOOD, WandParts.Cap.IRON, false, false);
 			WandFocusItem.attach(stack, new ItemStack(TCItems.PECH_FOCUS.get()));
 
 			// The three listed primals get 2 to 7 vis each, and the other primals 0 to 3.
 			for (Aspect aspect : TCAspects.catalog().primals()) {
-				((CastingWandItem) TCItems.CASTING_WAND.get()).addVis(stack,
+				TCItems.CASTING_WAND.get().addVis(stack,
 												  aspect,
 												  Set.of("terra",
 														 "perditio",

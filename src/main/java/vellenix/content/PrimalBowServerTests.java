@@ -80,7 +80,7 @@ public class PrimalBowServerTests {
         player.m_150109_().m_6836_(3, ItemStack.f_41583_);
         ItemStack bone = new ItemStack((ItemLike) TCItems.BONE_BOW.get());
         player.m_21008_(InteractionHand.MAIN_HAND, bone);
-        ((BoneBowItem) TCItems.BONE_BOW.get()).m_5551_(bone, level, player,
+        TCItems.BONE_BOW.get().m_5551_(bone, level, player,
                 bone.m_41779_() - 10);
         List<Arrow> ordinary = level.m_45976_(Arrow.class, player.m_20191_().m_82400_(5.0));
         test.m_246336_(ordinary.size() == 1 && !ordinary.get(0).m_36792_()

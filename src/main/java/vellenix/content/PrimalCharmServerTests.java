@@ -54,7 +54,7 @@ public class PrimalCharmServerTests {
         // Creates the knowledge record so that snapshot and revision calls later in the test
         // always find an entry.
         store.ensure(player.m_20148_(), uuid -> 0);
-        Item item = (Item) TCItems.PRIMAL_CHARM.get();
+        Item item = TCItems.PRIMAL_CHARM.get();
         ItemStack stack = new ItemStack(item);
         // The stale blurb must be removed, while the unrelated custom key proves other NBT is left
         // alone.

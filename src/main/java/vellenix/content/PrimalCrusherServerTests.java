@@ -121,12 +121,12 @@ public class PrimalCrusherServerTests {
         try {
             ItemStack tool = player.m_21205_();
             tool.m_41663_(Enchantments.f_44987_, 20);
-            ((PrimalCrusherItem) TCItems.PRIMAL_CRUSHER.get())
+            TCItems.PRIMAL_CRUSHER.get()
                     .onBlockStartBreak(tool, pos, player);
             // The centre is cleared the way a real break would before the post-mine hook runs, so
             // only neighbours produce drops.
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-            ((PrimalCrusherItem) TCItems.PRIMAL_CRUSHER.get()).m_6813_(tool, level,
+            TCItems.PRIMAL_CRUSHER.get().m_6813_(tool, level,
                     Blocks.f_49996_.m_49966_(), pos, player);
             List<FollowingItemEntity> following = level.m_45976_(FollowingItemEntity.class,
                     new AABB(pos).m_82400_(4));
@@ -173,7 +173,7 @@ public class PrimalCrusherServerTests {
         BlockPos center = test.m_177449_(new BlockPos(3, 4, 3));
         FakePlayer player = player(test, center);
         ItemStack tool = player.m_21205_();
-        PrimalCrusherItem crusher = (PrimalCrusherItem) TCItems.PRIMAL_CRUSHER.get();
+        PrimalCrusherItem crusher = TCItems.PRIMAL_CRUSHER.get();
         for (BlockPos pos : ElementalShovelLayout.plane(center, Direction.UP, 0, 0)) {
             level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
         }
@@ -227,7 +227,7 @@ public class PrimalCrusherServerTests {
     @GameTest(template = "wand_test_empty")
     public static void primalCrusherRecipeAndHarvestRules(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
-        PrimalCrusherItem crusher = (PrimalCrusherItem) TCItems.PRIMAL_CRUSHER.get();
+        PrimalCrusherItem crusher = TCItems.PRIMAL_CRUSHER.get();
         ItemStack tool = new ItemStack(crusher);
         test.m_246336_(tool.m_41776_() == 500
                         && crusher.m_6832_(tool, new ItemStack(TCItems.PRIMAL_CHARM.get())),

@@ -126,7 +126,7 @@ public class ResearchBranchServerTests {
                 TCConfig.SERVER.branchFeatures.set(false);
                 test.m_246336_(!menu.m_6366_(player, 20) && !menu.m_6366_(player, 25) && !ResearchTableAutomation.unlocked(player), "Global switch blocks all table branches");
                 test.m_246336_(!menu.m_6366_(player, 24), "Global switch also blocks automation preferences");
-                test.m_246336_(!((GogglesItem) TCItems.GOGGLES.get()).canEquip(new SlotContext("head", player, 0, false, true),
+                test.m_246336_(!TCItems.GOGGLES.get().canEquip(new SlotContext("head", player, 0, false, true),
                         new ItemStack(TCItems.GOGGLES.get())), "Head-slot goggles disabled");
             } finally {
                 TCConfig.SERVER.branchFeatures.set(previous);

@@ -35,9 +35,9 @@ public class RobeAcquisitionServerTests {
         var player = new FakePlayer(t.m_177100_(), new GameProfile(UUID.randomUUID(), "RobeEquipment"));
         player.m_143403_(GameType.SURVIVAL);
         var parts = new RobeArmorItem[]{
-                (RobeArmorItem) TCItems.ROBE_CHEST.get(),
-                (RobeArmorItem) TCItems.ROBE_LEGS.get(),
-                (RobeArmorItem) TCItems.ROBE_BOOTS.get()};
+                TCItems.ROBE_CHEST.get(),
+                TCItems.ROBE_LEGS.get(),
+                TCItems.ROBE_BOOTS.get()};
         // Indexed in step with parts: chest, legs, boots.
         int[] durability = {400, 375, 325};
         int[] defense = {3, 2, 1};
@@ -67,7 +67,7 @@ public class RobeAcquisitionServerTests {
                     "Ordinary robes do not repair without Repair enchantment");
             // Rank 2 means each repair tick removes 2 damage: 10 to 8, then 8 to 6.
             stack.m_41663_(TCEnchantments.REPAIR.get(), 2);
-            var wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+            var wand = TCItems.CASTING_WAND.get()
                     .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
             // The wand sits in an inventory slot so repair can draw vis from it.
             player.m_150109_().m_6836_(35, wand);
@@ -84,8 +84,8 @@ public class RobeAcquisitionServerTests {
                 // 8*0.98=7.84 truncates to 7.
                 int base = (int) Math.sqrt(primals.amount(primal) * 2.0) * 2;
                 int expected = (int) (base * (1.0f - discount[index] / 100.0f));
-                t.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wandBefore, primal)
-                        - ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, primal) == expected,
+                t.m_246336_(TCItems.CASTING_WAND.get().vis(wandBefore, primal)
+                        - TCItems.CASTING_WAND.get().vis(wand, primal) == expected,
                         "Base-aspect repair cost still receives worn equipment discount through old consumeAllVis");
             }
             player.m_8061_(item.m_40402_(), ItemStack.f_41583_);
@@ -166,7 +166,7 @@ public class RobeAcquisitionServerTests {
                             : symbol == 'C' ? variantWool[variant] : fabric, 2));
                 }
             }
-            var wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+            var wand = TCItems.CASTING_WAND.get()
                     .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
             arcane.m_6836_(10, wand);
             var menu = new ArcaneWorkbenchMenu(1, crafter.m_150109_(), arcane);
@@ -185,7 +185,7 @@ public class RobeAcquisitionServerTests {
                         });
                 // Same wand parts but not filled, to check the vis gate separately from the
                 // research gate.
-                var emptyWand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+                var emptyWand = TCItems.CASTING_WAND.get()
                         .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, false);
                 arcane.m_6836_(10, emptyWand);
                 // The menu is refreshed after swapping the wand so the result slot is recomputed.
@@ -201,8 +201,8 @@ public class RobeAcquisitionServerTests {
                 t.m_246336_(menu.m_142621_().m_150930_(result) && menu.m_142621_().m_41613_() == 1,
                         "Actual loaded recipe output: " + variant);
                 for (var primal : TCAspects.catalog().primals()) {
-                    t.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, primal)
-                            == ((CastingWandItem) TCItems.CASTING_WAND.get())
+                    t.m_246336_(TCItems.CASTING_WAND.get().vis(wand, primal)
+                            == TCItems.CASTING_WAND.get()
                             .capacity(wand) - 100 * cost.getOrDefault(primal.tag(), 0),
                             "Exact legacy vis cost " + variant + " " + primal.tag());
                 }
@@ -219,8 +219,8 @@ public class RobeAcquisitionServerTests {
                     t.m_246336_(arcane.m_8020_(slot).m_41619_(), "Second craft exhausts ingredients");
                 }
                 for (var primal : TCAspects.catalog().primals()) {
-                    t.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, primal)
-                            == ((CastingWandItem) TCItems.CASTING_WAND.get())
+                    t.m_246336_(TCItems.CASTING_WAND.get().vis(wand, primal)
+                            == TCItems.CASTING_WAND.get()
                             .capacity(wand) - 200 * cost.getOrDefault(primal.tag(), 0),
                             "Shift craft pays once");
                 }

@@ -76,7 +76,7 @@ public class RunicCuriosServerTests {
 
         ItemStack goggles = new ItemStack(TCItems.GOGGLES.get());
         player.m_8061_(EquipmentSlot.HEAD, goggles);
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         player.m_150109_().m_6836_(35, wand);
         ItemStack wandBefore = wand.m_41777_();
@@ -148,7 +148,7 @@ public class RunicCuriosServerTests {
         amulet.m_41784_().m_128405_("terra", 49);
         equip(test, player, "necklace", 0, amulet);
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(TCItems.GOGGLES.get()));
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         player.m_150109_().m_6836_(35, wand);
         tick(player);
@@ -156,7 +156,7 @@ public class RunicCuriosServerTests {
 
         Aspect air = TCAspects.catalog().require("aer");
         Aspect earth = TCAspects.catalog().require("terra");
-        int before = ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, air);
+        int before = TCItems.CASTING_WAND.get().vis(wand, air);
         Map<Aspect, Integer> costs = Map.of(air, 50, earth, 50);
         ItemStack stored = WandInventory.wornBaubles(player).get(0);
         ItemStack snapshot = stored.m_41777_();
@@ -166,8 +166,8 @@ public class RunicCuriosServerTests {
                 "Amulet failure cannot partially debit air");
         // 50 centi-vis less the goggles' 5 percent discount is 47.5, and truncation makes it 47
         // per primal.
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, air) == before - 47
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, earth) == before - 47,
+        test.m_246336_(TCItems.CASTING_WAND.get().vis(wand, air) == before - 47
+                        && TCItems.CASTING_WAND.get().vis(wand, earth) == before - 47,
                 "Fallback wand applies actual worn goggles discount");
 
         // With the wand removed no item can pay, and the failed consume must leave the amulet

@@ -48,7 +48,7 @@ public class RunicIntegrationServerTests {
         // equipment is re-evaluated.
         player.m_9240_();
         player.f_19797_ = 40;
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+        ItemStack wand = TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
         player.m_150109_().m_6836_(35, wand);
         RunicShieldEvents.equipmentChanged(player);
@@ -79,12 +79,12 @@ public class RunicIntegrationServerTests {
         }
         Aspect air = TCAspects.catalog().require("aer");
         Aspect earth = TCAspects.catalog().require("terra");
-        int before = ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, air);
+        int before = TCItems.CASTING_WAND.get().vis(wand, air);
 
         tick(owner);
         test.m_246336_(RunicShieldEvents.state(owner).charge() == 1, "Actual inventory payment charges one point");
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, air) == before - 47
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, earth) == before - 47,
+        test.m_246336_(TCItems.CASTING_WAND.get().vis(wand, air) == before - 47
+                        && TCItems.CASTING_WAND.get().vis(wand, earth) == before - 47,
                 "Both primals pay 50 centi-vis with goggles five percent discount and integer truncation");
 
         // Damage to one player restarts the wait for everyone, so the waiting player's next 80
@@ -95,24 +95,24 @@ public class RunicIntegrationServerTests {
             tick(neutral);
         }
         test.m_246336_(RunicShieldEvents.state(waiting).charge() == 0
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(waitingWand, air) == before,
+                        && TCItems.CASTING_WAND.get().vis(waitingWand, air) == before,
                 "Eighty player callbacks decrement the shared wait without paying or charging");
 
         tick(waiting);
         test.m_246336_(RunicShieldEvents.state(waiting).charge() == 1
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(waitingWand, air) == before - 47,
+                        && TCItems.CASTING_WAND.get().vis(waitingWand, air) == before - 47,
                 "A different player can exhaust the shared pause; the next callback recharges");
 
         tick(shortfall);
         test.m_246336_(RunicShieldEvents.state(shortfall).charge() == 0
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(missing, air) == before,
+                        && TCItems.CASTING_WAND.get().vis(missing, air) == before,
                 "Missing earth must not debit air or grant a shield point");
         // 47 terra is just enough for one discounted payment, which leaves earth at exactly 0
         // afterwards.
         missing.m_41784_().m_128405_("terra", 47);
         tick(shortfall);
         test.m_246336_(RunicShieldEvents.state(shortfall).charge() == 1
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(missing, earth) == 0,
+                        && TCItems.CASTING_WAND.get().vis(missing, earth) == 0,
                 "Failed payment did not advance the wall-clock deadline");
         VelleNix.LOGGER.info("PASS realVisPaymentAndSharedPlayerDelayFollowLegacyTicks");
         test.m_177412_();

@@ -134,9 +134,9 @@ public class ShockBoundaryServerTests {
                                 "Both fixture entities queryable");
 
                         ItemStack focus = new ItemStack(TCItems.SHOCK_FOCUS.get());
-                        ((ShockFocusItem) TCItems.SHOCK_FOCUS.get())
+                        TCItems.SHOCK_FOCUS.get()
                                 .applyUpgrade(focus, FocusUpgrade.CHAIN_LIGHTNING, 3);
-                        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+                        ItemStack wand = TCItems.CASTING_WAND.get()
                                 .create(WandParts.Rod.WOOD, WandParts.Cap.GOLD,
                                         false, true);
                         WandFocusItem.attach(wand, focus);
@@ -150,7 +150,7 @@ public class ShockBoundaryServerTests {
                         // The use call starts casting and the release call with 100 ticks fires
                         // it. Both are needed for the focus to take effect.
                         wand.m_41682_(level, player, InteractionHand.MAIN_HAND);
-                        ((CastingWandItem) TCItems.CASTING_WAND.get())
+                        TCItems.CASTING_WAND.get()
                                 .m_5929_(level, player, wand, 100);
                         test.m_246336_(primary.m_21223_() == primary.m_21233_() - 6.0f,
                                 "Primary damage");

@@ -57,8 +57,8 @@ public class ShockChainServerTests {
 		// One-block-wide, four-high walls stand between every pair of
 		// neighbouring targets.
 		List<BlockPos> obstructions = new ArrayList<>();
-		ShockFocusItem focusItem = (ShockFocusItem) TCItems.SHOCK_FOCUS.get();
-		CastingWandItem wandItem = (CastingWandItem) TCItems.CASTING_WAND.get();
+		ShockFocusItem focusItem = TCItems.SHOCK_FOCUS.get();
+		CastingWandItem wandItem = TCItems.CASTING_WAND.get();
 
 		// Each enlarge level adds two chain hops; potency adds two damage to
 		// every struck target.

@@ -30,7 +30,7 @@ public class ShockFieldServerTests {
         ServerLevel level = helper.m_177100_();
         BlockPos relative = new BlockPos(3, 10, 3);
         BlockPos absolute = helper.m_177449_(relative);
-        ShockFieldBlock field = (ShockFieldBlock) TCArcane.SHOCK_FIELD.get();
+        ShockFieldBlock field = TCArcane.SHOCK_FIELD.get();
         BlockState state = field.m_49966_();
         int expirations = 0;
         try {

@@ -113,17 +113,17 @@ public class ShockPvpServerTests {
 
                         ItemStack core = new ItemStack(TCItems.SHOCK_FOCUS.get());
                         if (chain) {
-                            ((ShockFocusItem) TCItems.SHOCK_FOCUS.get())
+                            TCItems.SHOCK_FOCUS.get()
                                     .applyUpgrade(core, FocusUpgrade.CHAIN_LIGHTNING, 3);
                         }
-                        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+                        ItemStack wand = TCItems.CASTING_WAND.get()
                                 .create(WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
                         WandFocusItem.attach(wand, core);
                         caster.m_21008_(InteractionHand.MAIN_HAND, wand);
                         // Cooldowns are cleared so each pass can cast again within the same tick.
                         WandCooldowns.clear(caster);
                         wand.m_41682_(level, caster, InteractionHand.MAIN_HAND);
-                        ((CastingWandItem) TCItems.CASTING_WAND.get())
+                        TCItems.CASTING_WAND.get()
                                 .m_5929_(level, caster, wand, 100);
 
                         test.m_246336_((player.hits == (pvp ? 1 : 0))

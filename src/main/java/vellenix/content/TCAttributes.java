@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -79,7 +78,7 @@ public class TCAttributes {
         // attached.
         bus.addListener((FMLCommonSetupEvent event) -> event.enqueueWork(() -> {
             for (var effect : List.of(TCEffects.VIS_EXHAUST.get(), TCEffects.INFECTIOUS_VIS_EXHAUST.get())) {
-                ((MobEffect) effect).m_19472_(VIS_COST.get(), EXHAUSTION.toString(), .1D,
+                effect.m_19472_(VIS_COST.get(), EXHAUSTION.toString(), .1D,
                     AttributeModifier.Operation.ADDITION);
             }
         }));

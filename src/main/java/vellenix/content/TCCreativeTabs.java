@@ -49,7 +49,7 @@ public class TCCreativeTabs {
                     }
                 };
                 // Casting wands: three preset wands, rod and cap variants, plus the sceptre.
-                CastingWandItem wand = (CastingWandItem) TCItems.CASTING_WAND.get();
+                CastingWandItem wand = TCItems.CASTING_WAND.get();
                 // Preset wands come first; their items are recorded, so the wand item is never
                 // repeated by the registry sweep.
                 tab.m_246342_(wand.create(WandParts.Rod.WOOD, WandParts.Cap.IRON, false, true));
@@ -135,7 +135,7 @@ public class TCCreativeTabs {
                 tab.m_246326_(TCItems.VIS_AMULET.get());
                 // wisp essences and foci
                 for (Aspect aspect : TCAspects.catalog().all())
-                    tab.m_246342_(((WispEssenceItem) TCItems.WISP_ESSENCE.get()).of(aspect));
+                    tab.m_246342_(TCItems.WISP_ESSENCE.get().of(aspect));
                 tab.m_246326_(TCItems.FOCUS_POUCH.get());
                 tab.m_246326_(TCItems.SHOCK_FOCUS.get());
                 tab.m_246326_(TCItems.FIRE_FOCUS.get());

@@ -235,7 +235,7 @@ public class TCEldritch {
          // The base state is supplied lazily, because STONE is not resolved until registration
          // runs.
          return new StairBlock(() -> {
-            return ((Block)STONE.get()).m_49966_();
+            return STONE.get().m_49966_();
          }, stone());
       });
       SLAB = block("eldritch_slab", () -> {

@@ -31,8 +31,8 @@ public class TaintDecorationFeature extends Feature<NoneFeatureConfiguration> {
         ChunkPos chunk = new ChunkPos(context.m_159777_());
         // The shared forest features run first with the same context, so their placements also
         // count toward the returned result.
-        boolean generated = ((ForestOresFeature) TCWorldFeatures.FOREST_ORES.get()).m_142674_(context);
-        generated |= ((ForestSedimentsFeature) TCWorldFeatures.FOREST_SEDIMENTS.get()).m_142674_(context);
+        boolean generated = TCWorldFeatures.FOREST_ORES.get().m_142674_(context);
+        generated |= TCWorldFeatures.FOREST_SEDIMENTS.get().m_142674_(context);
 
         // Two trees per chunk, with a one in ten chance of a third.
         int trees = 2 + (random.m_188503_(10) == 0 ? 1 : 0);
@@ -63,9 +63,9 @@ public class TaintDecorationFeature extends Feature<NoneFeatureConfiguration> {
 
         if (random.m_188503_(4) == 0) generated |= ForestSmallMushroomsFeature.patch(context, false, true);
         if (random.m_188503_(8) == 0) generated |= ForestSmallMushroomsFeature.patch(context, true, true);
-        generated |= ((ForestReedsFeature) TCWorldFeatures.FOREST_REEDS.get()).m_142674_(context);
-        generated |= ((ForestPumpkinFeature) TCWorldFeatures.FOREST_PUMPKIN.get()).m_142674_(context);
-        generated |= ((ForestSpringsFeature) TCWorldFeatures.FOREST_SPRINGS.get()).m_142674_(context);
+        generated |= TCWorldFeatures.FOREST_REEDS.get().m_142674_(context);
+        generated |= TCWorldFeatures.FOREST_PUMPKIN.get().m_142674_(context);
+        generated |= TCWorldFeatures.FOREST_SPRINGS.get().m_142674_(context);
 
         // Zero to two boulders per chunk.
         int boulders = random.m_188503_(3);

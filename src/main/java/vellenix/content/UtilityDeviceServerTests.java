@@ -41,8 +41,8 @@ public class UtilityDeviceServerTests {
         final ServerLevel level = test.m_177100_();
         final BlockPos bottomPos = test.m_177449_(new BlockPos(2, 2, 2));
         final BlockPos topPos = bottomPos.m_7494_();
-        level.m_7731_(bottomPos, ((LevitatorBlock) TCArcane.LEVITATOR.get()).m_49966_(), 3);
-        level.m_7731_(topPos, ((LevitatorBlock) TCArcane.LEVITATOR.get()).m_49966_(), 3);
+        level.m_7731_(bottomPos, TCArcane.LEVITATOR.get().m_49966_(), 3);
+        level.m_7731_(topPos, TCArcane.LEVITATOR.get().m_49966_(), 3);
         LevitatorBlockEntity topEntity = (LevitatorBlockEntity) level.m_7702_(topPos);
         LevitatorBlockEntity bottomEntity = (LevitatorBlockEntity) level.m_7702_(bottomPos);
         // The top lifter is ticked before the bottom one, so the bottom tick can already see the
@@ -107,7 +107,7 @@ public class UtilityDeviceServerTests {
     public static void levitatorActuallyMovesItemsAndStopsWhenPowered(final GameTestHelper test) {
         final ServerLevel level = test.m_177100_();
         final BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
-        level.m_7731_(pos, ((LevitatorBlock) TCArcane.LEVITATOR.get()).m_49966_(), 3);
+        level.m_7731_(pos, TCArcane.LEVITATOR.get().m_49966_(), 3);
         // The item starts 1.2 blocks above the base with no velocity, so any climb by tick 5 comes
         // from the column and not from the spawn.
         ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5d, pos.m_123342_() + 1.2d, pos.m_123343_() + 0.5d,
@@ -144,7 +144,7 @@ public class UtilityDeviceServerTests {
         final BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
         final BlockPos noteBlockPos = pos.m_122030_(3);
         level.m_7731_(pos.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
-        level.m_7731_(pos, ((ArcaneEarBlock) TCArcane.ARCANE_EAR.get()).m_49966_(), 3);
+        level.m_7731_(pos, TCArcane.ARCANE_EAR.get().m_49966_(), 3);
         level.m_7731_(noteBlockPos.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
         level.m_7731_(noteBlockPos, Blocks.f_50065_.m_49966_()
             .m_61124_(NoteBlock.f_55011_, NoteBlockInstrument.BASEDRUM), 3);
@@ -200,7 +200,7 @@ public class UtilityDeviceServerTests {
     public static void arcaneEarTuningPersistenceAndDeviceAcquisitionAreConnected(final GameTestHelper test) {
         final ServerLevel level = test.m_177100_();
         final BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));
-        level.m_7731_(pos, ((ArcaneEarBlock) TCArcane.ARCANE_EAR.get()).m_49966_(), 3);
+        level.m_7731_(pos, TCArcane.ARCANE_EAR.get().m_49966_(), 3);
         ArcaneEarBlockEntity ear = (ArcaneEarBlockEntity) level.m_7702_(pos);
         // Twenty-five changes bring the note back to 0, so pitches run from 0 to 24 and wrap
         // around.

@@ -56,7 +56,7 @@ public class VisAmuletServerTests {
 			VisAmuletItem item=(VisAmuletItem)amulet.m_41720_();
 			int cap=amulet==lesser?2500:25000;
 			t.m_246336_(item.capacity(amulet)==cap,"Legacy capacities in centi-vis");
-			ItemStack wand=((CastingWandItem)TCItems.CASTING_WAND.get()).create(
+			ItemStack wand=TCItems.CASTING_WAND.get().create(
 				WandParts.Rod.WOOD,WandParts.Cap.GOLD,false,true);
 			// Slot 0, selected, makes the wand the main-hand item.
 			holder.m_150109_().m_6836_(0,wand);holder.m_150109_().f_35977_=0;
@@ -65,7 +65,7 @@ public class VisAmuletServerTests {
 				// The amulet holds i+1 of each primal. The wand has room 0, 1, then 10 for the
 				// rest.
 				Aspect aspect=primals.get(i);amulet.m_41784_().m_128405_(aspect.tag(),i+1);
-				wand.m_41784_().m_128405_(aspect.tag(),((CastingWandItem)TCItems.CASTING_WAND.get()).capacity(wand)-(i==0?0:i==1?1:10));
+				wand.m_41784_().m_128405_(aspect.tag(),TCItems.CASTING_WAND.get().capacity(wand)-(i==0?0:i==1?1:10));
 			}
 			ItemStack wandBefore=wand.m_41777_();ItemStack amuletBefore=amulet.m_41777_();
 			// Tick 4 is off the five-tick boundary, so nothing may change.
@@ -77,7 +77,7 @@ public class VisAmuletServerTests {
 				// Index 2 moves 3; index 5 moves only 5 of 6.
 				Aspect aspect=primals.get(i);int moved=i==0?0:i==1?1:Math.min(5,i+1);
 				t.m_246336_(item.vis(amulet,aspect)==i+1-moved&&
-					((CastingWandItem)TCItems.CASTING_WAND.get()).vis(wand,aspect)==wandBefore.m_41783_().m_128451_(aspect.tag())+moved,
+					TCItems.CASTING_WAND.get().vis(wand,aspect)==wandBefore.m_41783_().m_128451_(aspect.tag())+moved,
 					"Per-primal transfer respects wand room, amulet balance and five-unit ceiling: "+aspect.tag());
 			}
 			ItemStack eligible=amulet.m_41777_();holder.m_150109_().m_6836_(0,ItemStack.f_41583_);
@@ -104,19 +104,19 @@ public class VisAmuletServerTests {
 			for(int i=0;i<40;i++)relay.tick();
 			t.m_246336_(relay.root()==node&&VisRelayBlockEntity.nearby(holder)==relay,"Real relay topology and nearby-player lookup");
 			ItemStack amulet=new ItemStack(TCItems.LESSER_VIS_AMULET.get());VisAmuletItem item=(VisAmuletItem)amulet.m_41720_();
-			ItemStack wand=((CastingWandItem)TCItems.CASTING_WAND.get()).create(WandParts.Rod.WOOD,WandParts.Cap.GOLD,false,false);
+			ItemStack wand=TCItems.CASTING_WAND.get().create(WandParts.Rod.WOOD,WandParts.Cap.GOLD,false,false);
 			holder.m_150109_().m_6836_(0,wand);
 			// Both start empty: the wand transfer has nothing to move, then the relay refill adds
 			// five.
 			wornTick(holder,amulet,5);
 			for(Aspect aspect:TCAspects.catalog().primals())
 				t.m_246336_(item.vis(amulet,aspect)==5&&
-					((CastingWandItem)TCItems.CASTING_WAND.get()).vis(wand,aspect)==0,
+					TCItems.CASTING_WAND.get().vis(wand,aspect)==0,
 					"Empty amulet receives relay vis after, not before, the held-wand transfer");
 			// The amulet feeds five to the wand, then the relay replaces those five.
 			wornTick(holder,amulet,10);for(Aspect aspect:TCAspects.catalog().primals())
 				t.m_246336_(item.vis(amulet,aspect)==5&&
-					((CastingWandItem)TCItems.CASTING_WAND.get()).vis(wand,aspect)==5,
+					TCItems.CASTING_WAND.get().vis(wand,aspect)==5,
 					"Following callback transfers five and replaces five from network");
 			holder.m_150109_().m_6836_(0,ItemStack.f_41583_);
 			// This leaves room for two, and with no wand held nothing drains.

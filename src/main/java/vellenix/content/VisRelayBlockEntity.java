@@ -11,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -194,7 +193,7 @@ public class VisRelayBlockEntity extends VisNetworkNodeBlockEntity implements Wa
         // Flag 2 sends the block update to clients so the new attunement reaches them via the
         // update tag.
         f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 2);
-        f_58857_.m_5594_(null, f_58858_, (SoundEvent) TCSounds.CRYSTAL.get(), SoundSource.BLOCKS, 0.2f, 1.0f);
+        f_58857_.m_5594_(null, f_58858_, TCSounds.CRYSTAL.get(), SoundSource.BLOCKS, 0.2f, 1.0f);
     }
 
     @Override

@@ -3,7 +3,6 @@ package vellenix.content;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
@@ -49,7 +48,7 @@ public class WandBookCreation {
             level.m_7731_(at, old, 3);
             return InteractionResult.FAIL;
         }
-        level.m_5594_(null, at, (SoundEvent) TCSounds.WAND.get(), SoundSource.MASTER, 1, 1);
+        level.m_5594_(null, at, TCSounds.WAND.get(), SoundSource.MASTER, 1, 1);
         return InteractionResult.SUCCESS;
     }
 }

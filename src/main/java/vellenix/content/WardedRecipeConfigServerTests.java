@@ -85,7 +85,7 @@ public class WardedRecipeConfigServerTests {
                     grid.m_6836_(slot, ingredient.m_41777_());
                     table.m_6836_(slot, ingredient.m_41777_());
                 }
-                ItemStack configuredWand = ((CastingWandItem) TCItems.CASTING_WAND.get())
+                ItemStack configuredWand = TCItems.CASTING_WAND.get()
                         .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.THAUMIUM, false, true);
                 // Slot 10 holds the wand; a fresh wand built with the same arguments is the
                 // baseline for checking that vis was spent.
@@ -125,7 +125,7 @@ public class WardedRecipeConfigServerTests {
                 for (int slot = 0; slot < 9; slot++) {
                     test.m_246336_(table.m_8020_(slot).m_41619_(), "Craft consumes ingredient once");
                 }
-                test.m_246336_(!ItemStack.m_41728_(configuredWand, ((CastingWandItem) TCItems.CASTING_WAND.get())
+                test.m_246336_(!ItemStack.m_41728_(configuredWand, TCItems.CASTING_WAND.get()
                                 .create(WandParts.Rod.SILVERWOOD, WandParts.Cap.THAUMIUM, false, true)),
                         "Survival craft charges vis");
             }

@@ -39,9 +39,9 @@ public class WardingAuditServerTests {
      * Builds a greatwood/gold wand with a warding focus and puts it in the main hand. The returned
      * stack is the one held, so casts spend vis from it.
      */
-    private static ItemStack wand(FakePlayer p){ var s=((CastingWandItem)TCItems.CASTING_WAND.get()).create(WandParts.Rod.GREATWOOD,WandParts.Cap.GOLD,false,true); WandFocusItem.attach(s,new ItemStack(TCItems.WARDING_FOCUS.get())); p.m_21008_(InteractionHand.MAIN_HAND,s); return s; }
+    private static ItemStack wand(FakePlayer p){ var s=TCItems.CASTING_WAND.get().create(WandParts.Rod.GREATWOOD,WandParts.Cap.GOLD,false,true); WandFocusItem.attach(s,new ItemStack(TCItems.WARDING_FOCUS.get())); p.m_21008_(InteractionHand.MAIN_HAND,s); return s; }
     private static void cast(FakePlayer p, ItemStack s, BlockPos t){
-        WardingFocusItem i=(WardingFocusItem)TCItems.WARDING_FOCUS.get();
+        WardingFocusItem i=TCItems.WARDING_FOCUS.get();
         // Clear the focus cooldown for this position so consecutive casts are not throttled
         try{
             // A renamed or missing field throws here and fails the test as an AssertionError, not
@@ -73,7 +73,7 @@ public class WardingAuditServerTests {
                 h.m_246336_(l.m_8055_(t).m_61143_(WardedBlock.LIGHT)==original.getLightEmission(l,t),"Light value carried into proxy state");
                 // Each protected block costs 25 terra, 25 ordo and 10 aqua, and nothing from any
                 // other primal.
-                for(Aspect a:TCAspects.catalog().primals()) h.m_246336_(((CastingWandItem)TCItems.CASTING_WAND.get()).vis(expected,a)-((CastingWandItem)TCItems.CASTING_WAND.get()).vis(s,a)==switch(a.tag()){case "terra","ordo"->25;case "aqua"->10;default->0;},"Exact per-block payment");
+                for(Aspect a:TCAspects.catalog().primals()) h.m_246336_(TCItems.CASTING_WAND.get().vis(expected,a)-TCItems.CASTING_WAND.get().vis(s,a)==switch(a.tag()){case "terra","ordo"->25;case "aqua"->10;default->0;},"Exact per-block payment");
                 // Round-trips the saved tag into a new entity, so owner and original state must
                 // survive serialization, not just live in memory.
                 WardedBlockEntity restored=new WardedBlockEntity(t,w.m_58900_()); restored.m_142466_(w.m_187482_());
@@ -94,7 +94,7 @@ public class WardingAuditServerTests {
         // The immutable copy is required because the ranged iteration reuses one mutable position,
         // which would corrupt the map keys.
         BlockPos.m_121940_(t.m_7918_(-3,-3,-3),t.m_7918_(3,3,3)).forEach(n->before.put(n.m_7949_(),l.m_8055_(n)));
-        WardingFocusItem focus=(WardingFocusItem)TCItems.WARDING_FOCUS.get();
+        WardingFocusItem focus=TCItems.WARDING_FOCUS.get();
         try{
             for(Direction face:Direction.values()){
                 // Alternates two block types by the parity of x+y+z, so neighbours always differ.

@@ -48,7 +48,7 @@ public class WardingPavingBlockEntity extends BlockEntity {
             BlockPos pos = f_58858_.m_6630_(height);
             BlockState state = f_58857_.m_8055_(pos);
             if (!state.m_60713_((Block) TCArcane.LAMP_AIR.get()) && state.m_247087_())
-                f_58857_.m_7731_(pos, ((WardingBarrierBlock) TCArcane.WARDING_BARRIER.get()).m_49966_(), 3);
+                f_58857_.m_7731_(pos, TCArcane.WARDING_BARRIER.get().m_49966_(), 3);
         }
     }
 }

@@ -30,7 +30,7 @@ public class WardingSettingsServerTests {
      * Builds a wand with the given focus attached and puts it in the player's main hand.
      */
     private static ItemStack wand(FakePlayer player, ItemStack core) {
-        CastingWandItem item = (CastingWandItem) TCItems.CASTING_WAND.get();
+        CastingWandItem item = TCItems.CASTING_WAND.get();
         ItemStack wand = item.create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
         WandFocusItem.attach(wand, core); player.m_21008_(InteractionHand.MAIN_HAND, wand); return wand;
     }
@@ -42,7 +42,7 @@ public class WardingSettingsServerTests {
         BlockPos source = test.m_177449_(control);
         BlockState previous = level.m_8055_(source);
         FakePlayer player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "WardRay"));
-        CastingWandItem item = (CastingWandItem) TCItems.CASTING_WAND.get();
+        CastingWandItem item = TCItems.CASTING_WAND.get();
         ItemStack stack = wand(player, new ItemStack(TCItems.WARDING_FOCUS.get()));
         // Lowers the player by their eye height so the look ray, at yaw 0, runs level through the
         // block's centre.
@@ -77,7 +77,7 @@ public class WardingSettingsServerTests {
 
     @GameTest(template = "wand_test_empty")
     public static void wardingUpgradeRangesAndAreaPacketCycleMatchLegacy(GameTestHelper test) {
-        WardingFocusItem focus = (WardingFocusItem) TCItems.WARDING_FOCUS.get();
+        WardingFocusItem focus = TCItems.WARDING_FOCUS.get();
         FakePlayer player = new FakePlayer(test.m_177100_(), new GameProfile(UUID.randomUUID(), "WardSettings"));
         ItemStack plain = new ItemStack(focus);
         ItemStack untouched = wand(player, plain);
