@@ -19,7 +19,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 import vellenix.config.TCConfig;
-import vellenix.content.EssentiaJarBlock;
 import vellenix.content.EssentiaJarBlockEntity;
 import vellenix.content.TCArcane;
 import vellenix.content.TCItems;
@@ -119,8 +118,8 @@ public class EssentiaJarRenderer implements BlockEntityRenderer<EssentiaJarBlock
                     // the plain jar.
                     boolean voidJar = stack.m_150930_((Item) TCItems.VOID_JAR.get())
                             || stack.m_150930_((Item) TCItems.FILLED_VOID_JAR.get());
-                    BlockState state = (voidJar ? (EssentiaJarBlock) TCArcane.VOID_JAR.get()
-                            : (EssentiaJarBlock) TCArcane.ESSENTIA_JAR.get()).m_49966_();
+                    BlockState state = (voidJar ? TCArcane.VOID_JAR.get()
+                            : TCArcane.ESSENTIA_JAR.get()).m_49966_();
                     // A throwaway block entity at the origin carries the stack's contents, so the
                     // same drawing path serves both the item and the placed block.
                     EssentiaJarBlockEntity jar = new EssentiaJarBlockEntity(BlockPos.f_121853_, state);

@@ -39,14 +39,11 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import vellenix.content.ElementalRingType;
-import vellenix.content.EssenceCrystalItem;
 import vellenix.content.EssentiaMirrorItem;
-import vellenix.content.EssentiaPhialItem;
 import vellenix.content.FiniteFluidBlock;
 import vellenix.content.GolemMaterial;
 import vellenix.content.ItemMirrorItem;
 import vellenix.content.MagicalLeavesBlock;
-import vellenix.content.ManaBeanItem;
 import vellenix.content.RobeArmorItem;
 import vellenix.content.ShardType;
 import vellenix.content.TCArcane;
@@ -59,7 +56,6 @@ import vellenix.content.TaintedAnimalEntity;
 import vellenix.content.TaintedSpawnEggItem;
 import vellenix.content.TallowCandleBlock;
 import vellenix.content.VoidRobeArmorItem;
-import vellenix.content.WispEssenceItem;
 import vellenix.research.ResearchStructureDisplay;
 import vellenix.resources.AddonResourceRequirements;
 import vellenix.resources.ExternalResourcePack;
@@ -617,7 +613,7 @@ public class TCClientRegistration {
     event.register((stack, tintIndex) -> 0x8899AA, TCItems.SILVERWOOD_LEAVES.get());
     // Only layer 1 of the phial carries the essentia tint; the glass layer stays white.
     event.register((stack, tintIndex) -> tintIndex == 1
-        ? ((EssentiaPhialItem) TCItems.ESSENTIA_PHIAL.get()).tint(stack) : 0x00FFFFFF,
+        ? TCItems.ESSENTIA_PHIAL.get().tint(stack) : 0x00FFFFFF,
         TCItems.ESSENTIA_PHIAL.get());
     event.register((stack, tintIndex) -> 0x6D4189, TCItems.TAINT_SOIL.get());
     event.register((stack, tintIndex) -> 0x6D4189,
@@ -633,13 +629,13 @@ public class TCClientRegistration {
         TCItems.VOID_ROBE_HELMET.get(), TCItems.VOID_ROBE_CHEST.get(),
         TCItems.VOID_ROBE_LEGS.get());
     event.register((stack, tintIndex) ->
-            ((EssenceCrystalItem) TCItems.ESSENCE_CRYSTAL.get()).tint(stack),
+            TCItems.ESSENCE_CRYSTAL.get().tint(stack),
         TCItems.ESSENCE_CRYSTAL.get());
     event.register((stack, tintIndex) ->
-            ((WispEssenceItem) TCItems.WISP_ESSENCE.get()).tint(stack),
+            TCItems.WISP_ESSENCE.get().tint(stack),
         TCItems.WISP_ESSENCE.get());
     event.register((stack, tintIndex) ->
-            ((ManaBeanItem) TCItems.MANA_BEAN.get()).tint(stack),
+            TCItems.MANA_BEAN.get().tint(stack),
         TCItems.MANA_BEAN.get());
     // Research notes tint only layer 1, from the integer color tag when the stack has one,
     // otherwise a fixed grey; a tagged stack without a color key reads whatever the tag returns

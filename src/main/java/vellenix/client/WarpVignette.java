@@ -8,7 +8,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -48,7 +47,7 @@ public class WarpVignette {
         LocalPlayer player = minecraft.f_91074_;
         // While the effect is present the timer is held at 10, so the vignette lasts about ten
         // ticks after it ends.
-        if (player.m_21023_((MobEffect) TCEffects.DEATH_GAZE.get())) ticks = 10;
+        if (player.m_21023_(TCEffects.DEATH_GAZE.get())) ticks = 10;
         enable = ticks > 0;
         if (enable) ticks--;
     }

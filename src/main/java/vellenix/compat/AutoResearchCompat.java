@@ -11,7 +11,6 @@ import java.util.WeakHashMap;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -66,7 +65,7 @@ public final class AutoResearchCompat {
     }
 
     private static boolean note(ItemStack stack) {
-        return stack.m_150930_((Item) TCItems.RESEARCH_NOTES.get()) || stack.m_150930_((Item) TCItems.UNKNOWN_RESEARCH_NOTES.get());
+        return stack.m_150930_(TCItems.RESEARCH_NOTES.get()) || stack.m_150930_(TCItems.UNKNOWN_RESEARCH_NOTES.get());
     }
 
     public static int start(ServerPlayer player) {
@@ -162,7 +161,7 @@ public final class AutoResearchCompat {
             if (server.m_129921_() < job.next) continue;
             if (job.waiting) {
                 // Success means the slot now holds a discovery item once the solver is idle.
-                if (!Solver.busy(id)) done(player, job.menu.m_38853_(1).m_7993_().m_150930_((Item) TCItems.DISCOVERY.get()));
+                if (!Solver.busy(id)) done(player, job.menu.m_38853_(1).m_7993_().m_150930_(TCItems.DISCOVERY.get()));
                 continue;
             }
             advance(player);

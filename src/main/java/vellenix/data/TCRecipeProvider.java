@@ -142,7 +142,7 @@ public class TCRecipeProvider extends RecipeProvider {
                 .m_176500_(writer, "thaumcraft:blaze_powder_from_cinderpearl");
 
         for (String wood : List.of("greatwood", "silverwood")) {
-            BlockItem log = wood.equals("greatwood") ? (BlockItem) TCItems.GREATWOOD_LOG.get() : (BlockItem) TCItems.SILVERWOOD_LOG.get();
+            BlockItem log = wood.equals("greatwood") ? TCItems.GREATWOOD_LOG.get() : TCItems.SILVERWOOD_LOG.get();
             BlockItem planks = TCItems.woodwork(wood + "_planks");
             ShapelessRecipeBuilder.m_246517_(RecipeCategory.BUILDING_BLOCKS, planks, 4)
                     .m_126209_(log).m_126132_("has_log", m_125977_(log)).m_176498_(writer);

@@ -1,6 +1,5 @@
 package vellenix.mixin;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,7 +20,7 @@ public abstract class AutoResearchNoteMixin {
     @Inject(method = "isResearchNote", at = @At("HEAD"), cancellable = true)
     private static void tc4$completed(ItemStack stack, CallbackInfoReturnable<Boolean> callback) {
         // No return value is set on a non-match, so the call falls through to the original method.
-        if (stack.m_150930_((Item) TCItems.DISCOVERY.get())) {
+        if (stack.m_150930_(TCItems.DISCOVERY.get())) {
             callback.setReturnValue(true);
         }
     }
