@@ -52,12 +52,11 @@ public class AlchemyCentrifugeBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
             Level level, BlockState state, BlockEntityType<T> type
     ) {
-        // The ticker is bound only for the centrifuge entity type, so the cast on the tile cannot
-        // fail.
-        return (BlockEntityTicker<T>) m_152132_(
+        // The ticker is bound only for the centrifuge entity type.
+        return m_152132_(
                 type,
                 TCArcane.ALCHEMY_CENTRIFUGE_ENTITY.get(),
-                (world, pos, current, tile) -> ((AlchemyCentrifugeBlockEntity) tile).tick()
+                (world, pos, current, tile) -> tile.tick()
         );
     }
 }

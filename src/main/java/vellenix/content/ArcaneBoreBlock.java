@@ -122,7 +122,7 @@ public class ArcaneBoreBlock extends BaseEntityBlock implements WandInteractable
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // Only the head ticks; the base has no ticker.
         return base ? null : m_152132_(type, TCArcane.ARCANE_BORE_ENTITY.get(), (tickLevel, tickPos, tickState, entity) ->
-                ArcaneBoreBlockEntity.tick(tickLevel, tickPos, tickState, (ArcaneBoreBlockEntity) entity));
+                ArcaneBoreBlockEntity.tick(tickLevel, tickPos, tickState, entity));
     }
 
     @Override

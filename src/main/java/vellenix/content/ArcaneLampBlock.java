@@ -86,7 +86,7 @@ public class ArcaneLampBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // Ticking runs only on the server; the client gets no ticker.
         return level.f_46443_ ? null : m_152132_(type, TCArcane.ARCANE_LAMP_ENTITY.get(),
-                (tickLevel, pos, blockState, entity) -> ArcaneLampBlockEntity.tick(tickLevel, pos, blockState, (ArcaneLampBlockEntity) entity));
+                (tickLevel, pos, blockState, entity) -> ArcaneLampBlockEntity.tick(tickLevel, pos, blockState, entity));
     }
 
     // break the lamp when the block it faces becomes air (fertility lamps excepted)

@@ -56,7 +56,7 @@ public class ArcaneSpaMenu extends AbstractContainerMenu {
         // Shift-click moves only bath salts; other items, out-of-range indices or an unusable spa
         // return empty, which stops the move.
         if (!this.m_6875_(player) || index < 0 || index >= this.f_38839_.size()) return ItemStack.f_41583_;
-        final Slot slot = (Slot) this.f_38839_.get(index);
+        final Slot slot = this.f_38839_.get(index);
         final ItemStack stack = slot.m_7993_();
         if (stack.m_41619_() || !(stack.m_41720_() instanceof BathSaltsItem)) return ItemStack.f_41583_;
         final ItemStack original = stack.m_41777_();

@@ -187,7 +187,7 @@ public class ArcaneSpaServerTests {
                 TCItems.ARCANE_STONE.get(), Items.f_41869_, TCItems.ARCANE_STONE.get()};
         for (int i = 0; i < 9; i++) grid.m_6836_(i, new ItemStack(items[i]));
         // Looks up the recipe by a path ending in arcane_spa instead of by an exact id.
-        ArcaneRecipe recipe = (ArcaneRecipe) level.m_7465_().m_44013_(TCArcane.RECIPE_TYPE.get()).stream().filter(r -> r.m_6423_().m_135815_().endsWith("arcane_spa")).findFirst().orElseThrow();
+        ArcaneRecipe recipe = level.m_7465_().m_44013_(TCArcane.RECIPE_TYPE.get()).stream().filter(r -> r.m_6423_().m_135815_().endsWith("arcane_spa")).findFirst().orElseThrow();
         // The vis costs across all aspects must add up to 28. The recipe unlocks only with
         // ARCANESPA research.
         t.m_246336_(recipe.m_5818_(grid, level) && recipe.m_5874_(grid, level.m_9598_()).m_150930_(TCItems.ARCANE_SPA.get()) && recipe.visCost(grid).values().stream().mapToInt(Integer::intValue).sum() == 28

@@ -214,7 +214,7 @@ public class DeconstructionTableServerTests {
         grid.m_6836_(5, new ItemStack(Items.f_42432_));
         var recipes = level.m_7465_();
         // The recipe is found by its id ending in "deconstruction_table" among the arcane recipes.
-        var recipe = (ArcaneRecipe) recipes.m_44013_(TCArcane.RECIPE_TYPE.get()).stream().filter(candidate -> candidate.m_6423_().m_135815_().endsWith("deconstruction_table")).findFirst().orElseThrow();
+        var recipe = recipes.m_44013_(TCArcane.RECIPE_TYPE.get()).stream().filter(candidate -> candidate.m_6423_().m_135815_().endsWith("deconstruction_table")).findFirst().orElseThrow();
         test.m_246336_(recipe.m_5818_(grid, level) && recipe.m_5874_(grid, level.m_9598_()).m_150930_(TCItems.DECONSTRUCTION_TABLE.get()) && recipe.visCost(grid).equals(Map.of(TCAspects.catalog().require("perditio"), 20)), "Actual two-row recipe costs twenty entropy vis");
         test.m_246336_(!recipe.unlocked(grid, key -> false) && recipe.unlocked(grid, key -> key.equals("DECONSTRUCTOR")), "Recipe requires the old research key");
         // A damage value of 1 stands for a worn tool, and the ingredients ask for damage zero.

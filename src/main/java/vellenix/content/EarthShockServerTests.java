@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -49,7 +48,7 @@ public class EarthShockServerTests {
                 for (boolean clear : new boolean[]{false, true}) {
                     var blocker = origin.m_122030_(2).m_6630_(clear ? 1 : 0);
                     level.m_7731_(blocker, Blocks.f_50069_.m_49966_(), 2);
-                    var victim = (Cow) EntityType.f_20557_.m_20615_(level);
+                    var victim = EntityType.f_20557_.m_20615_(level);
                     victim.m_20219_(Vec3.m_82512_(origin.m_122030_(4)));
                     victim.m_21557_(true);
                     level.m_7967_(victim);
@@ -139,7 +138,7 @@ public class EarthShockServerTests {
                         // radius·√2 that is still inside the cube, and a point one block outside
                         // on the axis.
                         for (var offset : new Vec3[]{new Vec3(1, 0, 0), new Vec3(radius - 0.1, 0, radius - 0.1), new Vec3(radius + 1, 0, 0)}) {
-                            var target = (Cow) EntityType.f_20557_.m_20615_(level);
+                            var target = EntityType.f_20557_.m_20615_(level);
                             target.m_20219_(center.m_82549_(offset));
                             target.m_21557_(true);
                             level.m_7967_(target);

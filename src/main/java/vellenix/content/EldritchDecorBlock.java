@@ -49,7 +49,7 @@ public class EldritchDecorBlock extends Block {
         // Every side starts unconnected, so a state made without placement context shows no links.
         BlockState state = (BlockState) (Object) this.f_49792_.m_61090_();
         for (Direction dir : Direction.values()) {
-            state = (BlockState) state.m_61124_(property(dir), false);
+            state = state.m_61124_(property(dir), false);
         }
         m_49959_(state);
     }
@@ -86,7 +86,7 @@ public class EldritchDecorBlock extends Block {
      */
     public static BlockState connected(BlockState state, LevelReader world, BlockPos pos) {
         for (Direction dir : Direction.values()) {
-            state = (BlockState) state.m_61124_(property(dir), world.m_8055_(pos.m_121945_(dir)).m_280555_());
+            state = state.m_61124_(property(dir), world.m_8055_(pos.m_121945_(dir)).m_280555_());
         }
         return state;
     }
@@ -95,7 +95,7 @@ public class EldritchDecorBlock extends Block {
      * Only the side that changed is rewritten; the other five keep their values.
      */
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbour, LevelAccessor world, BlockPos pos, BlockPos neighbourPos) {
-        return (BlockState) state.m_61124_(property(direction), neighbour.m_280555_());
+        return state.m_61124_(property(direction), neighbour.m_280555_());
     }
 
     public int getExpDrop(BlockState state, LevelReader world, RandomSource rand, BlockPos pos, int fortune, int silk) {

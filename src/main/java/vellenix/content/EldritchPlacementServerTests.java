@@ -41,7 +41,7 @@ public class EldritchPlacementServerTests {
 			cx += 100;
 		EldritchMazeLayout layout = EldritchMazeLayout.generate(11, 11, 9_261L);
 		test.m_246336_(data.publish(cx, cz, layout), "Publish independent saved maze cells");
-		EldritchMazeSavedData.Plan plan = (EldritchMazeSavedData.Plan) data.plan(cx, cz).orElseThrow();
+		EldritchMazeSavedData.Plan plan = data.plan(cx, cz).orElseThrow();
 		ArrayList<BlockPos> rooms = new ArrayList<>();
 		for (int z = 0; z < layout.height(); ++z)
 			for (int x = 0; x < layout.width(); ++x) {

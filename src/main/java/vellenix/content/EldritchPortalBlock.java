@@ -51,7 +51,7 @@ public class EldritchPortalBlock extends BaseEntityBlock {
 	public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
 		// The ticker is only returned when the requested type is the portal's own block entity
 		// type.
-		return m_152132_(type, TCEldritch.PORTAL_ENTITY.get(), (world, pos, current, portal) -> ((EldritchPortalBlockEntity)portal).tick());
+		return m_152132_(type, TCEldritch.PORTAL_ENTITY.get(), (world, pos, current, portal) -> portal.tick());
 	}
 
 	@Override

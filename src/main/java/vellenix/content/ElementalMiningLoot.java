@@ -47,8 +47,8 @@ public class ElementalMiningLoot extends LootModifier {
     }
 
     protected ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> loot, LootContext context) {
-        ItemStack tool = (ItemStack) context.m_78953_(LootContextParams.f_81463_);
-        BlockState state = (BlockState) context.m_78953_(LootContextParams.f_81461_);
+        ItemStack tool = context.m_78953_(LootContextParams.f_81463_);
+        BlockState state = context.m_78953_(LootContextParams.f_81461_);
         // Only applies when a player mined a block with one of the two tools; any missing
         // parameter leaves the loot untouched.
         if (state == null || tool == null || !(tool.m_41720_() instanceof ElementalPickaxeItem) && !(tool.m_41720_() instanceof PrimalCrusherItem)
@@ -69,7 +69,7 @@ public class ElementalMiningLoot extends LootModifier {
 
             // The sound plays only when the item type changed, once for each changed stack.
             if (!before.m_150930_(after.m_41720_())) {
-                Vec3 pos = (Vec3) context.m_78953_(LootContextParams.f_81460_);
+                Vec3 pos = context.m_78953_(LootContextParams.f_81460_);
                 if (pos != null) {
                     context.m_78952_().m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_,
                             SoundEvents.f_11871_, SoundSource.BLOCKS, 0.2F, 0.7F + context.m_230907_().m_188501_() * 0.2F);

@@ -44,7 +44,7 @@ public class ElementalSwordServerTests {
         ItemStack stack = player.m_21205_();
         ElementalSwordItem item = (ElementalSwordItem) stack.m_41720_();
 
-        Cow near = (Cow) EntityType.f_20557_.m_20615_(world);
+        Cow near = EntityType.f_20557_.m_20615_(world);
         near.m_6034_(player.m_20185_() + 1, player.m_20186_(), player.m_20189_());
         near.m_21557_(true);
         world.m_7967_(near);
@@ -84,10 +84,10 @@ public class ElementalSwordServerTests {
         player.m_21051_(Attributes.f_22281_).m_22100_(8.0D);
         ItemStack stack = player.m_21205_();
         ElementalSwordItem item = (ElementalSwordItem) stack.m_41720_();
-        Cow primary = (Cow) EntityType.f_20557_.m_20615_(world);
+        Cow primary = EntityType.f_20557_.m_20615_(world);
         primary.m_6034_(b.m_123341_(), b.m_123342_(), b.m_123343_());
         primary.m_21557_(true); world.m_7967_(primary);
-        Cow secondary = (Cow) EntityType.f_20557_.m_20615_(world);
+        Cow secondary = EntityType.f_20557_.m_20615_(world);
         // Placed 0.6 blocks from the primary target, inside its widened 1.2-block box, so it
         // counts as a neighbour.
         secondary.m_6034_(b.m_123341_() + .6D, b.m_123342_(), b.m_123343_());
@@ -108,7 +108,7 @@ public class ElementalSwordServerTests {
         t.m_246336_(stack.m_41773_() == beforeImmune + 1 && !secondary.m_6060_(),
             "Rejected damage still wears sword but clears speculative fire");
 
-        Wolf wolf = (Wolf) EntityType.f_20499_.m_20615_(world);
+        Wolf wolf = EntityType.f_20499_.m_20615_(world);
         // An untamed wolf has a null owner, which exercises the null check in the tamed-animal
         // exclusion.
         wolf.m_6034_(b.m_123341_() + .4D, b.m_123342_(), b.m_123343_() + .4D);

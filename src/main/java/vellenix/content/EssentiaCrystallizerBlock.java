@@ -59,7 +59,7 @@ public class EssentiaCrystallizerBlock extends BaseEntityBlock {
         // work.
         return m_152132_(
                 type, TCArcane.ESSENTIA_CRYSTALLIZER_ENTITY.get(),
-                (world, pos, current, tile) -> ((EssentiaCrystallizerBlockEntity) tile).tick());
+                (world, pos, current, tile) -> tile.tick());
     }
 
     @Override

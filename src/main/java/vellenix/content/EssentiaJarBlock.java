@@ -68,7 +68,7 @@ public class EssentiaJarBlock extends BaseEntityBlock {
                                                                              BlockEntityType<T> type) {
         // Only ticks on the server, so the jar's tick logic never runs on the client.
         return level.f_46443_ ? null : m_152132_(type, TCArcane.ESSENTIA_JAR_ENTITY.get(),
-                (tickLevel, pos, tickState, blockEntity) -> ((EssentiaJarBlockEntity)blockEntity).tick());
+                (tickLevel, pos, tickState, blockEntity) -> blockEntity.tick());
     }
     /**
      * Pick-block returns the jar with its contents, not a blank jar.

@@ -49,7 +49,7 @@ public class FocalManipulatorBlock extends BaseEntityBlock {
                                                                   BlockEntityType<T> type) {
         // Ticks only for this block's own entity type; other types get no ticker.
         return m_152132_(type, TCArcane.FOCAL_ENTITY.get(), (lvl, pos, blockState, table) ->
-            ((FocalManipulatorBlockEntity) table).tick());
+            table.tick());
     }
 
     @Override

@@ -26,7 +26,6 @@ import vellenix.VelleNix;
 
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
-import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 /**
@@ -70,11 +69,11 @@ public class FocusPouchIntegrationServerTests {
     @GameTest(template = "wand_test_empty")
     public static void wornPouchSelectionPrecedenceAndCuriosStorage(GameTestHelper test) {
         FakePlayer player = player(test);
-        ICuriosItemHandler curios = (ICuriosItemHandler) CuriosApi.getCuriosInventory(player).resolve().orElseThrow();
+        ICuriosItemHandler curios = CuriosApi.getCuriosInventory(player).resolve().orElseThrow();
         // The inventory is reset first so that the "belt" slot exists and starts empty before the
         // insertion below.
         curios.reset();
-        IDynamicStackHandler belt = ((ICurioStacksHandler) curios.getStacksHandler("belt").orElseThrow())
+        IDynamicStackHandler belt = curios.getStacksHandler("belt").orElseThrow()
             .getStacks();
         ItemStack worn = pouch(core("worn"));
         // Both checks have to pass. The pouch must carry the belt slot tag, and inserting it must
@@ -102,36 +101,36 @@ public class FocusPouchIntegrationServerTests {
         // Three entries share this key but collapse to one. The bag's audit value shows which
         // source is kept.
         test.m_246336_(FocusSelection.available(player).foci().size() == 1 &&
-                ((ItemStack) ((FocusSelection.Source) FocusSelection.available(player).foci().get(key)).get().get())
+                FocusSelection.available(player).foci().get(key).get().get()
                     .m_41783_().m_128461_("audit").equals("inventory-bag"),
             "Same sorting key resolves to latest inventory bag after worn and loose entries");
         FocusSelection.change(player, InteractionHand.MAIN_HAND, key);
         test.m_246336_(WandFocusItem.attached(wand).m_41783_().m_128461_("audit")
                 .equals("inventory-bag") &&
-                ((ItemStack) FocusPouchItem.contents(bag).get(0)).m_41619_(),
+                FocusPouchItem.contents(bag).get(0).m_41619_(),
             "Selection extracts precisely the winning bag entry");
         // Slot 0 of the worn pouch is still taken by its own core, so the old fire focus must land
         // in slot 1, the first free slot. The loose core in inventory slot 9 must stay where it
         // is.
-        test.m_246336_(ItemStack.m_41728_((ItemStack) FocusPouchItem.contents(worn).get(1), old) &&
+        test.m_246336_(ItemStack.m_41728_(FocusPouchItem.contents(worn).get(1), old) &&
                 player.m_150109_().m_8020_(9).m_41783_().m_128461_("audit").equals("loose"),
             "Old focus returns to first worn pouch free slot; shadowed loose core unchanged");
         FocusSelection.change(player, InteractionHand.MAIN_HAND, "REMOVE");
         // Slots 0 and 1 of the worn pouch are taken by now, so removing the bag core puts it in
         // slot 2.
         test.m_246336_(WandFocusItem.attached(wand).m_41619_() &&
-                ((ItemStack) FocusPouchItem.contents(worn).get(2)).m_41783_().m_128461_("audit")
+                FocusPouchItem.contents(worn).get(2).m_41783_().m_128461_("audit")
                     .equals("inventory-bag"),
             "Removal also prefers available worn pouch space");
         // The tag is copied so that reading it into a second inventory cannot share state with the
         // live one.
         Tag saved = curios.writeTag().m_6426_();
         FakePlayer loaded = player(test);
-        ICuriosItemHandler loadedCurios = (ICuriosItemHandler) CuriosApi.getCuriosInventory(loaded).resolve()
+        ICuriosItemHandler loadedCurios = CuriosApi.getCuriosInventory(loaded).resolve()
             .orElseThrow();
         loadedCurios.reset();
         loadedCurios.readTag(saved);
-        ItemStack restored = ((ICurioStacksHandler) loadedCurios.getStacksHandler("belt").orElseThrow())
+        ItemStack restored = loadedCurios.getStacksHandler("belt").orElseThrow()
             .getStacks().getStackInSlot(0);
         // Expected count is 2. The restored worn pouch holds the excavation core and the fire
         // focus, and no inventory is loaded for this player.
@@ -182,7 +181,7 @@ public class FocusPouchIntegrationServerTests {
         // The old focus must take over the exact slot that extraction freed.
         test.m_246336_(WandFocusItem.attached(wand).m_41783_().m_128461_("audit")
                 .equals("entry-17") &&
-                ItemStack.m_41728_((ItemStack) FocusPouchItem.contents(bag).get(17), old),
+                ItemStack.m_41728_(FocusPouchItem.contents(bag).get(17), old),
             "Full pouch can swap through the selected slot freed by extraction");
         test.m_246336_(FocusPouchItem.contents(bag).stream()
                 .filter(s -> !s.m_41619_()).count() == 18L,

@@ -26,7 +26,7 @@ public class FocusPouchMenu extends AbstractContainerMenu {
     private final SimpleContainer contents = new SimpleContainer(18);
 
     public FocusPouchMenu(int id, Inventory inventory, FriendlyByteBuf buffer) {
-        this(id, inventory, (InteractionHand) buffer.m_130066_(InteractionHand.class));
+        this(id, inventory, buffer.m_130066_(InteractionHand.class));
     }
 
     public FocusPouchMenu(int id, Inventory inventory, InteractionHand hand) {

@@ -39,7 +39,7 @@ public class FocusPouchRecipeServerTests {
         player.m_143403_(GameType.SURVIVAL);
         player.m_7678_(pos.m_123341_() + .5, pos.m_123342_() + .5, pos.m_123343_() + .5,
             0.0F, 0.0F);
-        Item belt = (Item) ForgeRegistries.ITEMS.getValue(
+        Item belt = ForgeRegistries.ITEMS.getValue(
             ResourceLocation.parse("thaumcraft:mundane_belt"));
         for (int i = 0; i < 9; i++) {
             // Grid indices: slot 1 and the belt in slot 4 are the special ingredients, and the

@@ -47,7 +47,7 @@ public class GrateItemServerTests {
             CompoundTag saved=new CompoundTag(); item.m_20223_(saved);
             Entity loaded=EntityType.m_20645_(saved,level,e->e); test.m_246336_(loaded instanceof GrateItemEntity&&((GrateItemEntity)loaded).m_32055_().m_41613_()==3,"Registered subtype and inventory survive entity NBT round trip");
             // Starts the item at 0.82 of the closed grate's height, so it has to fall through it.
-            level.m_7731_(pos,(BlockState)level.m_8055_(pos).m_61124_((Property)MetalGrateBlock.CLOSED,true),3); item.m_6034_(pos.m_123341_()+0.5,pos.m_123342_()+.82,pos.m_123343_()+0.5);
+            level.m_7731_(pos,level.m_8055_(pos).m_61124_((Property)MetalGrateBlock.CLOSED,true),3); item.m_6034_(pos.m_123341_()+0.5,pos.m_123342_()+.82,pos.m_123343_()+0.5);
             // 25 ticks give it time to fall and settle on the floor.
             for(int i=0;i<25;i++) item.m_8119_();
             test.m_246336_(item.m_20186_()<pos.m_123342_()&&item.m_20186_()>=pos.m_123342_()-1&&item.m_20096_(),"Output crosses the closed grate then lands on the solid floor below");

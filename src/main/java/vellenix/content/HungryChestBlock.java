@@ -94,7 +94,7 @@ public class HungryChestBlock extends BaseEntityBlock {
                                                                   BlockEntityType<T> type) {
         return m_152132_(type, TCArcane.HUNGRY_CHEST_ENTITY.get(),
                 (tickLevel, pos, tickState, entity) -> HungryChestBlockEntity.tick(tickLevel, pos, tickState,
-                        (HungryChestBlockEntity) entity));
+                        entity));
     }
 
     @Override

@@ -72,10 +72,9 @@ public class InfusionMatrixBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
             Level level, BlockState state, BlockEntityType<T> type) {
-        // The ticker applies only when the type matches the matrix entity type, which makes the
-        // cast inside the lambda hold.
+        // The ticker applies only when the type matches the matrix entity type.
         return m_152132_(type, TCArcane.INFUSION_MATRIX_ENTITY.get(),
                 (world, pos, block, matrix) ->
-                        ((InfusionMatrixBlockEntity) matrix).tick());
+                        matrix.tick());
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -72,7 +71,7 @@ public class LegacyOreRegistrationServerTests {
          if (row[3].equals("block")) {
             test.m_246336_(ForgeRegistries.BLOCKS.containsKey(id), "Registered material block: " + row[0]);
             test.m_246336_(
-               ((Block)ForgeRegistries.BLOCKS.getValue(id)).m_49966_().m_204336_(BlockTags.create(tag)),
+               ForgeRegistries.BLOCKS.getValue(id).m_49966_().m_204336_(BlockTags.create(tag)),
                "Loaded block membership: " + line
             );
          }

@@ -91,7 +91,7 @@ public class LegacyOreServerTests {
       for (int metadata : new int[]{0, 7}) {
          ItemStack input = new ItemStack(TCArcane.ore(metadata));
          SimpleContainer container = new SimpleContainer(new ItemStack[]{input});
-         SmeltingRecipe recipe = (SmeltingRecipe)level.m_7465_().m_44015_(RecipeType.f_44108_, container, level).orElseThrow();
+         SmeltingRecipe recipe = level.m_7465_().m_44015_(RecipeType.f_44108_, container, level).orElseThrow();
          test.m_246336_(
             recipe.m_5874_(container, level.m_9598_()).m_150930_(TCItems.material(metadata == 0 ? MaterialType.QUICKSILVER : MaterialType.AMBER))
                && recipe.m_43750_() == 1.0F
@@ -188,7 +188,7 @@ public class LegacyOreServerTests {
       ChunkRegeneration.save(new ChunkDataEvent.Save(chunk, level, nbt));
       // Saving must write just the current regeneration key as true and replace any older keys, as
       // the size check of 1 shows.
-      test.m_246336_(nbt.m_128469_("Thaumcraft").m_128471_((String)TCConfig.SERVER.regenerationKey.get()) && nbt.m_128469_("Thaumcraft").m_128431_().size() == 1, "Real chunk save handler writes only current key, as in old TC4");
+      test.m_246336_(nbt.m_128469_("Thaumcraft").m_128471_(TCConfig.SERVER.regenerationKey.get()) && nbt.m_128469_("Thaumcraft").m_128431_().size() == 1, "Real chunk save handler writes only current key, as in old TC4");
       long world = 123456789L;
       ChunkPos pos = new ChunkPos(-17, 29);
       Random random = new Random(world);

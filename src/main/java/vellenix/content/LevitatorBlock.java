@@ -52,12 +52,12 @@ public class LevitatorBlock extends BaseEntityBlock {
   @Override
   public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
       Level level, BlockState state, BlockEntityType<T> type) {
-    // The ticker is returned only when the type matches LEVITATOR_ENTITY, so the cast cannot fail.
+    // The ticker is returned only when the type matches LEVITATOR_ENTITY.
     return m_152132_(
         type,
         TCArcane.LEVITATOR_ENTITY.get(),
         (tickLevel, tickPos, tickState, blockEntity) ->
-            LevitatorBlockEntity.tick(tickLevel, tickPos, tickState, (LevitatorBlockEntity) blockEntity));
+            LevitatorBlockEntity.tick(tickLevel, tickPos, tickState, blockEntity));
   }
 
   @Override

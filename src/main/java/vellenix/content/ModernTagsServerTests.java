@@ -138,7 +138,7 @@ public class ModernTagsServerTests {
         for (net.minecraft.world.level.block.state.properties.Property<?> p : budding.m_61147_()) {
             if (p instanceof net.minecraft.world.level.block.state.properties.IntegerProperty age
                     && age.m_61708_().equals("age")) {
-                budding = (BlockState) budding.m_61124_((net.minecraft.world.level.block.state.properties.Property) age,
+                budding = budding.m_61124_((net.minecraft.world.level.block.state.properties.Property) age,
                         Collections.max(age.m_6908_()));
             }
         }

@@ -27,7 +27,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
-import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -114,9 +113,9 @@ public class NaturalBiomeServerTests {
         test.m_246336_(source instanceof MultiNoiseBiomeSource,
                 "TerraBlender uses the native overworld source without a TC wrapper");
         // The cast only works on TerraBlender's mixed-in parameter list.
-        var parameters = (IExtendedParameterList<Holder<Biome>>) ((MultiNoiseBiomeSourceParameterList) level
+        var parameters = (IExtendedParameterList<Holder<Biome>>) level
                 .m_9598_().m_175515_(Registries.f_273919_)
-                .m_123013_(MultiNoiseBiomeSourceParameterLists.f_273878_)).m_274385_();
+                .m_123013_(MultiNoiseBiomeSourceParameterLists.f_273878_).m_274385_();
         test.m_246336_(parameters.isInitialized(), "TerraBlender initialized the live source");
         var sampler = level.m_7726_().m_214994_().m_224579_();
         for (ResourceKey<Biome> expected : List.of(TCBiomes.MAGICAL_FOREST, TCBiomes.TAINTED_LAND)) {

@@ -41,7 +41,7 @@ public class NodeRemovalServerTests {
         var pos = test.m_177449_(new BlockPos(3, 3, 3));
         var player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "NodeHarvestAudit"));
         player.m_146884_(pos.m_252807_());
-        var keepValue = (GameRules.BooleanValue) level.m_46469_().m_46170_(GameRules.f_46136_);
+        var keepValue = level.m_46469_().m_46170_(GameRules.f_46136_);
         var previous = keepValue.m_46223_();
         var dropped = new ArrayList<ItemStack>();
         // Captures item drops near the node and cancels their spawning

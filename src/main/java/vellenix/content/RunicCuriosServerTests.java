@@ -21,7 +21,6 @@ import vellenix.aspect.TCAspects;
 
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
-import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 @GameTestHolder("thaumcraft")
@@ -47,8 +46,8 @@ public class RunicCuriosServerTests {
         // be blamed on the slot being disallowed.
         test.m_246336_(CuriosApi.getItemStackSlots(stack, player).containsKey(slot),
                 "Loaded item tag must permit " + slot);
-        IDynamicStackHandler stacks = ((ICurioStacksHandler) CuriosApi.getCuriosInventory(player).resolve().orElseThrow()
-                .getStacksHandler(slot).orElseThrow()).getStacks();
+        IDynamicStackHandler stacks = CuriosApi.getCuriosInventory(player).resolve().orElseThrow()
+                .getStacksHandler(slot).orElseThrow().getStacks();
         // insertItem returns the part it could not place, so an empty remainder means the whole
         // stack went in.
         test.m_246336_(stacks.insertItem(index, stack, false).m_41619_(),
@@ -121,7 +120,7 @@ public class RunicCuriosServerTests {
         // Every stack in every worn slot type is extracted, so wornBaubles should come back empty
         // before the next refresh.
         for (String slot : new String[]{"necklace", "ring", "belt"}) {
-            IDynamicStackHandler stacks = ((ICurioStacksHandler) inventory.getStacksHandler(slot).orElseThrow())
+            IDynamicStackHandler stacks = inventory.getStacksHandler(slot).orElseThrow()
                     .getStacks();
             for (int i = 0; i < stacks.getSlots(); i++) {
                 stacks.extractItem(i, 1, false);

@@ -112,14 +112,13 @@ public class TCEntities {
 	public static final RegistryObject<EntityType<TaintedAnimalEntity>> TAINTED_VILLAGER = tainted(TaintedAnimalEntity.Kind.VILLAGER);
 
 	/**
-	 * The unchecked cast is needed because CREEPER maps to EntityType<TaintedCreeperEntity> while
-	 * the rest map to EntityType<TaintedAnimalEntity>. Only the common bound is returned.
+	 * CREEPER maps to EntityType<TaintedCreeperEntity> while the rest map to
+	 * EntityType<TaintedAnimalEntity>, so only the common bound is returned.
 	 */
-	@SuppressWarnings("unchecked")
 	public static EntityType<? extends TaintedAnimalEntity> taintedAnimal(TaintedAnimalEntity.Kind kind) {
 		// The switch expression covers every Kind, so adding a Kind without a case here will not
 		// compile. Each case calls get(), so this is only valid after registration has run.
-		return (EntityType<? extends TaintedAnimalEntity>) switch (kind) {
+		return switch (kind) {
 			case CHICKEN -> TAINTED_CHICKEN.get();
 			case COW -> TAINTED_COW.get();
 			case PIG -> TAINTED_PIG.get();

@@ -192,7 +192,7 @@ public class TaintSolidBlock extends Block {
         BlockState state = level.m_8055_(pos);
         // Goo with at least 5 quanta counts as solid ground.
         if (state.m_60734_() instanceof FluxGooBlock
-                && (Integer) state.m_61143_(FiniteFluidBlock.QUANTA) >= 5) {
+                && state.m_61143_(FiniteFluidBlock.QUANTA) >= 5) {
             return false;
         }
         return state.m_60795_()

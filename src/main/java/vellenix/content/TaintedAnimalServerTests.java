@@ -126,7 +126,7 @@ public class TaintedAnimalServerTests {
     // The slimes are cleared so the later no-conversion check finds no leftovers.
     slimes.forEach(net.minecraft.world.entity.Entity::m_146870_);
 
-    Pig clean = (Pig) EntityType.f_20510_.m_20615_(level);
+    Pig clean = EntityType.f_20510_.m_20615_(level);
     clean.m_6027_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     level.m_7967_(clean);
     clean.m_6469_(level.m_269111_().m_269264_(), 1000.0F);
@@ -215,7 +215,7 @@ public class TaintedAnimalServerTests {
         && creeper.m_20240_(new CompoundTag()).m_128448_("Fuse") == 100,
       "Legacy fuse and powered NBT preserved");
 
-    Cow victim = (Cow) EntityType.f_20557_.m_20615_(level);
+    Cow victim = EntityType.f_20557_.m_20615_(level);
     // The cow stands 4 blocks away, inside the blast, so it can pick up the taint poison.
     victim.m_6027_(creeper.m_20185_() + 4.0D, creeper.m_20186_(), creeper.m_20189_());
     victim.m_21557_(true);
@@ -281,7 +281,7 @@ public class TaintedAnimalServerTests {
     ServerLevel level = test.m_177100_();
     BlockPos pos = test.m_177449_(new BlockPos(3, 3, 3));
     TaintedAnimalEntity cow = TCEntities.TAINTED_COW.get().m_20615_(level);
-    Pig target = (Pig) EntityType.f_20510_.m_20615_(level);
+    Pig target = EntityType.f_20510_.m_20615_(level);
     cow.m_20219_(Vec3.m_82539_(pos));
     target.m_20219_(Vec3.m_82539_(pos.m_122029_()));
     cow.m_21557_(true);
@@ -323,11 +323,11 @@ public class TaintedAnimalServerTests {
     try {
       TaintedVillageGoals.updateHome(resident);
       test.m_246336_(resident.m_21536_(), "Modern home POI supplies village restriction");
-      Zombie attacker = (Zombie) EntityType.f_20501_.m_20615_(level);
+      Zombie attacker = EntityType.f_20501_.m_20615_(level);
       attacker.m_20219_(Vec3.m_82539_(pos.m_122029_()));
       attacker.m_21557_(true);
       level.m_7967_(attacker);
-      IronGolem golem = (IronGolem) EntityType.f_20460_.m_20615_(level);
+      IronGolem golem = EntityType.f_20460_.m_20615_(level);
       golem.m_20219_(Vec3.m_82539_(pos.m_122019_()));
       golem.m_21557_(true);
       level.m_7967_(golem);

@@ -38,7 +38,7 @@ public class WandPedestalBlock extends BaseEntityBlock {
     @Override public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {return m_49796_(4, 0, 4, 12, 16, 12);}
     @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {return COLLISION;}
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) {return new WandPedestalBlockEntity(pos, state);}
-    @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {return m_152132_(type, TCArcane.WAND_PEDESTAL_ENTITY.get(), (l, p, s, e) -> ((WandPedestalBlockEntity) e).tick());}
+    @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {return m_152132_(type, TCArcane.WAND_PEDESTAL_ENTITY.get(), (l, p, s, e) -> e.tick());}
     @Override public boolean m_7278_(BlockState state) {return true;}
     @Override public int m_6782_(BlockState state, Level level, BlockPos pos) {return level.m_7702_(pos) instanceof WandPedestalBlockEntity pedestal ? pedestal.comparatorOutput() : 0;}
     @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {return interact(level, pos, player, hand);}

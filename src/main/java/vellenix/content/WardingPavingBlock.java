@@ -26,5 +26,5 @@ public class WardingPavingBlock extends BaseEntityBlock {
     /**
      * No ticker is given on the client, so the push and barrier logic runs only on the server.
      */
-    @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) { return level.f_46443_ ? null : m_152132_(type, TCArcane.WARDING_PAVING_ENTITY.get(), (l, p, s, pave) -> ((WardingPavingBlockEntity) pave).tick()); }
+    @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) { return level.f_46443_ ? null : m_152132_(type, TCArcane.WARDING_PAVING_ENTITY.get(), (l, p, s, pave) -> pave.tick()); }
 }
