@@ -58,7 +58,7 @@ public class EssentiaJarRenderer implements BlockEntityRenderer<EssentiaJarBlock
         pose.m_85837_(0, -0.4, 0.315);
         // The tilt is (hash + x + facing index) % 4 - 2 degrees. Because hashCode can be negative,
         // the Java remainder runs from -3 to 3, so the tilt ranges from -5 to 1 degrees.
-        if ((Boolean) TCConfig.CLIENT.crookedLabels.get()) {
+        if (TCConfig.CLIENT.crookedLabels.get()) {
             pose.m_252781_(Axis.f_252403_.m_252977_(((jar.filter().tag().hashCode()
                     + jar.m_58899_().m_123341_() + jar.facing().m_122411_()) % 4) - 2));
         }

@@ -38,9 +38,8 @@ public class CrabVentChecks {
                 level.m_7471_(pos, false);
                 level.m_7731_(
                     pos,
-                    ((vellenix.content.EldritchCrabSpawnerBlock)
-                        vellenix.content.TCEldritch.CRAB_SPAWNER
-                            .get())
+                    vellenix.content.TCEldritch.CRAB_SPAWNER
+                        .get()
                         .m_49966_(),
                     3);
                 final var tile =

@@ -34,7 +34,7 @@ public class RecordingDebugCommands {
 
     private static int set(CommandSourceStack source, boolean recording) {
         // Recording mode is the inverse of the command feedback game rule.
-        ((GameRules.BooleanValue) source.m_81377_().m_129900_().m_46170_(GameRules.f_46144_))
+        source.m_81377_().m_129900_().m_46170_(GameRules.f_46144_)
                 .m_46246_(!recording, source.m_81377_());
         source.m_243053_(Component.m_237113_(recording
                 ? "录制模式已开启：隐藏当前存档/服务器的命令成功反馈；聊天、游戏提示及命令错误仍显示。"

@@ -79,12 +79,12 @@ public class AddonResourceRequirements {
          TreeMap<String, String> mapping = new TreeMap<>();
          json.getAsJsonObject("mapping")
             .entrySet()
-            .forEach(entry -> mapping.put(entry.getKey(), ((JsonElement)entry.getValue()).getAsString()));
+            .forEach(entry -> mapping.put(entry.getKey(), entry.getValue().getAsString()));
          TreeMap<String, Map<String, String>> languages = new TreeMap<>();
          if (json.has("languages")) {
             json.getAsJsonObject("languages").entrySet().forEach(entry -> {
                TreeMap<String, String> translations = new TreeMap<>();
-               ((JsonElement)entry.getValue()).getAsJsonObject().entrySet().forEach(translation -> translations.put(translation.getKey(), ((JsonElement)translation.getValue()).getAsString()));
+               entry.getValue().getAsJsonObject().entrySet().forEach(translation -> translations.put(translation.getKey(), translation.getValue().getAsString()));
                languages.put(entry.getKey(), Map.copyOf(translations));
             });
          }

@@ -638,8 +638,8 @@ public class AdvancedAspectInference {
                 List<ItemAspectRule.Quantity> quantities = entry.getValue().entrySet().stream()
                         .map(e -> new ItemAspectRule.Quantity(e.getKey(), e.getValue())).toList();
                 JsonObject selector = s.m_41782_()
-                        ? ((JsonElement) NbtOps.f_128958_.convertTo(JsonOps.INSTANCE,
-                        s.m_41783_())).getAsJsonObject() : new JsonObject();
+                        ? NbtOps.f_128958_.convertTo(JsonOps.INSTANCE,
+                        s.m_41783_()).getAsJsonObject() : new JsonObject();
                 String baseKey = key.contains("#") ? key.substring(0, key.indexOf('#')) : key;
                 // A variant rule marks fields used by sibling variants but absent here with
                 // "$exists": false. A plain stack's rule then does not also match tagged variants.

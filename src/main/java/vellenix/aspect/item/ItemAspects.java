@@ -14,7 +14,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.util.profiling.ProfilerFiller;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
@@ -57,7 +56,7 @@ public class ItemAspects {
         ArrayList<ItemAspectRule> rules = new ArrayList<>(authoredRules); rules.addAll(additional);
         direct = new EditorItemResolver(new ItemAspectResolver(rules,
             TCAspects.catalog(),false,InferenceLimits.server(),AspectRegistryTargets.itemTags()),EditorResources.server(),TCAspects.catalog(),
-            (id,tag)->((Item)ForgeRegistries.ITEMS.getValue(new ResourceLocation(id))).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))));
+            (id,tag)->ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))));
         // The cached session holds the old resolver, so it has to be dropped.
         cached=null;
         TreeMap<ResourceLocation,JsonElement> files = new TreeMap<>(authoredFiles);
@@ -132,7 +131,7 @@ public class ItemAspects {
         // Reuse the session while none of its inputs have been replaced
         if(cached!=null&&cached.identity()==identity&&cached.recipes()==recipes&&cached.catalog()==catalog&&cached.direct()==resolver&&cached.potions()==potions&&cached.crafting()==crafting)return cached.session();
         ItemBaseAspectSession session=new ItemBaseAspectSession(identity,recipes,catalog,resolver,
-            (id,tag)->((Item)ForgeRegistries.ITEMS.getValue(new ResourceLocation(id))).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))),PotionAspects::decorate,crafting);
+            (id,tag)->ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))),PotionAspects::decorate,crafting);
         cached=new SessionCache(identity,recipes,catalog,resolver,potions,crafting,session);
         return session;
     }
@@ -149,7 +148,7 @@ public class ItemAspects {
                 .forEach(entry -> rules.addAll(ItemAspectJson.decodeKnown(entry.getValue(),TCAspects.catalog(),AspectRegistryTargets::item)));
             direct = new EditorItemResolver(new ItemAspectResolver(rules,
                 TCAspects.catalog(),false,InferenceLimits.server(),AspectRegistryTargets.itemTags()),EditorResources.load(manager),TCAspects.catalog(),
-                (id,tag)->((Item)ForgeRegistries.ITEMS.getValue(new ResourceLocation(id))).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))));
+                (id,tag)->ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)).m_204114_().m_203656_(ItemTags.create(new ResourceLocation(tag))));
             // Kept so a later inference() call can rebuild from the same authored data.
             authoredRules=List.copyOf(rules);
             authoredFiles=Map.copyOf(files);
