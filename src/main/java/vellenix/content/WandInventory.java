@@ -13,7 +13,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public class WandInventory {
     private WandInventory() {}
-    public interface VisAmulet {boolean consumeVis(ItemStack stack, Player player, Map<Aspect, Integer> costs, boolean simulate);}
+    public interface VisAmulet {boolean consumeVis(ItemStack stack, Player player, Map<Aspect, Integer> costs, boolean execute);}
     public static List<ItemStack> wornBaubles(Player player) {
         var stacks = new ArrayList<ItemStack>();
         // Nothing is collected when the player has no curios inventory, so the list is then empty.
