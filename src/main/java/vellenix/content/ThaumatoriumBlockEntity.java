@@ -137,8 +137,8 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements WorldlyConta
 
     @Override
     public boolean heated() {
-        // Heat source is read two blocks below the upper half's own position; only lava, fire and
-        // nitor count.
+        // Heat source is read two blocks below the lower half's own position, under the crucible;
+        // only lava, fire and nitor count.
         BlockPos pos = f_58858_.m_6625_(2);
         if (!f_58857_.m_46805_(pos))
             return false;
