@@ -92,9 +92,9 @@ public class TaintacleEntity extends Monster implements TaintedMob {
 
     @Override
     public boolean m_5545_(LevelAccessor level, MobSpawnType reason) {
-        final BlockState below = level.m_8055_(m_20183_());
-        final boolean raised = below.m_60734_() instanceof TaintFibreBlock
-                && below.m_61143_(TaintFibreBlock.VARIANT) == 0
+        final BlockState atFeet = level.m_8055_(m_20183_());
+        final boolean raised = atFeet.m_60734_() instanceof TaintFibreBlock
+                && atFeet.m_61143_(TaintFibreBlock.VARIANT) == 0
                 || level.m_8055_(m_20183_().m_7495_()).m_60713_(TCArcane.TAINT_SOIL.get());
 
         return raised && TCBiomes.isTainted(m_9236_(), m_20183_())
