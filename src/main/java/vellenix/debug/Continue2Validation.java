@@ -26,15 +26,15 @@ import net.minecraftforge.fml.common.Mod;
 
 import vellenix.VelleNix;
 import vellenix.content.BlockScanCoverageServerTests;
-import vellenix.content.Continue2ServerTests;
+import vellenix.content.InventoryScanAndBrowserServerTests;
 import vellenix.content.GolemPlacementServerTests;
 import vellenix.content.GolemSystemServerTests;
 import vellenix.content.InfusionEnchantmentServerTests;
 import vellenix.content.InfusionMatchingServerTests;
 import vellenix.content.InventoryAspectDisplayServerTests;
-import vellenix.content.Report0916ServerTests;
-import vellenix.content.Report0917ModernAspectsServerTests;
-import vellenix.content.Report0917ServerTests;
+import vellenix.content.GolemInfusionAndDeviceServerTests;
+import vellenix.content.ModernAspectTableServerTests;
+import vellenix.content.BookSessionAndGolemReachServerTests;
 import vellenix.content.ScanSessionServerTests;
 
 /// Registers the `tccontinue2` command, which starts one of the Continue2
@@ -73,15 +73,15 @@ public class Continue2Validation {
         // reload.
         if (functions.isEmpty()) {
             for (final Class<?> type : List.of(
-                Continue2ServerTests.class,
+                InventoryScanAndBrowserServerTests.class,
                 ScanSessionServerTests.class,
                 InventoryAspectDisplayServerTests.class,
                 InfusionMatchingServerTests.class,
                 InfusionEnchantmentServerTests.class,
-                Report0917ModernAspectsServerTests.class,
+                ModernAspectTableServerTests.class,
                 BlockScanCoverageServerTests.class,
-                Report0917ServerTests.class,
-                Report0916ServerTests.class,
+                BookSessionAndGolemReachServerTests.class,
+                GolemInfusionAndDeviceServerTests.class,
                 GolemSystemServerTests.class,
                 GolemPlacementServerTests.class)) {
                 for (final Method method : type.getDeclaredMethods()) {

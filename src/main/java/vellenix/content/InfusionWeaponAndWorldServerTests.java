@@ -45,7 +45,7 @@ import vellenix.config.TCConfig;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class RefactorServerTests {
+public class InfusionWeaponAndWorldServerTests {
     @GameTest(template = "wand_test_empty")
     public static void modernLogsAndShearedMagicalLeaves(GameTestHelper test) {
         ServerLevel level = test.m_177100_();

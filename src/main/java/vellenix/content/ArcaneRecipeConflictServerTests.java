@@ -31,7 +31,7 @@ import thaumcraft.api.ThaumcraftApiHelper;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0926ServerTests {
+public class ArcaneRecipeConflictServerTests {
     @GameTest(template = "wand_test_empty")
     public static void arcaneRecipeWinsConflictWithoutVanillaFallbackOrWrongPayment(
             GameTestHelper h) {

@@ -33,7 +33,7 @@ import vellenix.aspect.TCAspects;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Manual0913ServerTests {
+public class GolemBellAndWorldServerTests {
     /**
      * Checks, in each hand, that a bell used through the real interaction path binds the golem on
      * the stack the player still holds.

@@ -21,7 +21,7 @@ import vellenix.aspect.TCAspects;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class FrostContinuationServerTests {
+public class FrostRecipeAndOrientationServerTests {
     /**
      * Finds the frost focus recipe among the loaded arcane recipes and checks its grid, output,
      * vis cost and research key.

@@ -24,7 +24,7 @@ import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Manual0914ServerTests {
+public class BlockBehaviourServerTests {
     /**
      * A bore may be placed only on a bore base, and only against its top or bottom face. Rejected
      * placements must leave the world unchanged and keep the item.

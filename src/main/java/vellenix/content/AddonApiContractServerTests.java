@@ -45,7 +45,7 @@ import top.theillusivec4.curios.api.SlotContext;
  */
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class RemainingAddonApiServerTests {
+public class AddonApiContractServerTests {
     private static ResourceLocation id(String path) {
         return ResourceLocation.parse("remaining_api_test:" + path + UUID.randomUUID().toString().replace("-", ""));
     }

@@ -37,7 +37,7 @@ import vellenix.research.ScanTargetResolver;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Continue2ServerTests {
+public class InventoryScanAndBrowserServerTests {
     /**
      * Each fake player gets a random UUID, so every test starts from a fresh knowledge record;
      * ensure seeds it before any snapshot call, which would otherwise find nothing and make

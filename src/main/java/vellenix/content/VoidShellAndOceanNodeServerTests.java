@@ -31,7 +31,7 @@ import vellenix.config.TCConfig;
  */
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Issues0924ServerTests {
+public class VoidShellAndOceanNodeServerTests {
     @GameTest(template = "wand_test_empty") public static void voidShellCreativeSelectionAndBreaking(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos pos = test.m_177449_(new BlockPos(2, 2, 2));

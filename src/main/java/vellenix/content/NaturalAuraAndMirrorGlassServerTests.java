@@ -34,7 +34,7 @@ import thaumcraft.api.ThaumcraftApiHelper;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0929ServerTests {
+public class NaturalAuraAndMirrorGlassServerTests {
     // Random source that forces the node-rarity roll (bound 36) to hit or miss and counts those rolls
     private static class Roll extends LegacyRandomSource {
         final boolean hit;

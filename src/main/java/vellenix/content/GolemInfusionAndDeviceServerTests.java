@@ -39,7 +39,7 @@ import vellenix.research.KnowledgeSavedData;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0916ServerTests {
+public class GolemInfusionAndDeviceServerTests {
     @GameTest(template = "wand_test_empty")
     public static void nodeDisplayLimitDoesNotClampStoredVis(GameTestHelper test) {
         BlockPos position = test.m_177449_(new BlockPos(3, 3, 3));

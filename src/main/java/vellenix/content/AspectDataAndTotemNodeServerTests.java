@@ -32,7 +32,7 @@ import thaumcraft.api.golems.GolemApi;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0922FourServerTests {
+public class AspectDataAndTotemNodeServerTests {
     @GameTest(template="wand_test_empty")
     public static void horizonsLegacyCreaturesAndAnimatedGolemsHaveTheirOwnAspects(GameTestHelper test)
             throws Exception {

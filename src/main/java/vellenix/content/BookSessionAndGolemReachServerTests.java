@@ -11,7 +11,7 @@ import vellenix.research.ServerResearchBookSession;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0917ServerTests {
+public class BookSessionAndGolemReachServerTests {
 
     @GameTest(template="wand_test_empty")
     public static void inventoryBookOpeningRequiresTheOriginalBookAndPreservesInventory(GameTestHelper test){

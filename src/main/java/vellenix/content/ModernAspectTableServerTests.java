@@ -37,7 +37,7 @@ import vellenix.aspect.item.ItemStackAspects;
 
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Report0917ModernAspectsServerTests {
+public class ModernAspectTableServerTests {
     /**
      * Loads a bundled JSON table from the mod's classpath under
      * /data/tc4ai_aspects/<kind>/<name>.json. A missing resource fails fast with a
@@ -45,7 +45,7 @@ public class Report0917ModernAspectsServerTests {
      * test fails instead of passing silently.
      */
     private static JsonElement data(String kind, String name) {
-        try (InputStream in = Report0917ModernAspectsServerTests.class.getResourceAsStream(
+        try (InputStream in = ModernAspectTableServerTests.class.getResourceAsStream(
                 "/data/tc4ai_aspects/" + kind + "/" + name + ".json");
              InputStreamReader reader = new InputStreamReader(Objects.requireNonNull(in), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader);

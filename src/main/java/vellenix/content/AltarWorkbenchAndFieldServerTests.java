@@ -32,7 +32,7 @@ import thaumcraft.api.config.RevivalConfig;
  */
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
-public class Issue0922ServerTests {
+public class AltarWorkbenchAndFieldServerTests {
     private static ItemStack item(String id, int count) { return new ItemStack(ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id)), count); }
 
     /**
