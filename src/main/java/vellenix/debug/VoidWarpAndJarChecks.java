@@ -22,7 +22,7 @@ import vellenix.content.VoidArmorItem;
 import vellenix.content.VoidRobeArmorItem;
 import vellenix.content.VoidToolTier;
 
-public class Report0918Checks {
+public class VoidWarpAndJarChecks {
     public static int verify(CommandSourceStack source) {
         int equipment = 0;
         int jars = 0;

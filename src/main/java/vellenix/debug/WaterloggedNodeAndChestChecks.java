@@ -55,7 +55,7 @@ import vellenix.network.InfusionRiskReply;
  * the check after verify returns.
  */
 @Mod.EventBusSubscriber(modid = "thaumcraft")
-public class Report0919Checks {
+public class WaterloggedNodeAndChestChecks {
     /**
      * State of a check that is still running: the world it mutates, snapshots of every touched
      * block for rollback, the node and chest positions, and the server tick count when observation

@@ -57,7 +57,7 @@ import vellenix.content.TCEntities;
 import vellenix.content.TCItems;
 import vellenix.content.ThaumicSlimeEntity;
 
-public class Report0918TwoChecks {
+public class InfusionRepeatAndEntityChecks {
     /**
      * Any runtime failure is logged and reported to the source, and the command returns 0 instead
      * of raising.

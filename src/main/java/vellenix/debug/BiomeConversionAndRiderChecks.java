@@ -27,7 +27,7 @@ import vellenix.network.ResearchCompletionPacket;
 import vellenix.research.ResearchCatalogs;
 import vellenix.research.ResearchProgression;
 
-public class Report0919TwoChecks {
+public class BiomeConversionAndRiderChecks {
     /**
      * Checks biome conversion at surface and cave depth, passenger position sync, research packet
      * keys and the chest eating animation at a fixed loaded position. Block and biome changes are
