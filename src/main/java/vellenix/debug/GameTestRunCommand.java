@@ -41,7 +41,7 @@ import vellenix.content.ScanSessionServerTests;
 /// GameTests by name and ticks it with its own ticker.  Active only when the
 /// `vellenix.continue2Validation` system property is set.
 @Mod.EventBusSubscriber(modid = "thaumcraft")
-public class Continue2Validation {
+public class GameTestRunCommand {
     /**
      * Keyed by the lower-cased method name, which is exactly the word that the command's argument
      * must match.  Insertion order follows the class list below, and a later method with the same
