@@ -126,7 +126,7 @@ public class ClientScanFeedback {
         float dist = -8;
         for (int i = 0; i < notices.size() && i < TCConfig.CLIENT.notificationMax.get(); i++) {
             NotificationTimeline.Notice notice = notices.get(i);
-            int width1 = mc.font.width(notice.text()) / 2;
+            int halfTextWidth = mc.font.width(notice.text()) / 2;
             int alpha = 255;
             // A notice whose created time is still ahead is the newest one, fading in over a
             // quarter of the delay; with a delay of 400 and 50 ms to go, alpha is 255 - 0.5*240 =
@@ -140,7 +140,7 @@ public class ClientScanFeedback {
                 dist = -8 * (alpha / 255f);
             }
             graphics.pose().pushPose();
-            graphics.pose().translate(width - width1 - 10, height - i * 8 + dist, 0);
+            graphics.pose().translate(width - halfTextWidth - 10, height - i * 8 + dist, 0);
             graphics.pose().scale(0.5F, 0.5F, 0.5F);
             // Text alpha is halved into the top byte, so the brightest text is about half opaque.
             graphics.drawString(mc.font, notice.text(), -4, -8,
@@ -153,13 +153,13 @@ public class ClientScanFeedback {
             // while cycling through 16 frames by tick count.
             if (i == notices.size() - 1 && notice.created() > now) {
                 float p = (float)(notice.created() - now) / (delay / 4);
-                int alpha1 = 255 - (int)(p * 240);
+                int sparkleAlpha = 255 - (int)(p * 240);
                 graphics.pose().pushPose();
-                graphics.pose().translate(width - 5 - 8 * p - Math.pow(1 - p, 3) * width1 * 3,
+                graphics.pose().translate(width - 5 - 8 * p - Math.pow(1 - p, 3) * halfTextWidth * 3,
                         height - i * 8 + dist - 2 - 8 * p, 0);
                 graphics.pose().scale(p, p, p);
                 RenderSystem.enableBlend();
-                graphics.setColor(1, 1, 1, 0.5F - (alpha1 / 511F));
+                graphics.setColor(1, 1, 1, 0.5F - (sparkleAlpha / 511F));
                 LegacyGui.blit(graphics, PARTICLES, 0, 0,
                         16 * ((mc.player.tickCount + i * 3) % 16), 80, 16, 16);
                 graphics.setColor(1, 1, 1, 1);

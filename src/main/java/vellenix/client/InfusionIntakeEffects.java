@@ -393,14 +393,14 @@ public class InfusionIntakeEffects {
                   // Non-stream particles steer hard toward the target, twice as hard inside 4
                   // blocks where they also shrink 10% per tick; each velocity axis is clamped to
                   // ±0.35.
-                  double force2 = distance < 4.0D ? 0.6D : 0.3D;
+                  double pull = distance < 4.0D ? 0.6D : 0.3D;
                   if (distance < 4.0D) {
                      this.size *= 0.9F;
                   }
 
-                  this.f_107215_ = (double)Mth.m_14036_((float)(this.f_107215_ + delta.f_82479_ / distance * force2), -0.35F, 0.35F);
-                  this.f_107216_ = (double)Mth.m_14036_((float)(this.f_107216_ + delta.f_82480_ / distance * force2), -0.35F, 0.35F);
-                  this.f_107217_ = (double)Mth.m_14036_((float)(this.f_107217_ + delta.f_82481_ / distance * force2), -0.35F, 0.35F);
+                  this.f_107215_ = (double)Mth.m_14036_((float)(this.f_107215_ + delta.f_82479_ / distance * pull), -0.35F, 0.35F);
+                  this.f_107216_ = (double)Mth.m_14036_((float)(this.f_107216_ + delta.f_82480_ / distance * pull), -0.35F, 0.35F);
+                  this.f_107217_ = (double)Mth.m_14036_((float)(this.f_107217_ + delta.f_82481_ / distance * pull), -0.35F, 0.35F);
                }
 
             }

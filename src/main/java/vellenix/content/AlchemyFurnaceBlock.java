@@ -84,14 +84,14 @@ public class AlchemyFurnaceBlock extends BaseEntityBlock {
         // Flame height is random within 0.2 to 0.5125 blocks above the base, from 0.2 plus up to
         // 5/16.
         double y = pos.m_123342_() + 0.2D + random.m_188501_() * 5.0F / 16.0F;
-        double random2 = random.m_188501_() * 0.5D - 0.25D;
+        double alongFace = random.m_188501_() * 0.5D - 0.25D;
 
         for (Direction side : Direction.Plane.HORIZONTAL) {
             for (SimpleParticleType particle : List.of(ParticleTypes.f_123762_, ParticleTypes.f_123744_)) {
                 // Each horizontal side puts its particles 0.52 from the centre along its own axis,
                 // just outside the face, with a random offset of up to 0.25 along the face.
-                double offsetX = side.m_122429_() == 0 ? random2 : side.m_122429_() * 0.52D;
-                double offsetZ = side.m_122431_() == 0 ? random2 : side.m_122431_() * 0.52D;
+                double offsetX = side.m_122429_() == 0 ? alongFace : side.m_122429_() * 0.52D;
+                double offsetZ = side.m_122431_() == 0 ? alongFace : side.m_122431_() * 0.52D;
                 level.m_7106_(particle, pos.m_123341_() + 0.5D + offsetX, y, pos.m_123343_() + 0.5D + offsetZ, 0.0D, 0.0D, 0.0D);
             }
         }

@@ -88,20 +88,20 @@ public class VisRestartServerTests {
         // because pre-load references would be stale.
         test.m_177306_(65L, () -> {
             try {
-                EnergizedNodeBlockEntity source1 = (EnergizedNodeBlockEntity)
+                EnergizedNodeBlockEntity reloadedSource = (EnergizedNodeBlockEntity)
                     level.m_7702_(ROOT);
                 VisRelayBlockEntity a = (VisRelayBlockEntity)
                     level.m_7702_(A);
                 VisRelayBlockEntity b = (VisRelayBlockEntity)
                     level.m_7702_(B);
                 test.m_246336_(a.attunement() == 3 && b.attunement() == 3
-                        && a.parent() == source1 && b.parent() == a,
+                        && a.parent() == reloadedSource && b.parent() == a,
                     "Disk-restored colors and natural topology refer to new process entities");
                 Aspect air = TCAspects.catalog().require("aer");
                 // An aura of 144 gives a per-tick supply of 12, which matches sqrt(144). The
                 // supply helper in the supply tests sets the aura to n*n for the same reason.
-                test.m_246336_(source1.aura().amount(air) == 144
-                        && source1.supply().amount(air) == 12,
+                test.m_246336_(reloadedSource.aura().amount(air) == 144
+                        && reloadedSource.supply().amount(air) == 12,
                     "Source aura and derived supply survive restart");
                 // The first drain takes the whole budget of 12. A second drain in the same tick
                 // must get 0.

@@ -121,17 +121,17 @@ public class WandAssembly {
      * Not symmetric: only the first argument's wildcard metadata and tag count, so the grid item
      * goes first.
      */
-    private static boolean equal(Ingredient restrict1, Ingredient restrict2, boolean strict) {
-        if (restrict1 == null || restrict2 == null) {
+    private static boolean equal(Ingredient gridItem, Ingredient expected, boolean strict) {
+        if (gridItem == null || expected == null) {
             // Two empty slots are equal; one empty and one filled are not.
-            return restrict1 == restrict2;
-        } else if (!restrict1.item.equals(restrict2.item)) {
+            return gridItem == expected;
+        } else if (!gridItem.item.equals(expected.item)) {
             return false;
         } else if (strict) {
-            return restrict1.metadata == restrict2.metadata;
+            return gridItem.metadata == expected.metadata;
         } else {
-            return (restrict1.tag == null || restrict1.tag.equals(restrict2.tag))
-                    && (restrict1.metadata == 32767 || restrict1.metadata == restrict2.metadata);
+            return (gridItem.tag == null || gridItem.tag.equals(expected.tag))
+                    && (gridItem.metadata == 32767 || gridItem.metadata == expected.metadata);
         }
     }
 }
