@@ -140,15 +140,12 @@ public class ArcaneBoreDebris extends TextureSheetParticle {
       }
       
       // Each axis is capped at 0.35 blocks per tick.
-      float f5 = Mth.m_14036_((float) (this.f_107215_ + (d.f_82479_ / distTarget) * pull), 
+      this.f_107215_ = Mth.m_14036_((float) (this.f_107215_ + (d.f_82479_ / distTarget) * pull), 
                               -0.35f, 0.35f);
-      float f6 = Mth.m_14036_((float) (this.f_107216_ + (d.f_82480_ / distTarget) * pull), 
+      this.f_107216_ = Mth.m_14036_((float) (this.f_107216_ + (d.f_82480_ / distTarget) * pull), 
                               -0.35f, 0.35f);
-      float f7 = Mth.m_14036_((float) (this.f_107217_ + (d.f_82481_ / distTarget) * pull), 
+      this.f_107217_ = Mth.m_14036_((float) (this.f_107217_ + (d.f_82481_ / distTarget) * pull), 
                               -0.35f, 0.35f);
-      this.f_107215_ = f5;
-      this.f_107216_ = f6;
-      this.f_107217_ = f7;
     } else {
       m_107274_();
     }
