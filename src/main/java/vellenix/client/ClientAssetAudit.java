@@ -33,7 +33,7 @@ import vellenix.VelleNix;
 public class ClientAssetAudit {
     @SubscribeEvent
     public static void baked(ModelEvent.BakingCompleted event) {
-        // Runs only when the JVM is started with -Dtc4revival.auditClientAssets=true, so a normal
+        // Runs only when the JVM is started with -Dvellenix.auditClientAssets=true, so a normal
         // launch pays nothing for it.
         if (!Boolean.getBoolean("vellenix.auditClientAssets")) return;
         Set<String> namespaces = Set.of("thaumcraft", "thaumic_tinkerer", "forbidden_magic",
