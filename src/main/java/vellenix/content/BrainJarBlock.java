@@ -91,7 +91,7 @@ public class BrainJarBlock extends BaseEntityBlock {
 
     @Override public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // Particles show on the client only once the stored experience reaches 2000.
-        if (level.m_7702_(pos) instanceof BrainJarBlockEntity jar && jar.experience() >= 2000)
+        if (level.m_7702_(pos) instanceof BrainJarBlockEntity jar && jar.experience() >= BrainJarBlockEntity.CAPACITY)
             MirrorTransferParticles.brainFull(level, pos);
     }
 }

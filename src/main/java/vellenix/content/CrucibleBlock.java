@@ -198,7 +198,7 @@ public class CrucibleBlock extends BaseEntityBlock {
 
             // Checked after the simulated drain so a full crucible or the client still reports
             // success without draining the real container.
-            if (pLevel.f_46443_ || crucible.contents().water() == 1000) {
+            if (pLevel.f_46443_ || crucible.contents().water() == CrucibleContents.WATER_CAPACITY) {
                 return InteractionResult.SUCCESS;
             }
 
@@ -206,7 +206,7 @@ public class CrucibleBlock extends BaseEntityBlock {
             container = fluidOptional.get().getContainer();
         }
 
-        if (pLevel.f_46443_ || crucible.contents().water() == 1000) {
+        if (pLevel.f_46443_ || crucible.contents().water() == CrucibleContents.WATER_CAPACITY) {
             return InteractionResult.SUCCESS;
         }
 

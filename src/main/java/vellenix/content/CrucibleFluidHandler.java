@@ -49,7 +49,7 @@ public class CrucibleFluidHandler implements IFluidHandler
     public int getTankCapacity(int tank)
     {
         check(tank);
-        return 1000;
+        return CrucibleContents.WATER_CAPACITY;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ElementalSwordItem extends ThaumiumSwordItem {
     public ElementalSwordItem() { super(ElementalToolTier.INSTANCE); }
 
     @Override
-    public int m_8105_(ItemStack stack) { return 72000; }
+    public int m_8105_(ItemStack stack) { return LegacySwordRules.USE_DURATION; }
 
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {

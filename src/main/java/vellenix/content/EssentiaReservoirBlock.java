@@ -23,7 +23,7 @@ public class EssentiaReservoirBlock extends BaseEntityBlock {
         int amount = level.m_7702_(pos) instanceof EssentiaReservoirBlockEntity reservoir ? reservoir.amount() : 0;
         // Comparator output goes from 0 to 14 plus 1 when not empty. For example, 256 units gives
         // 15 and 1 unit gives 1.
-        return (amount * 14) / 256 + (amount > 0 ? 1 : 0);
+        return (amount * 14) / EssentiaReservoirBlockEntity.CAPACITY + (amount > 0 ? 1 : 0);
     }
     @Override public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState replacement, boolean moving) {
         // A state change within the same block keeps the contents and does nothing here.

@@ -98,7 +98,7 @@ public class ForestOakGrowth {
                 chordHalf *= 0.5F;
                 for(int i = 0; i < branches; i++) {
                     double d = chordHalf * (legacyRandom.m_188501_() + 0.328);
-                    double angle = legacyRandom.m_188501_() * 2.0F * 3.141592653589793;
+                    double angle = legacyRandom.m_188501_() * 2.0F * Math.PI;
                     BlockPos leaves = new BlockPos(Mth.m_14107_(base.m_123341_() + 0.5 + d * Math.sin(angle)), candidateY, Mth.m_14107_(base.m_123343_() + 0.5 + d * Math.cos(angle)));
                     // A cluster is kept only if its column is clear and the branch line from the
                     // trunk to it is also clear.

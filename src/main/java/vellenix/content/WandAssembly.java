@@ -6,6 +6,8 @@ import java.util.function.Predicate;
 
 import net.minecraft.nbt.CompoundTag;
 
+import vellenix.aspect.recipe.RecipeAspectData;
+
 /**
  * Matches a 3x3 wand or sceptre crafting grid against the known caps and rods.
  */
@@ -131,7 +133,7 @@ public class WandAssembly {
             return gridItem.metadata == expected.metadata;
         } else {
             return (gridItem.tag == null || gridItem.tag.equals(expected.tag))
-                    && (gridItem.metadata == 32767 || gridItem.metadata == expected.metadata);
+                    && (gridItem.metadata == RecipeAspectData.WILDCARD || gridItem.metadata == expected.metadata);
         }
     }
 }

@@ -17,7 +17,7 @@ public class ResearchItemMatch {
     // Metadata 32767 on either side acts as a wildcard; damageable stacks match at any metadata.
     return trigger.key().metadata() == observed.metadata()
         || trigger.damageable() && damageable
-        || trigger.key().metadata() == 32767
-        || observed.metadata() == 32767;
+        || trigger.key().metadata() == RecipeAspectData.WILDCARD
+        || observed.metadata() == RecipeAspectData.WILDCARD;
   }
 }
