@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.Item;
 
+import org.lwjgl.glfw.GLFW;
+
 import vellenix.aspect.Aspect;
 import vellenix.aspect.TCAspects;
 import vellenix.aspect.editor.EditorAspectLayout;
@@ -254,7 +256,7 @@ public class AspectEditorScreen extends Screen {
    */
   @Override public boolean m_6050_(double sx, double sy, double d) { mx = (sx - ox) / scale; my = (sy - oy) / scale; if (tagOpen) { tagRow = Math.max(0, Math.min(selected.tags().size() - 6, tagRow - (int) Math.signum(d))); return true; } Cell cell = hoverCell(); if (cell != null && editable()) { commit(); set(cell.aspect.tag(), values().getOrDefault(cell.aspect.tag(), 0) + (int) Math.signum(d)); return true; } if (mx >= 10 && mx <= 296 && my >= 100 && my < 562) { row = Math.max(0, Math.min(maxRow(), row - (int) Math.signum(d) * 3)); return true; } return false; }
   // Escape closes; Tab jumps to the next entry (Ctrl: undefined or solidifiable, Shift: undefined only); X clears; digits set values.
-  @Override public boolean m_7933_(int key, int scan, int mods) { if (key == 256) { m_7379_(); return true; } if (key == 258 && !saving) { commit(); if (queryDelay > 0) { queryDelay = 0; refresh(); } if (filtered.isEmpty()) return true; int current = filtered.indexOf(selected); for (int i = 1; i <= filtered.size(); i++) { var next = filtered.get(Math.floorMod(current + i, filtered.size())); int state = model.view(next).status(); if ((mods & 2) != 0 ? state == 3 || EditorViewModel.canSolidify(state) : (mods & 1) == 0 || state == 3) { select(next); row = Math.min(maxRow(), filtered.indexOf(next) / columns()); break; } } return true; } if (!textFocus() && editable()) { if (key == 88) { clear(); return true; } int digit = EditorAspectLayout.digit(key); if (digit >= 0) { if (holdAspect != null) { holdValue = EditorAspectLayout.append(holdValue, digit); typed = true; return true; } Cell c = hoverCell(); if (c != null) { set(c.aspect.tag(), digit); return true; } } } return super.m_7933_(key, scan, mods); }
+  @Override public boolean m_7933_(int key, int scan, int mods) { if (key == GLFW.GLFW_KEY_ESCAPE) { m_7379_(); return true; } if (key == GLFW.GLFW_KEY_TAB && !saving) { commit(); if (queryDelay > 0) { queryDelay = 0; refresh(); } if (filtered.isEmpty()) return true; int current = filtered.indexOf(selected); for (int i = 1; i <= filtered.size(); i++) { var next = filtered.get(Math.floorMod(current + i, filtered.size())); int state = model.view(next).status(); if ((mods & 2) != 0 ? state == 3 || EditorViewModel.canSolidify(state) : (mods & 1) == 0 || state == 3) { select(next); row = Math.min(maxRow(), filtered.indexOf(next) / columns()); break; } } return true; } if (!textFocus() && editable()) { if (key == GLFW.GLFW_KEY_X) { clear(); return true; } int digit = EditorAspectLayout.digit(key); if (digit >= 0) { if (holdAspect != null) { holdValue = EditorAspectLayout.append(holdValue, digit); typed = true; return true; } Cell c = hoverCell(); if (c != null) { set(c.aspect.tag(), digit); return true; } } } return super.m_7933_(key, scan, mods); }
   /**
    * The payload is split into frames that all share the token and frame count so the server can
    * reassemble them; saving is set only after framing succeeds.

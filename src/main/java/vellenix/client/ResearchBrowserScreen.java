@@ -16,6 +16,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.lwjgl.glfw.GLFW;
+
 import vellenix.config.TCConfig;
 import vellenix.network.BookResultPacket;
 import vellenix.research.ResearchBookHint;
@@ -378,11 +380,11 @@ public class ResearchBrowserScreen extends Screen {
     @Override public boolean m_6348_(double x,double y,int button) { dragging=false; return super.m_6348_(x,y,button); }
     @Override public boolean m_7933_(int key,int scan,int modifiers) {
         if(search!=null && search.m_93696_()) {
-            if(key==257 || key==335) {chooseSearch(selected);return true;}
+            if(key==GLFW.GLFW_KEY_ENTER || key==GLFW.GLFW_KEY_KP_ENTER) {chooseSearch(selected);return true;}
             // With no candidates this yields -1. chooseSearch rejects it, so Enter does nothing.
-            if(key==264) {selected=Math.min(candidates.size()-1,selected+1);return true;}
-            if(key==265) {selected=Math.max(0,selected-1);return true;}
-            if(key==256) {search.m_93692_(false);return true;}
+            if(key==GLFW.GLFW_KEY_DOWN) {selected=Math.min(candidates.size()-1,selected+1);return true;}
+            if(key==GLFW.GLFW_KEY_UP) {selected=Math.max(0,selected-1);return true;}
+            if(key==GLFW.GLFW_KEY_ESCAPE) {search.m_93692_(false);return true;}
             return search.m_7933_(key,scan,modifiers);
         }
         if(f_96541_.f_91066_.f_92092_.m_90832_(key,scan)){m_7379_();return true;}

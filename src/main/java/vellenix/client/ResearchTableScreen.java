@@ -29,6 +29,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 import vellenix.aspect.Aspect;
 import vellenix.aspect.AspectCatalog;
 import vellenix.aspect.TCAspects;
@@ -511,7 +513,7 @@ public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMe
         // 256 is Escape and 32 is Space, which clears search and selection instead of reaching any
         // focused widget. Keys 49–53 ('1'–'5') pick a row in the selected column, without Ctrl or
         // Shift.
-        if (keyCode == 256) { m_7379_(); return true; } if (keyCode == 32) { clearSearchAndSelection(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { m_7379_(); return true; } if (keyCode == GLFW.GLFW_KEY_SPACE) { clearSearchAndSelection(); return true; }
         if (shortcuts && keyCode >= 49 && keyCode <= 53 && !m_96637_() && !m_96639_()) { int row = columns.index(keyCode - 49, aspects.size());
             if (dragged == null) columns.pick(row < 0 ? null : aspects.get(row).tag()); return true; }
         if (search.m_93696_()) { search.m_7933_(keyCode, scanCode, modifiers); return true; }
