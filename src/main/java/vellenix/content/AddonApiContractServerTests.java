@@ -41,7 +41,7 @@ import thaumcraft.api.wands.WandRechargePolicies;
 import top.theillusivec4.curios.api.SlotContext;
 
 /**
- * Formal server checks for the remaining addon API backend contracts.
+ * Formal server checks for the addon API backend contracts.
  */
 @GameTestHolder("thaumcraft")
 @PrefixGameTestTemplate(false)
@@ -53,7 +53,7 @@ public class AddonApiContractServerTests {
     private static BlockPos pos(GameTestHelper h) { return h.m_177449_(new BlockPos(2, 2, 2)); }
 
     @GameTest(template = "wand_test_empty")
-    public static void remainingBrainJarQuantitativeTransfers(GameTestHelper h) {
+    public static void brainJarQuantitativeTransfers(GameTestHelper h) {
         ServerLevel level = h.m_177100_(); BlockPos p = pos(h);
         level.m_7731_(p, TCArcane.BRAIN_JAR.get().m_49966_(), 3);
         BrainJarBlockEntity brain = (BrainJarBlockEntity) level.m_7702_(p); brain.eatDelay = 19;
@@ -76,7 +76,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty", timeoutTicks = 100)
-    public static void remainingMirrorTargetQueue(GameTestHelper h) {
+    public static void mirrorTargetQueue(GameTestHelper h) {
         ServerLevel level = h.m_177100_(); BlockPos p = pos(h); level.m_7731_(p, TCArcane.ITEM_MIRROR.get().m_49966_(), 3);
         ItemMirrorBlockEntity mirror = (ItemMirrorBlockEntity) level.m_7702_(p);
         ItemStack template = new ItemStack(Items.f_42415_, 3); template.m_41784_().m_128359_("delivery", "original");
@@ -97,7 +97,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty", timeoutTicks = 60)
-    public static void remainingAmplifierLeaseBudgetPersistenceAndExpiry(GameTestHelper h) {
+    public static void amplifierLeaseBudgetPersistenceAndExpiry(GameTestHelper h) {
         ServerLevel level = h.m_177100_(); BlockPos p = pos(h); level.m_7731_(p, TCArcane.ENERGIZED_NODE.get().m_49966_(), 3);
         EnergizedNodeBlockEntity node = (EnergizedNodeBlockEntity) level.m_7702_(p); Aspect air = TCAspects.catalog().require("aer");
         // A first tick is needed so the node builds its baseline supply before anything is
@@ -126,7 +126,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty")
-    public static void remainingDisposableWandRejectsSourceDebit(GameTestHelper h) {
+    public static void disposableWandRejectsSourceDebit(GameTestHelper h) {
         ServerLevel level = h.m_177100_(); BlockPos p = pos(h); Aspect air = TCAspects.catalog().require("aer"); String key = id("disposable").toString();
         // The veto matches only stacks tagged with this test's unique key, so other wands in the
         // same run are not affected.
@@ -153,7 +153,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty")
-    public static void remainingPedestalOrbAndRegenerationRespectVeto(GameTestHelper h) {
+    public static void pedestalOrbAndRegenerationRespectVeto(GameTestHelper h) {
         ServerLevel level = h.m_177100_(); BlockPos p = pos(h); Aspect air = TCAspects.catalog().require("aer"); String key = id("portable_veto").toString();
         WandRechargePolicies.registerVeto(id("portable_policy"), stack -> stack.m_41782_() && stack.m_41783_().m_128471_(key));
         CastingWandItem wandItem = TCItems.CASTING_WAND.get(); ItemStack vetoed = wandItem.create(WandParts.Rod.REED, WandParts.Cap.GOLD, false, false); vetoed.m_41784_().m_128379_(key, true);
@@ -181,7 +181,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty")
-    public static void remainingPechFixedValuePriorityAndFallback(GameTestHelper h) {
+    public static void pechFixedValuePriorityAndFallback(GameTestHelper h) {
         ItemStack stack = new ItemStack(Items.f_42263_);
         // Two registrations cover the same item. The one with priority 2 must win over priority 1,
         // whichever type it was registered with.
@@ -196,7 +196,7 @@ public class AddonApiContractServerTests {
     }
 
     @GameTest(template = "wand_test_empty")
-    public static void remainingArcaneDynamicOutputTransactions(GameTestHelper h) {
+    public static void arcaneDynamicOutputTransactions(GameTestHelper h) {
         // The recipe list is copied first so the finally block can restore it and the test recipe
         // does not reach other tests.
         ServerLevel level = h.m_177100_(); RecipeManager manager = level.m_7465_(); ArrayList<Recipe<?>> original = new ArrayList<>(manager.m_44051_());
