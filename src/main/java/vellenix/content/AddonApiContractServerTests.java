@@ -135,8 +135,8 @@ public class AddonApiContractServerTests {
         // The wand is drained by 100 so it has room to take charge. Every later check expects that
         // shortfall to remain.
         int initial = wandItem.vis(disposable, air); disposable.m_41784_().m_128405_("aer", initial - 100);
-        // An addVis call with the flag set at the end writes vis even though recharge is vetoed,
-        // which is how the initial charge is made.
+        // Recharge is vetoed, so receiveVis accepts nothing and even a committing addVis writes
+        // nothing and hands back all 50.
         h.m_246336_(initial > 0 && wandItem.receiveVis(disposable, air, 50, true) == 0 && wandItem.addVis(disposable, air, 50, false, true) == 50, "Initial charge is legal but all recharge rejects");
         FakePlayer player = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "DisposableTest")); player.m_21008_(InteractionHand.MAIN_HAND, disposable); player.f_19797_ = 5;
         // The amulet is filled with 100, and its curio tick tries to pass that vis to the held

@@ -37,8 +37,8 @@ import vellenix.content.ModernAspectTableServerTests;
 import vellenix.content.BookSessionAndGolemReachServerTests;
 import vellenix.content.ScanSessionServerTests;
 
-/// Registers the `tccontinue2` command, which starts one of the Continue2
-/// GameTests by name and ticks it with its own ticker.  Active only when the
+/// Registers the `tccontinue2` command, which starts one of the GameTests of
+/// the classes listed below by name and ticks it with its own ticker.  Active only when the
 /// `vellenix.continue2Validation` system property is set.
 @Mod.EventBusSubscriber(modid = "thaumcraft")
 public class GameTestRunCommand {
