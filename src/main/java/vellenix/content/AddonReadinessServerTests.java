@@ -137,7 +137,7 @@ public class AddonReadinessServerTests {
         ItemStack wand = TCItems.CASTING_WAND.get().create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
         WandFocusItem.attach(wand, new ItemStack(TCItems.FROST_FOCUS.get()));
         p.m_150109_().f_35974_.set(0, wand); p.m_150109_().f_35974_.set(1, bag); p.m_150109_().f_35977_ = 0;
-        String key = ((FireFocusItem) TCItems.FIRE_FOCUS.get()).sortingKey(fire);
+        String key = TCItems.FIRE_FOCUS.get().sortingKey(fire);
         test.m_246336_(FocusSelection.available(p).foci().containsKey(key), "Selection enumerates slot 116");
         FocusSelection.change(p, InteractionHand.MAIN_HAND, key);
         // The frost focus that was on the wand goes into the first free slot of the bag, which is

@@ -185,7 +185,7 @@ public class AltarWorkbenchAndFieldServerTests {
 
     @GameTest(template = "wand_test_empty") public static void walkingEldritchFieldReceivesRandomTicksAndExpires(GameTestHelper test) {
         BlockPos p = test.m_177449_(new BlockPos(2, 2, 2));
-        ServerLevel level = test.m_177100_(); EldritchFieldBlock field = (EldritchFieldBlock) TCEldritch.FIELD.get();
+        ServerLevel level = test.m_177100_(); EldritchFieldBlock field = TCEldritch.FIELD.get();
         level.m_46597_(p, field.m_49966_());
         test.m_246336_(level.m_8055_(p).m_60823_(), "Walking trail must participate in random tick scheduling");
         // The random tick is called directly with no scheduled tick, so clearing here proves the

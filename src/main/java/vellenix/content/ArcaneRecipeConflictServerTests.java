@@ -80,7 +80,7 @@ public class ArcaneRecipeConflictServerTests {
             // rather than showing the conflicting paper result.
             h.m_246336_(menu.m_38853_(0).m_7993_().m_41619_(),
                     "Matching arcane recipe without vis cannot fall back to free paper");
-            ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+            ItemStack wand = TCItems.CASTING_WAND.get().create(
                     WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
             table.m_6836_(10, wand);
             menu.refresh();

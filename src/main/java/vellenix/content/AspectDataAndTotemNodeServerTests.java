@@ -190,7 +190,7 @@ public class AspectDataAndTotemNodeServerTests {
 
     @GameTest(template="wand_test_empty")
     public static void jarLabelKeepsSelectedZeroAmountAspectThroughSerialization(GameTestHelper test) {
-        var item = (JarLabelItem)TCItems.JAR_LABEL.get();
+        var item = TCItems.JAR_LABEL.get();
         var stack = new ItemStack(item);
         var aspect = TCAspects.catalog().require("praecantatio");
         // An amount of zero still counts as a selected aspect. The NBT round trip must keep that

@@ -248,7 +248,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements WandInteractable
             // silverwood node log to a log on the same axis; anything else is removed. The return
             // ends the tick.
             if (aspects.isEmpty()) {
-                if (m_58900_().m_60734_() instanceof ObsidianTotemBlock) f_58857_.m_7731_(f_58858_, ((ObsidianTotemBlock) TCArcane.OBSIDIAN_TOTEM.get()).at(f_58857_, f_58858_), 3);
+                if (m_58900_().m_60734_() instanceof ObsidianTotemBlock) f_58857_.m_7731_(f_58858_, TCArcane.OBSIDIAN_TOTEM.get().at(f_58857_, f_58858_), 3);
                 else if ((Object) m_58900_().m_60734_() instanceof SilverwoodNodeLogBlock) f_58857_.m_7731_(f_58858_, TCArcane.SILVERWOOD_LOG.get().m_49966_().m_61124_(RotatedPillarBlock.f_55923_, m_58900_().m_61143_(RotatedPillarBlock.f_55923_)), 3);
                 else f_58857_.m_7471_(f_58858_, false);
                 return;

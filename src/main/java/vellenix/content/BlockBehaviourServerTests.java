@@ -87,7 +87,7 @@ public class BlockBehaviourServerTests {
     public static void eldritchFieldSlowsAndWeakensOrdinaryEntities(GameTestHelper test) {
         var level = test.m_177100_();
         var pos = test.m_177449_(new BlockPos(3, 3, 3));
-        var field = (EldritchFieldBlock) TCEldritch.FIELD.get();
+        var field = TCEldritch.FIELD.get();
         level.m_7731_(pos, field.m_49966_(), 3);
         var player = new FakePlayer(level,
                 new GameProfile(UUID.randomUUID(), "FieldContact"));

@@ -125,7 +125,7 @@ public class GolemCropHarvest {
                 }
                 stop = true;
             } else if (stack.m_150930_(TCItems.MANA_BEAN.get())) {
-                BlockState bean = ((ManaPodBlock) TCArcane.MANA_POD.get()).m_49966_();
+                BlockState bean = TCArcane.MANA_POD.get().m_49966_();
                 if (originalAllowsBeanAttempt(level, pos, saved)) {
                     ItemStack one = stack.m_41777_();
                     stack.m_41774_(1);

@@ -46,7 +46,7 @@ public class GolemInfusionAndDeviceServerTests {
         ServerLevel level = test.m_177100_();
         // Flag 18 combines 2 (send the change to clients) and 16 (skip neighbour shape updates),
         // so setup does not disturb nearby blocks.
-        level.m_7731_(position, ((AuraNodeBlock) TCArcane.AURA_NODE.get()).m_49966_(), 18);
+        level.m_7731_(position, TCArcane.AURA_NODE.get().m_49966_(), 18);
         AuraNodeBlockEntity node = (AuraNodeBlockEntity) level.m_7702_(position);
         Aspect air = TCAspects.catalog().require("aer");
         node.configure(new AspectAmounts().add(air, 10_000), AuraNodeType.NORMAL, null, "large", false);
@@ -85,7 +85,7 @@ public class GolemInfusionAndDeviceServerTests {
         // A single occupied pedestal four blocks east has no partner on the west side, so the
         // score must rise above the stabilized value.
         BlockPos fourth = center.m_7918_(4, -2, 0);
-        level.m_7731_(fourth, ((ArcanePedestalBlock) TCArcane.ARCANE_PEDESTAL.get())
+        level.m_7731_(fourth, TCArcane.ARCANE_PEDESTAL.get()
                 .m_49966_(), 18);
         ((ArcanePedestalBlockEntity) level.m_7702_(fourth))
                 .m_6836_(0, new ItemStack(Items.f_42415_));
@@ -153,11 +153,11 @@ public class GolemInfusionAndDeviceServerTests {
         ServerLevel level = test.m_177100_();
         BlockPos furnacePos = base.m_7918_(1, 0, 3);
         BlockPos jarPos = base.m_7918_(7, 0, 3);
-        level.m_7731_(furnacePos, ((AlchemyFurnaceBlock) TCArcane.ALCHEMY_FURNACE.get())
+        level.m_7731_(furnacePos, TCArcane.ALCHEMY_FURNACE.get()
                 .m_49966_(), 3);
-        level.m_7731_(furnacePos.m_7494_(), ((AlembicBlock) TCArcane.ALEMBIC.get())
+        level.m_7731_(furnacePos.m_7494_(), TCArcane.ALEMBIC.get()
                 .m_49966_(), 3);
-        level.m_7731_(jarPos, ((EssentiaJarBlock) TCArcane.ESSENTIA_JAR.get())
+        level.m_7731_(jarPos, TCArcane.ESSENTIA_JAR.get()
                 .m_49966_(), 3);
         AlembicBlockEntity alembic = (AlembicBlockEntity) level.m_7702_(furnacePos.m_7494_());
         alembic.face(Direction.EAST);
@@ -198,10 +198,10 @@ public class GolemInfusionAndDeviceServerTests {
         ServerLevel level = test.m_177100_();
         BlockPos crucible = base.m_7918_(1, 0, 3);
         BlockPos source = base.m_7918_(7, 0, 3);
-        level.m_7731_(crucible, ((CrucibleBlock) TCArcane.CRUCIBLE.get()).m_49966_(), 3);
+        level.m_7731_(crucible, TCArcane.CRUCIBLE.get().m_49966_(), 3);
         CrucibleBlockEntity drain = (CrucibleBlockEntity) level.m_7702_(crucible);
         if (tank) {
-            level.m_7731_(source, ((CrucibleBlock) TCArcane.CRUCIBLE.get()).m_49966_(), 3);
+            level.m_7731_(source, TCArcane.CRUCIBLE.get().m_49966_(), 3);
             ((CrucibleBlockEntity) level.m_7702_(source)).fluids().fill(
                     new FluidStack(Fluids.f_76193_, 1000),
                     IFluidHandler.FluidAction.EXECUTE);
@@ -293,11 +293,11 @@ public class GolemInfusionAndDeviceServerTests {
                 // Four pillars at the diagonals two below the matrix, with a pedestal straight
                 // below it, make up the altar shape the matrix needs.
                 level.m_7731_(matrix.m_7918_(x, -2, z),
-                        ((InfusionPillarBlock) TCArcane.INFUSION_PILLAR.get()).m_49966_(), 18);
+                        TCArcane.INFUSION_PILLAR.get().m_49966_(), 18);
             }
         }
-        level.m_7731_(matrix, ((InfusionMatrixBlock) TCArcane.INFUSION_MATRIX.get()).m_49966_(), 18);
-        level.m_7731_(matrix.m_6625_(2), ((ArcanePedestalBlock) TCArcane.ARCANE_PEDESTAL.get())
+        level.m_7731_(matrix, TCArcane.INFUSION_MATRIX.get().m_49966_(), 18);
+        level.m_7731_(matrix.m_6625_(2), TCArcane.ARCANE_PEDESTAL.get()
                 .m_49966_(), 18);
         InfusionMatrixBlockEntity altar = (InfusionMatrixBlockEntity) level.m_7702_(matrix);
         ArcanePedestalBlockEntity center = (ArcanePedestalBlockEntity) level.m_7702_(matrix.m_6625_(2));
@@ -316,7 +316,7 @@ public class GolemInfusionAndDeviceServerTests {
         // environment risk stays 0.
         for (BlockPos offset : List.of(new BlockPos(3, -2, 0), new BlockPos(-3, -2, 0),
                 new BlockPos(0, -2, 3), new BlockPos(0, -2, -3))) {
-            level.m_7731_(matrix.m_121955_(offset), ((ArcanePedestalBlock) TCArcane.ARCANE_PEDESTAL.get())
+            level.m_7731_(matrix.m_121955_(offset), TCArcane.ARCANE_PEDESTAL.get()
                     .m_49966_(), 18);
             ((ArcanePedestalBlockEntity) level.m_7702_(matrix.m_121955_(offset)))
                     .m_6836_(0, whole.get(cursor++).m_41777_());

@@ -5,7 +5,6 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -38,7 +37,7 @@ public class GolemOrbEntity extends ThrowableProjectile {
     }
 
     public GolemOrbEntity(Level level, LivingEntity owner, LivingEntity target, boolean red) {
-        this((EntityType<GolemOrbEntity>) TCEntities.GOLEM_ORB.get(), level);
+        this(TCEntities.GOLEM_ORB.get(), level);
         EldritchProjectileLaunch.initialize(this, owner);
         // The target is stored by entity id in synced data, with -1 for none, so clients see the
         // same homing target.
@@ -115,7 +114,7 @@ public class GolemOrbEntity extends ThrowableProjectile {
                         (float) damage.m_22135_() * (red() ? 1F : 0.6F));
             }
         }
-        m_5496_((SoundEvent) TCSounds.SHOCK.get(), 1F, 1F + (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F);
+        m_5496_(TCSounds.SHOCK.get(), 1F, 1F + (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F);
         FocusEffectPacket.burst(m_9236_(), m_20182_(), 1F);
         m_146870_();
     }
@@ -132,7 +131,7 @@ public class GolemOrbEntity extends ThrowableProjectile {
             return false;
         }
         m_20256_(source.m_7639_().m_20154_().m_82490_(0.9));
-        m_5496_((SoundEvent) TCSounds.ZAP.get(), 1F, 1F + (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F);
+        m_5496_(TCSounds.ZAP.get(), 1F, 1F + (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F);
         return true;
     }
 

@@ -228,7 +228,7 @@ public class GolemSystemServerTests {
         var drop = new ItemEntity(level, pos.m_123341_() + .5D, pos.m_123342_() + .95D,
                 pos.m_123343_() + .5D, new ItemStack(Items.f_42415_, 5));
         level.m_7967_(drop);
-        ((HungryChestBlock) TCArcane.HUNGRY_CHEST.get()).m_7892_(chest.m_58900_(), level, pos, drop);
+        TCArcane.HUNGRY_CHEST.get().m_7892_(chest.m_58900_(), level, pos, drop);
         test.m_246336_(chest.m_8020_(26).m_41613_() == 64 && drop.m_32055_().m_41613_() == 3,
                 "Partial pickup neither loses nor duplicates excess");
         var restored = new HungryChestBlockEntity(pos, chest.m_58900_());
@@ -237,7 +237,7 @@ public class GolemSystemServerTests {
         restored.m_142466_(chest.m_187482_());
         test.m_246336_(restored.m_8020_(26).m_41613_() == 64 && restored.m_6643_() == 27,
                 "Chest inventory persists");
-        test.m_246336_(((HungryChestBlock) TCArcane.HUNGRY_CHEST.get()).m_6782_(chest.m_58900_(), level, pos) == 15,
+        test.m_246336_(TCArcane.HUNGRY_CHEST.get().m_6782_(chest.m_58900_(), level, pos) == 15,
                 "Full chest drives full comparator output");
         // The block event starts the lid animation; one tick afterwards the previous lid value is
         // .2 and the current one is .1.

@@ -51,8 +51,8 @@ public class InfusionWeaponAndWorldServerTests {
         ServerLevel level = test.m_177100_();
         BlockPos position = test.m_177449_(new BlockPos(2, 2, 2));
         for (BlockItem item : List.of(
-                (BlockItem) TCItems.SILVERWOOD_LEAVES.get(),
-                (BlockItem) TCItems.GREATWOOD_LEAVES.get())) {
+                TCItems.SILVERWOOD_LEAVES.get(),
+                TCItems.GREATWOOD_LEAVES.get())) {
             // Shears are passed as the tool so the drop list reflects a sheared leaf block, which
             // must be exactly one of the same item.
             BlockState leave = item.m_40614_().m_49966_();

@@ -154,7 +154,7 @@ public class NaturalAuraAndMirrorGlassServerTests {
             // does not depend on its layout.
             table.m_6836_(2, new ItemStack(TCItems.material(MaterialType.QUICKSILVER), 2));
             table.m_6836_(7, new ItemStack(Items.f_42027_, 2));
-            ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+            ItemStack wand = TCItems.CASTING_WAND.get().create(
                     WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
             table.m_6836_(10, wand);
             ArcaneWorkbenchMenu menu = new ArcaneWorkbenchMenu(

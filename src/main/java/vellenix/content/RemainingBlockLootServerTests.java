@@ -36,7 +36,7 @@ public class RemainingBlockLootServerTests {
             // stone off and once with it on.
             for (boolean warded : new boolean[] {false, true}) {
                 setting.set(warded);
-                for (BlockState state : ((ArcaneDoorBlock) TCArcane.ARCANE_DOOR.get()).m_49965_().m_61056_()) {
+                for (BlockState state : TCArcane.ARCANE_DOOR.get().m_49965_().m_61056_()) {
                     boolean lower = state.m_61143_(DoorBlock.f_52730_) == DoubleBlockHalf.LOWER;
                     // Only the lower half of an unwarded door drops the item; every upper-half
                     // state and every state with warded stone on must drop nothing.

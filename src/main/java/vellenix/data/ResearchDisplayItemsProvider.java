@@ -28,7 +28,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import vellenix.VelleNix;
 import vellenix.aspect.TCAspects;
-import vellenix.content.CastingWandItem;
 import vellenix.content.GolemMaterial;
 import vellenix.content.ShardType;
 import vellenix.content.TCItems;
@@ -236,7 +235,7 @@ public class ResearchDisplayItemsProvider implements DataProvider {
         root.addProperty("missing", "FOCUS_DISPLAY_ADAPTER_REQUIRED");
         return root;
       }
-      var wandStack = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(
+      var wandStack = TCItems.CASTING_WAND.get().create(
           WandParts.rod(oldTag), WandParts.cap(oldTag), WandParts.sceptre(oldTag), false);
       // Only primal aspect charges present in the old tag are copied; absent ones keep whatever
       // the new wand stack holds.

@@ -117,15 +117,15 @@ public class WaterloggedNodeAndChestChecks {
             var state = level.m_8055_(node);
             var entity = (AuraNodeBlockEntity) level.m_7702_(node);
             require(state.m_61143_(AuraNodeBlock.WATERLOGGED) && state.m_60819_().m_76170_(), "Missing contained water source");
-            var bucket = ((AuraNodeBlock) TCArcane.AURA_NODE.get()).m_142598_(level, node, state);
+            var bucket = TCArcane.AURA_NODE.get().m_142598_(level, node, state);
             // Picking up the fluid must return a water bucket while keeping the same block entity,
             // so the node survives and only loses its water.
             require(bucket.m_150930_(Items.f_42447_) && level.m_7702_(node) == entity && !level.m_8055_(node).m_61143_(AuraNodeBlock.WATERLOGGED), "Bucket destroyed or replaced node");
-            require(((AuraNodeBlock) TCArcane.AURA_NODE.get()).m_7361_(level, node, level.m_8055_(node), Fluids.f_76193_.m_76068_(false)), "Cannot waterlog existing node");
+            require(TCArcane.AURA_NODE.get().m_7361_(level, node, level.m_8055_(node), Fluids.f_76193_.m_76068_(false)), "Cannot waterlog existing node");
             // The amount 37 works as a marker showing the entity's aspect data survived both the
             // drain and the refill.
             require(level.m_7702_(node) == entity && entity.aspects().amount(TCAspects.catalog().require("aqua")) == 37, "Waterlogging lost node NBT");
-            ((AuraNodeBlock) TCArcane.AURA_NODE.get()).m_142598_(level, node, level.m_8055_(node));
+            TCArcane.AURA_NODE.get().m_142598_(level, node, level.m_8055_(node));
             // Draining again and putting a source block above lets real flowing water act on the
             // node during the tick phase.
             level.m_7731_(node.m_7494_(), Blocks.f_49990_.m_49966_(), 3);
