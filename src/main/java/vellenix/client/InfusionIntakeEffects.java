@@ -11,7 +11,6 @@ import java.util.Map;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
@@ -97,7 +96,7 @@ public class InfusionIntakeEffects {
          }
 
          int particles;
-         switch((ParticleStatus)Minecraft.m_91087_().f_91066_.m_231929_().m_231551_()) {
+         switch(Minecraft.m_91087_().f_91066_.m_231929_().m_231551_()) {
          case ALL:
             particles = 4;
             break;
@@ -334,7 +333,7 @@ public class InfusionIntakeEffects {
             // Block items take the sprite of a random face's first quad, falling back to the
             // model's particle sprite when that face has none.
             List<BakedQuad> quads = model.m_213637_(state, Direction.m_122376_(this.f_107223_.m_188503_(6)), this.f_107223_);
-            return quads.isEmpty() ? model.m_6160_() : ((BakedQuad)quads.get(0)).m_173410_();
+            return quads.isEmpty() ? model.m_6160_() : quads.get(0).m_173410_();
          } else {
             BakedModel model = mc.m_91291_().m_174264_(stack, this.f_107208_, null, 0);
             return model.m_6160_();

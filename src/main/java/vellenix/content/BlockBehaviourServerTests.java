@@ -100,7 +100,7 @@ public class BlockBehaviourServerTests {
         test.m_246336_(Math.abs(player.m_20184_().f_82479_ - 0.66D) < 1.0E-4D
                         && Math.abs(player.m_20184_().f_82480_ - 0.2D) < 1.0E-4D,
                 "Field slows horizontal movement only");
-        var warden = (EldritchWardenEntity) TCEntities.ELDRITCH_WARDEN.get().m_20615_(level);
+        var warden = TCEntities.ELDRITCH_WARDEN.get().m_20615_(level);
         warden.m_20334_(1, 0, 1);
         field.m_7892_(field.m_49966_(), level, pos, warden);
         test.m_246336_(!warden.m_21023_(MobEffects.f_19613_)

@@ -333,7 +333,7 @@ public class CrucibleBlockEntity extends BlockEntity implements RevealedAspectCo
         {
             // Output is split into entities of at most one max stack each; the first rises
             // straight up and later ones get slight random drift.
-            var stack = (SpecialItemEntity)TCEntities.SPECIAL_ITEM.get().m_20615_(f_58857_);
+            var stack = TCEntities.SPECIAL_ITEM.get().m_20615_(f_58857_);
 
             if (stack == null)
             {

@@ -46,7 +46,7 @@ public class GolemBellAndWorldServerTests {
                 new GameProfile(UUID.randomUUID(), "CreativeBell"));
         player.m_150110_().f_35937_ = true;
         player.m_6027_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-        var golem = (GolemEntity) TCEntities.GOLEM.get().m_20615_(level);
+        var golem = TCEntities.GOLEM.get().m_20615_(level);
         golem.m_20219_(pos.m_252807_());
         test.m_246336_(level.m_7967_(golem), "Golem joins the world");
         try {

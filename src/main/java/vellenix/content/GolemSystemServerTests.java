@@ -18,16 +18,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.LeverBlock;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -358,7 +355,7 @@ public class GolemSystemServerTests {
         var level = test.m_177100_();
         var pos = test.m_177449_(new BlockPos(3, 3, 3));
         level.m_7731_(pos.m_7495_(), Blocks.f_50093_.m_49966_(), 3);
-        var crop = (BlockState) Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7);
+        var crop = Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7);
         level.m_7731_(pos, crop, 3);
         var golem = golem(test, pos, GolemMaterial.WOOD, GolemCoreType.HARVEST);
         golem.configuration().installUpgrade(4);
@@ -408,7 +405,7 @@ public class GolemSystemServerTests {
         var pos = test.m_177449_(new BlockPos(3, 3, 3));
         var target = pos.m_122029_();
         level.m_7731_(target.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
-        level.m_7731_(target, (BlockState) Blocks.f_50164_.m_49966_().m_61124_(LeverBlock.f_53179_, AttachFace.FLOOR),
+        level.m_7731_(target, Blocks.f_50164_.m_49966_().m_61124_(LeverBlock.f_53179_, AttachFace.FLOOR),
                 3);
         var golem = golem(test, pos, GolemMaterial.WOOD, GolemCoreType.USE);
         golem.markers().replace(List.of(new GolemMarker(target, level.m_46472_().m_135782_(), Direction.UP, (byte) -1)));
@@ -422,9 +419,9 @@ public class GolemSystemServerTests {
                 "Empty-hand lever interaction completes without cargo dereference failure");
 
         var guard = golem(test, pos, GolemMaterial.WOOD, GolemCoreType.GUARD);
-        var cow = (Cow) EntityType.f_20557_.m_20615_(level);
+        var cow = EntityType.f_20557_.m_20615_(level);
         cow.m_146884_(golem.m_20182_());
-        var creeper = (Creeper) EntityType.f_20558_.m_20615_(level);
+        var creeper = EntityType.f_20558_.m_20615_(level);
         creeper.m_146884_(golem.m_20182_());
         var player = player(test, pos, "GolemBatch");
         test.m_246336_(!GolemCombatTargets.valid(guard, cow) && !GolemCombatTargets.valid(guard, creeper),

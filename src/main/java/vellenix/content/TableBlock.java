@@ -105,7 +105,7 @@ public class TableBlock extends BaseEntityBlock
 	public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type)
 	{
 		return level.f_46443_ ? null : BaseEntityBlock.m_152132_(type, TCTables.TABLE_ENTITY.get(),
-			(level0, pos0, state0, blockEntity0) -> ResearchTableBlockEntity.tick(level0, pos0, state0, (ResearchTableBlockEntity) blockEntity0));
+			(level0, pos0, state0, blockEntity0) -> ResearchTableBlockEntity.tick(level0, pos0, state0, blockEntity0));
 	}
 
 	@Override

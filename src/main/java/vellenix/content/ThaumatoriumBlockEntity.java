@@ -57,7 +57,7 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements WorldlyConta
     }
 
     public boolean upper() {
-        return (Boolean)m_58900_().m_61143_(ThaumatoriumBlock.UPPER);
+        return m_58900_().m_61143_(ThaumatoriumBlock.UPPER);
     }
 
     /**
