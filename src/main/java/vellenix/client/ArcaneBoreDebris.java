@@ -181,9 +181,9 @@ public class ArcaneBoreDebris extends TextureSheetParticle {
       float jitter = (this.f_107223_.m_188501_() - this.f_107223_.m_188501_()) * 0.1f;
       // When all six neighbours are solid, the velocity stays unchanged.
       if (nearest != null) {
-        this.f_107215_ = nearest.m_122434_() == Direction.Axis.X ? (float) (nearest.m_122429_() * speed) : jitter;
-        this.f_107216_ = nearest.m_122434_() == Direction.Axis.Y ? (float) (nearest.m_122430_() * speed) : jitter;
-        this.f_107217_ = nearest.m_122434_() == Direction.Axis.Z ? (float) (nearest.m_122431_() * speed) : jitter;
+        this.f_107215_ = nearest.m_122434_() == Direction.Axis.X ? nearest.m_122429_() * speed : jitter;
+        this.f_107216_ = nearest.m_122434_() == Direction.Axis.Y ? nearest.m_122430_() * speed : jitter;
+        this.f_107217_ = nearest.m_122434_() == Direction.Axis.Z ? nearest.m_122431_() * speed : jitter;
       }
     }
   }

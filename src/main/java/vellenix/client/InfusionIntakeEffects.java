@@ -219,11 +219,11 @@ public class InfusionIntakeEffects {
             // emitting ticks per refresh.
             for(Iterator<Map.Entry<InfusionIntakeEffects.Stream, Integer>> streams = STREAMS.entrySet().iterator(); streams.hasNext(); entry.setValue(entry.getValue() - 1)) {
                entry = streams.next();
-               int left = (Integer)entry.getValue();
+               int left = entry.getValue();
                if (left <= 0) {
                   streams.remove();
                } else {
-                  InfusionIntakeEffects.Stream source = (InfusionIntakeEffects.Stream)entry.getKey();
+                  InfusionIntakeEffects.Stream source = entry.getKey();
                   Vec3 target = source.consumer().m_252807_();
                   if (current.m_46805_(source.consumer()) && current.m_7702_(source.consumer()) instanceof InfusionMatrixBlockEntity) {
                      target = target.m_82520_(0.0D, -1.0D, 0.0D);
@@ -298,16 +298,16 @@ public class InfusionIntakeEffects {
          this.f_107225_ = base / 2 + this.f_107223_.m_188503_(base);
          this.size = kind == 2 ? (1.0F + Mth.m_14031_((float)phase / 2.0F) * 0.1F) * scale : (kind == 3 ? 0.4F + this.f_107223_.m_188501_() * 0.3F : 0.5F + this.f_107223_.m_188501_() * 0.5F);
          float motion = kind == 3 && !(stack.m_41720_() instanceof BlockItem) ? 0.03F : 0.01F;
-         this.f_107215_ = (double)(this.f_107223_.m_188583_() * motion);
-         this.f_107216_ = (double)(this.f_107223_.m_188583_() * motion);
-         this.f_107217_ = (double)(this.f_107223_.m_188583_() * motion);
+         this.f_107215_ = this.f_107223_.m_188583_() * motion;
+         this.f_107216_ = this.f_107223_.m_188583_() * motion;
+         this.f_107217_ = this.f_107223_.m_188583_() * motion;
          this.sprite = kind == 3 ? this.sprite(stack) : null;
          this.jitterU = this.f_107223_.m_188501_() * 3.0F;
          this.jitterV = this.f_107223_.m_188501_() * 3.0F;
          if (kind == 2) {
-            this.f_107215_ = (double)(Mth.m_14031_((float)phase / 4.0F) * 0.015F + this.f_107223_.m_188583_() * 0.002F);
+            this.f_107215_ = Mth.m_14031_((float)phase / 4.0F) * 0.015F + this.f_107223_.m_188583_() * 0.002F;
             this.f_107216_ = (double)(0.1F + Mth.m_14031_((float)phase / 3.0F) * 0.01F);
-            this.f_107217_ = (double)(Mth.m_14031_((float)phase / 2.0F) * 0.015F + this.f_107223_.m_188583_() * 0.002F);
+            this.f_107217_ = Mth.m_14031_((float)phase / 2.0F) * 0.015F + this.f_107223_.m_188583_() * 0.002F;
             this.f_107227_ = (float)(color >> 16 & 255) / 255.0F * (0.8F + this.f_107223_.m_188501_() * 0.2F);
             this.f_107228_ = (float)(color >> 8 & 255) / 255.0F * (0.8F + this.f_107223_.m_188501_() * 0.2F);
             this.f_107229_ = (float)(color & 255) / 255.0F * (0.8F + this.f_107223_.m_188501_() * 0.2F);
