@@ -94,8 +94,7 @@ public class CrucibleBlock extends BaseEntityBlock {
 
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
-        return m_152132_(pBlockEntityType, TCArcane.CRUCIBLE_ENTITY.get(), (world, pos, block, entity) -> {
-            var crucible = entity;
+        return m_152132_(pBlockEntityType, TCArcane.CRUCIBLE_ENTITY.get(), (world, pos, block, crucible) -> {
             // The client ticks only visual effects; all state changes run on the server.
             if (world.f_46443_) {
                 CrucibleEffects.tick(crucible);
