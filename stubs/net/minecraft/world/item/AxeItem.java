@@ -6,7 +6,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraftforge.common.ToolAction;
 
 public class AxeItem extends DiggerItem {
-    public AxeItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) { super((float) attackDamage, attackSpeed, tier, null, properties); }
+    public AxeItem(Tier tier, float attackDamage, float attackSpeed, Item.Properties properties) { super(attackDamage, attackSpeed, tier, null, properties); }
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
     public boolean canPerformAction(ItemStack stack, ToolAction toolAction) { return false; }
 }
