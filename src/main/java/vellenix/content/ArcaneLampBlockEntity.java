@@ -141,7 +141,7 @@ public class ArcaneLampBlockEntity extends BlockEntity implements EssentiaTransp
         BlockState current = previous == null ? previousState : level.m_8055_(previous);
         // When the last grown block changed, a green sparkle is sent if a player is within 32
         // blocks.
-        if (previous != null && current != previousState) {
+        if (current != previousState) {
             if (level.m_45924_(previous.m_123341_(), previous.m_123342_(), previous.m_123343_(), 32.0, false) != null) {
                 FocusEffectPacket.blockSparkle(level, previous, 0x40FF40);
             }
