@@ -102,7 +102,7 @@ public class CurseForgeDownload {
          && (uri.getPort() == -1 || uri.getPort() == 443);
    }
 
-   public static final URI PROXY = URI.create("http://proxy.example:42003/api/legacy-resource");
+   public static final URI PROXY = URI.create("https://proxy.example:42003/api/legacy-resource");
 
    static List<URI> attempts(List<String> sources) throws IOException {
       LinkedHashSet<URI> direct = new LinkedHashSet<URI>();
