@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -109,7 +110,8 @@ public final class ProcessedOriginalResources {
             // The snapshot carries the hash of the source JAR, not a hash of this directory.
             return new OriginalResources.Snapshot(directory.toAbsolutePath().normalize(),
                     sourceHash, Collections.unmodifiableMap(found));
-        } catch (IllegalStateException | IllegalArgumentException | NullPointerException failure) {
+        } catch (IllegalStateException | IllegalArgumentException | NullPointerException
+                | JsonParseException | UnsupportedOperationException | ClassCastException failure) {
             throw new IOException("Invalid processed resource manifest: " + directory, failure);
         }
     }
