@@ -205,9 +205,6 @@ public class EssentiaSources {
         if (search == null || search.positions().isEmpty() && search.retryAt() <= now) {
             search = scan(consumer, direction, range, now);
             cache.put(origin.m_7949_(), search);
-            // A fresh scan already leaves out the mirror that leads back to this consumer, so
-            // mirrors found by it are not skipped again here.
-            ignoreMirror = false;
         }
 
         if (search.positions().isEmpty()) {
