@@ -105,10 +105,10 @@ public class InfusionRepeat {
 		// to the inventory and the remembered center is taken instead.
 		if (nextCenter.m_41619_() || !valid.test(nextCenter)) {
 			if (!valid.test(center)) return false;
-			// Depositing before taking lets a full inventory still swap when the old center frees
-			// no slot.
-			if (!deposit(inventory, nextCenter)) return false;
+			// Taking before depositing lets a full inventory still swap when the taken center frees
+			// a slot for the old one.
 			if (!take(inventory, center)) return false;
+			if (!deposit(inventory, nextCenter)) return false;
 			nextCenter = center.m_41777_();
 		}
 		for (var entry : entries) {
