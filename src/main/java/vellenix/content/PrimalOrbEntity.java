@@ -158,7 +158,7 @@ public class PrimalOrbEntity extends ThrowableProjectile implements IEntityAddit
                 taintBurst((ServerLevel) m_9236_());
             } else {
                 AuraNodeGeneration.createRandom((ServerLevel) m_9236_(),
-                        hit instanceof BlockHitResult block ? block.m_82425_() : BlockPos.f_121853_,
+                        hit instanceof BlockHitResult block ? block.m_82425_() : m_20183_(),
                         f_19796_, false, false, true);
             }
         }

@@ -6,9 +6,13 @@ import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import vellenix.TestMod;
@@ -118,5 +122,22 @@ class FociTest {
         assertEquals(5, focus.area(wand, 'x'));
         assertEquals(0, focus.area(wand, 'y'));
         assertEquals(3, focus.dimension(wand));
+    }
+
+    @Test
+    void aPrimalOrbThatHitsAMobGrowsItsNodeWhereItHit() {
+        // In a tainted biome the other outcome, the taint burst, writes no block.
+        TestLevel level = new TestLevel() {
+            @Override public Holder<Biome> m_204166_(BlockPos pos) { return new Holder.Reference<>(TCBiomes.TAINTED_LAND, null); }
+        };
+        TaintSwarmEntity mob = TCEntities.TAINT_SWARM.get().m_20615_(level);
+        mob.m_6034_(40.5, 70.0, -20.5);
+        // About one orb in a hundred rolls a node, each with its own random.
+        for (int i = 0; i < 5000 && level.writes.isEmpty(); i++) {
+            PrimalOrbEntity orb = TCEntities.PRIMAL_ORB.get().m_20615_(level);
+            orb.m_6034_(40.5, 70.2, -21.5);
+            orb.m_6532_(new EntityHitResult(mob));
+        }
+        assertEquals(List.of(new BlockPos(40, 70, -22)), level.writes);
     }
 }
