@@ -83,15 +83,15 @@ public class CrucibleDecayServerTests
             crucible.tick();
             test.m_246336_(crucible.contents().water()==998,"Dissolve grace ends at 251");
 
-            // Saving and loading the same tag resets the counter to the initial 200-tick grace
-            // instead of keeping the elapsed count.
+            // Saving and loading the same tag keeps the elapsed counter, so the cycle that began at
+            // the last decay still waits 100 ticks instead of restarting the 200-tick grace.
             CompoundTag saved=crucible.m_187482_();
             crucible.m_142466_(saved);
-            ticks(crucible,200);
+            ticks(crucible,100);
             test.m_246336_(crucible.contents().water()==998,
-                    "NBT load restores initial grace, not elapsed counter");
+                    "NBT load restores elapsed counter, not initial grace");
             crucible.tick();
-            test.m_246336_(crucible.contents().water()==996,"Reload first decay at 201");
+            test.m_246336_(crucible.contents().water()==996,"Reload decay at 101");
 
             // Zero heat and zero water show that overflow trimming does not need heat or water:
             // one unit over 100 is removed every fifth tick.
