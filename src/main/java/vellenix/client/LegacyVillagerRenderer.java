@@ -12,9 +12,6 @@ import net.minecraft.client.renderer.entity.VillagerRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.layers.VillagerProfessionLayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.Villager;
 
 import vellenix.content.LegacyVillagerTrades;
@@ -68,22 +65,11 @@ public class LegacyVillagerRenderer extends VillagerRenderer {
     }
 
     /**
-     * Each render overload funnels into the same method; the casts assume this renderer is only
-     * registered for villagers.
+     * The render override funnels into the same method; calls through the erased Mob, LivingEntity
+     * and Entity forms reach it through the compiler's bridges.
      */
     @Override
-    public void m_7392_(Mob mob, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
-        render((Villager) mob, yaw, partial, pose, buffers, light);
-    }
-
-    public void m_7392_(LivingEntity entity, float yaw, float partial,
-                        PoseStack pose, MultiBufferSource buffers, int light) {
-        render((Villager) entity, yaw, partial, pose, buffers, light);
-    }
-
-    @Override
-    public void m_7392_(Entity entity, float yaw, float partial,
-                        PoseStack pose, MultiBufferSource buffers, int light) {
-        render((Villager) entity, yaw, partial, pose, buffers, light);
+    public void m_7392_(Villager villager, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
+        render(villager, yaw, partial, pose, buffers, light);
     }
 }

@@ -11,9 +11,6 @@ import net.minecraft.client.renderer.entity.ZombieVillagerRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.layers.VillagerProfessionLayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.ZombieVillager;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -50,22 +47,11 @@ public class LegacyZombieVillagerRenderer extends ZombieVillagerRenderer {
     }
 
     /**
-     * These overrides route every render entry point into render; the casts assume only zombie
-     * villagers reach this renderer.
+     * This override routes every render entry point into render; the erased Mob, LivingEntity and
+     * Entity forms reach it through the compiler's bridges.
      */
     @Override
-    public void m_7392_(Mob mob, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
-        render((ZombieVillager) mob, yaw, partial, pose, buffers, light);
-    }
-
-    public void m_7392_(LivingEntity entity, float yaw, float partial,
-                        PoseStack pose, MultiBufferSource buffers, int light) {
-        render((ZombieVillager) entity, yaw, partial, pose, buffers, light);
-    }
-
-    @Override
-    public void m_7392_(Entity entity, float yaw, float partial,
-                        PoseStack pose, MultiBufferSource buffers, int light) {
-        render((ZombieVillager) entity, yaw, partial, pose, buffers, light);
+    public void m_7392_(ZombieVillager entity, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
+        render(entity, yaw, partial, pose, buffers, light);
     }
 }
