@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class CurseForgeDownloadTest {
     @Test
     void everyAttemptForAForgeCdnJarUsesHttps() throws Exception {
-        List<URI> attempts = CurseForgeDownload.attempts(List.of("https://mediafilez.forgecdn.net/files/1234/567/Thaumcraft-1.7.10.jar"));
+        List<URI> attempts = CurseForgeDownload.attempts(List.of("https://mediafilez.forgecdn.net/files/1234/567/legacy-mod-1.7.10.jar"));
 
         // The direct link and its proxied copy.
         assertEquals(2, attempts.size());

@@ -20,10 +20,10 @@ class ProcessedOriginalResourcesTest {
         for (String manifest : new String[] {
                 "{",
                 "{\"format\": 1, \"modid\": {}, \"minecraft_version\": \"1.7.10\", \"source_sha256\": \"" + hash + "\", \"files\": {}}",
-                "{\"format\": 1, \"modid\": \"Thaumcraft\", \"minecraft_version\": \"1.7.10\", \"source_sha256\": \"" + hash + "\", \"files\": \"x\"}"}) {
+                "{\"format\": 1, \"modid\": \"legacymod\", \"minecraft_version\": \"1.7.10\", \"source_sha256\": \"" + hash + "\", \"files\": \"x\"}"}) {
             Files.writeString(directory.resolve(ProcessedOriginalResources.MANIFEST), manifest);
             assertThrows(IOException.class,
-                    () -> ProcessedOriginalResources.read(directory, Map.of(), "Thaumcraft", "1.7.10", false), manifest);
+                    () -> ProcessedOriginalResources.read(directory, Map.of(), "legacymod", "1.7.10", false), manifest);
         }
     }
 }
